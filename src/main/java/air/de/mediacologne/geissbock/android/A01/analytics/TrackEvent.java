@@ -3,6 +3,7 @@ package air.de.mediacologne.geissbock.android.A01.analytics;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.LayoutType;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.SupportedOrientations;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.parser.OverlayType;
+import air.de.mediacologne.geissbock.android.A01.utils.NetworkType;
 
 import android.app.Activity;
 
@@ -25,7 +26,7 @@ public class TrackEvent {
     public String applicationVersion;
     public String osVersion;
     public AnalyticsOrientation orientation;
-    public NetworkStatus networkStatus;
+    public NetworkType networkStatus;
     public AnalyticsMarketPlace distributionChannel;
     public AnalyticsMarketPlace marketplace;
     public ViewerType viewerType;
