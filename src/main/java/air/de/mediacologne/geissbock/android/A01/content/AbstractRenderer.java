@@ -13,6 +13,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -110,9 +111,9 @@ abstract public class AbstractRenderer {
                 public void onSuccess(final RefCountedBitmap result) {
                     clearRenderTask();
                 }
-            });
+            }, MoreExecutors.directExecutor());
             if (cb != null) {
-                Futures.addCallback(asyncTask, cb);
+                Futures.addCallback(asyncTask, cb, MoreExecutors.directExecutor());
             }
             // Scheduled and stored under the same lock, so a concurrent call cannot create a
             // second task.

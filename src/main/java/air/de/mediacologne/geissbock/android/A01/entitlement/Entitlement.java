@@ -16,7 +16,7 @@ public class Entitlement
 	@Override
 	public String toString()
 	{
-		return Objects.toStringHelper(this).add("productId", productId)
+		return com.google.common.base.MoreObjects.toStringHelper(this).add("productId", productId)
 				.add("type", type).add("subscriberId", subscriberId)
 				.add("subscriberType", subscriberType).toString();
 	}

@@ -340,7 +340,7 @@ class RequestFulfiller
                     }
                 }
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
 
         // The task is queued at the most urgent priority among the current futures.
         PreviewLoadPriority currentPriority = getHighestRequestPriority();

@@ -110,7 +110,7 @@ public class TaskScheduler {
 			public void run() {
 				onTaskComplete(task);
 			}
-		}, MoreExecutors.sameThreadExecutor());
+		}, MoreExecutors.directExecutor());
 		
 		return taskWrapper;
 	}

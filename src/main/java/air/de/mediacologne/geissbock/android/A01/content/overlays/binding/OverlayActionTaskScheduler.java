@@ -154,7 +154,7 @@ class OverlayActionTaskScheduler
 				{
 					onTaskComplete(task, id);
 				}
-			}, MoreExecutors.sameThreadExecutor());
+			}, MoreExecutors.directExecutor());
 		
 		return new Wrapper(taskFuture, id, event);
 	}
