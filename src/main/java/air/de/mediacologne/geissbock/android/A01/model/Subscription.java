@@ -167,6 +167,14 @@ public class Subscription implements Persistable, PostConstruct
 		return changed;
 	}
 
+	/**
+	 * The row id as text; "-1" before the first persist.
+	 */
+	public String getId()
+	{
+		return String.valueOf( _id );
+	}
+
 	public Date getEndDate()
 	{
 		return _endDate;

@@ -152,7 +152,7 @@ public class GetFolioInfo extends Operation<Void> {
 			shouldPersist = true;
 
 			// Get current subscriptions, remove unused ones at the end.
-			Map<String, Subscription> unusedSubscriptions = _libraryModel.getSubscriptions().clone();
+			Map<Subscription.SubscriptionHashKey, Subscription> unusedSubscriptions = _libraryModel.getSubscriptions().clone();
 
 			// Load common entitlements
 			List<Receipt> receipts = null;

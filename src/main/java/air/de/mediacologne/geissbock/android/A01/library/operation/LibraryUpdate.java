@@ -616,7 +616,7 @@ public class LibraryUpdate extends Operation<Void> {
         // Every subscription starts as left over, and each receipt takes its own off. The rest are
         // removed at the end. With no purchasing service or an interrupted read, receipts stays
         // null and every subscription is removed.
-        Map<String,Subscription> leftOverSubscriptions = _libraryModel.getSubscriptions().clone();
+        Map<Subscription.SubscriptionHashKey,Subscription> leftOverSubscriptions = _libraryModel.getSubscriptions().clone();
         
         List<Receipt> receipts = null;
         try {
