@@ -185,7 +185,12 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 	 */
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			SignalingArrayList.class,
-			SignalingHashMap.class
+			SignalingHashMap.class,
+			// model: the static PersistenceManager behind each static getDao()
+			air.de.mediacologne.geissbock.android.A01.model.Subscription.class,
+			air.de.mediacologne.geissbock.android.A01.model.Folio.class,
+			air.de.mediacologne.geissbock.android.A01.model.Section.class,
+			air.de.mediacologne.geissbock.android.A01.model.FolioPart.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
