@@ -1,6 +1,8 @@
 package air.de.mediacologne.geissbock.android.A01;
 
+import air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider;
 import air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory;
+import air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService;
 import air.de.mediacologne.geissbock.android.A01.signal.collection.SignalingArrayList;
 import air.de.mediacologne.geissbock.android.A01.signal.collection.SignalingHashMap;
 
@@ -9,10 +11,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import dagger.ObjectGraph;
+import dagger.internal.Binding;
 import dagger.internal.BindingsGroup;
+import dagger.internal.Linker;
 import dagger.internal.ModuleAdapter;
 import dagger.internal.ProvidesBinding;
 
+import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
 import javax.inject.Provider;
@@ -203,6 +208,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		bindings.contributeProvidesBinding("dagger.ObjectGraph", new ProvideObjectGraphAdapter(module));
 		bindings.contributeProvidesBinding("java.util.concurrent.ScheduledExecutorService", new ProvideScheduledExecutorServiceAdapter(module));
 		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory", new ProvideAnimatorSetFactoryAdapter(module));
+		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider", new ProvideAuthenticationProviderAdapter(module));
 	}
 
 	/**
@@ -328,6 +334,35 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		@Override
 		public AnimatorSetFactory get() {
 			return module.provideAnimatorSetFactory();
+		}
+	}
+
+	/**
+	 * Binds {@link AuthenticationProvider} to {@link ApplicationModule#provideAuthenticationProvider(EntitlementService)}.
+	 */
+	public static final class ProvideAuthenticationProviderAdapter extends ProvidesBinding<AuthenticationProvider> implements Provider<AuthenticationProvider> {
+		private final ApplicationModule module;
+		private Binding<EntitlementService> entitlementService;
+
+		public ProvideAuthenticationProviderAdapter(ApplicationModule module) {
+			super("air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider", IS_SINGLETON, "air.de.mediacologne.geissbock.android.A01.ApplicationModule", "provideAuthenticationProvider");
+			this.module = module;
+			setLibrary(true);
+		}
+
+		@Override
+		public void attach(Linker linker) {
+			entitlementService = (Binding<EntitlementService>) linker.requestBinding("air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService", ApplicationModule.class);
+		}
+
+		@Override
+		public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+			getBindings.add(entitlementService);
+		}
+
+		@Override
+		public AuthenticationProvider get() {
+			return module.provideAuthenticationProvider(entitlementService.get());
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package air.de.mediacologne.geissbock.android.A01;
 
+import air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider;
 import air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory;
+import air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.ThreadUtils;
 
 import android.app.Application;
@@ -80,5 +82,15 @@ public class ApplicationModule
 	AnimatorSetFactory provideAnimatorSetFactory()
 	{
 		return new AnimatorSetFactory();
+	}
+
+	/**
+	 * Sign-in goes to the entitlement server: EntitlementService is the authentication provider.
+	 */
+	@Provides
+	@Singleton
+	AuthenticationProvider provideAuthenticationProvider(EntitlementService entitlementService)
+	{
+		return entitlementService;
 	}
 }

@@ -19,7 +19,7 @@ public interface AuthenticationProvider {
      * event that we cannot reach the authentication endpoint (or some other expected
      * failure scenario).
      */
-    public boolean authenticate(String accountId, String userId, String hostName) throws Exception;
+    public boolean authenticate(String username, String password, String token) throws Exception;
 
     /**
      * Requests the provider clear whatever authentication information is stored for the

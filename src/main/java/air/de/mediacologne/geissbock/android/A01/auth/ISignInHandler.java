@@ -13,5 +13,5 @@ public interface ISignInHandler {
      *
      * @return An instance of a SignIn operation that the caller can register callbacks onto.
      */
-    public SignIn signIn(String accountId, String userId);
+    public SignIn signIn(String username, String password);
 }

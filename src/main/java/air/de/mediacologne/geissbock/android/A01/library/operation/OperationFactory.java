@@ -61,18 +61,18 @@ public class OperationFactory
 		return createUpdate(null, model);
 	}
 
-	public SignIn createSignIn(String id, String userId, String emailAddress, String authToken)
+	public SignIn createSignIn(String id, String username, String password, String token)
 	{
-		SignIn signIn = new SignIn(userId, emailAddress, authToken);
+		SignIn signIn = new SignIn(username, password, token);
 		signIn.setId(id);
 		_applicationGraph.inject(signIn);
 		signIn.postConstruct();
 		return signIn;
 	}
 	
-	public SignIn createSignIn(String userId, String emailAddress, String authToken)
+	public SignIn createSignIn(String username, String password, String token)
 	{
-		return createSignIn(null, userId, emailAddress, authToken);
+		return createSignIn(null, username, password, token);
 	}
 	
 	public SignOut createSignOut(String id)
