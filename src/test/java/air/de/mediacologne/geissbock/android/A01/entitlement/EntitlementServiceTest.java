@@ -1,0 +1,98 @@
+package air.de.mediacologne.geissbock.android.A01.entitlement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.ViewerExceptionCode;
+import air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider;
+import air.de.mediacologne.geissbock.android.A01.configuration.SettingsService;
+import air.de.mediacologne.geissbock.android.A01.entitlement.exceptions.EntitlementException;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import dagger.ObjectGraph;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Sign-in and entitlements against the stand-in of stubs/server (users of stubs/server/users.txt).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntitlementServiceTest
+{
+	private static final String PAID = "de.mediacologne.geissbock.sample.paid";
+
+	private ObjectGraph _graph;
+	private EntitlementService _entitlementService;
+
+	@Before
+	public void setUp()
+	{
+		_graph = MainApplication.getApplication().getApplicationGraph();
+		_entitlementService = _graph.get(EntitlementService.class);
+	}
+
+	@Test
+	public void signsAKnownUserInAndListsTheUsersEntitlements() throws Exception
+	{
+		AuthenticationProvider provider = _graph.get(AuthenticationProvider.class);
+		assertSame(_entitlementService, provider);
+		assertTrue(provider.authenticate("reader@example.com", "reader-pass", null));
+		assertTrue(provider.isAuthenticated());
+		assertEquals("reader@example.com", _entitlementService.getUserName());
+
+		List<Entitlement> entitlements = _entitlementService.getEntitlements();
+		assertEquals(1, entitlements.size());
+		assertEquals(PAID, entitlements.get(0).productId);
+		assertEquals("integrator", entitlements.get(0).type);
+
+		provider.logout();
+		assertFalse(provider.isAuthenticated());
+		assertTrue(_entitlementService.getEntitlements().isEmpty());
+	}
+
+	@Test
+	public void refusesAWrongPassword() throws Exception
+	{
+		assertRefused();
+	}
+
+	@Test
+	public void signsInThroughTheExternalSignInWhereTheSettingsNameIt() throws Exception
+	{
+		SettingsService settings = _graph.get(SettingsService.class);
+		settings.getString("Endpoints/FulfillmentOrigin"); // the config service has answered before the setting is changed
+		Field field = SettingsService.class.getDeclaredField("_settings");
+		field.setAccessible(true);
+		((Map<String, Object>) field.get(settings)).put("Endpoints/DirectEntitlement", "http://localhost:18080/directentitlement");
+
+		assertRefused();
+		assertTrue(_entitlementService.authenticate("reader@example.com", "reader-pass", ""));
+		assertNotNull(_entitlementService.getTicket());
+	}
+
+	private void assertRefused() throws Exception
+	{
+		try
+		{
+			_entitlementService.authenticate("reader@example.com", "wrong", null);
+			fail("signed in with a wrong password");
+		}
+		catch (EntitlementException e)
+		{
+			assertEquals(ViewerExceptionCode.INVALID_CREDENTIALS, e.getErrorCode());
+			assertFalse(e.temporary);
+		}
+		assertFalse(_entitlementService.isAuthenticated());
+	}
+}
