@@ -56,8 +56,8 @@ public class EntitlementService implements AuthenticationProvider
 	private final EntitlementParser _parser;
 	private final BackgroundExecutor _executor;
 	private final SharedPreferences _preferences;
-	private final Signal<Boolean> _authenticationChangedSignal;
-	private final Signal<String> _tokenChangedSignal;
+	private final SignalFactory.SignalImpl<Boolean> _authenticationChangedSignal;
+	private final SignalFactory.SignalImpl<String> _tokenChangedSignal;
 
 	@Inject
 	public EntitlementService(SignalFactory signalFactory, HttpUtils httpUtils, SettingsService settingsService, DeviceUtils deviceUtils,
