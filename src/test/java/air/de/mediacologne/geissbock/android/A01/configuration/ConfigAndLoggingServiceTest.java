@@ -32,7 +32,7 @@ public class ConfigAndLoggingServiceTest
 				settings.getString("Endpoints/ConfigurationServiceOrigin"), settings.getString("AccountId"), settings.getString("IntegratorId"), null);
 		assertEquals("http://localhost:18080", response.endpoints.get("origin"));
 		assertEquals("http://localhost:18080/origin", settings.getString("Endpoints/FulfillmentOrigin"));
-		assertEquals("", settings.getString("Endpoints/DirectEntitlement"));
+		assertEquals("http://localhost:18080/directentitlement", settings.getString("Endpoints/DirectEntitlement"));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package air.de.mediacologne.geissbock.android.A01.entitlement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,12 +9,9 @@ import static org.junit.Assert.fail;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.ViewerExceptionCode;
 import air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider;
-import air.de.mediacologne.geissbock.android.A01.configuration.SettingsService;
 import air.de.mediacologne.geissbock.android.A01.entitlement.exceptions.EntitlementException;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import dagger.ObjectGraph;
 
@@ -65,20 +61,6 @@ public class EntitlementServiceTest
 	public void refusesAWrongPassword() throws Exception
 	{
 		assertRefused();
-	}
-
-	@Test
-	public void signsInThroughTheExternalSignInWhereTheSettingsNameIt() throws Exception
-	{
-		SettingsService settings = _graph.get(SettingsService.class);
-		settings.getString("Endpoints/FulfillmentOrigin"); // the config service has answered before the setting is changed
-		Field field = SettingsService.class.getDeclaredField("_settings");
-		field.setAccessible(true);
-		((Map<String, Object>) field.get(settings)).put("Endpoints/DirectEntitlement", "http://localhost:18080/directentitlement");
-
-		assertRefused();
-		assertTrue(_entitlementService.authenticate("reader@example.com", "reader-pass", ""));
-		assertNotNull(_entitlementService.getTicket());
 	}
 
 	private void assertRefused() throws Exception
