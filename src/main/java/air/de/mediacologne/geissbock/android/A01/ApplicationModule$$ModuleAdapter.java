@@ -1,6 +1,11 @@
 package air.de.mediacologne.geissbock.android.A01;
 
 import air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory;
+import air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload;
+import air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload;
+import air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager;
+import air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive;
+import air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager;
 import air.de.mediacologne.geissbock.android.A01.signal.collection.SignalingArrayList;
 import air.de.mediacologne.geissbock.android.A01.signal.collection.SignalingHashMap;
 
@@ -9,7 +14,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import dagger.ObjectGraph;
+import dagger.internal.Binding;
 import dagger.internal.BindingsGroup;
+import dagger.internal.Linker;
 import dagger.internal.ModuleAdapter;
 import dagger.internal.ProvidesBinding;
 
@@ -116,6 +123,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.PartDownload",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.PersistenceUtils",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.RegisterReceipt",
+			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SectionDownload",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SectionUpdate",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SignIn",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SignOut",
@@ -185,7 +193,10 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 	 */
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			SignalingArrayList.class,
-			SignalingHashMap.class
+			SignalingHashMap.class,
+			BaseFolioDownload.class,
+			BaseSectionDownload.class,
+			FolioArchive.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
@@ -203,6 +214,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		bindings.contributeProvidesBinding("dagger.ObjectGraph", new ProvideObjectGraphAdapter(module));
 		bindings.contributeProvidesBinding("java.util.concurrent.ScheduledExecutorService", new ProvideScheduledExecutorServiceAdapter(module));
 		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory", new ProvideAnimatorSetFactoryAdapter(module));
+		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager", new ProvideDownloadManagerAdapter(module));
 	}
 
 	/**
@@ -328,6 +340,36 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		@Override
 		public AnimatorSetFactory get() {
 			return module.provideAnimatorSetFactory();
+		}
+	}
+
+	/**
+	 * Binds {@link DownloadManager} to {@link ApplicationModule#provideDownloadManager(StackDownloadManager)}.
+	 */
+	public static final class ProvideDownloadManagerAdapter extends ProvidesBinding<DownloadManager> implements Provider<DownloadManager> {
+		private final ApplicationModule module;
+		private Binding<StackDownloadManager> manager;
+
+		public ProvideDownloadManagerAdapter(ApplicationModule module) {
+			super("air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager", IS_SINGLETON, "air.de.mediacologne.geissbock.android.A01.ApplicationModule", "provideDownloadManager");
+			this.module = module;
+			setLibrary(true);
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void attach(Linker linker) {
+			manager = (Binding<StackDownloadManager>) linker.requestBinding("air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager", ApplicationModule.class, getClass().getClassLoader());
+		}
+
+		@Override
+		public void getDependencies(java.util.Set<Binding<?>> getBindings, java.util.Set<Binding<?>> injectMembersBindings) {
+			getBindings.add(manager);
+		}
+
+		@Override
+		public DownloadManager get() {
+			return module.provideDownloadManager(manager.get());
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package air.de.mediacologne.geissbock.android.A01;
 
 import air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory;
+import air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager;
+import air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.ThreadUtils;
 
 import android.app.Application;
@@ -80,5 +82,15 @@ public class ApplicationModule
 	AnimatorSetFactory provideAnimatorSetFactory()
 	{
 		return new AnimatorSetFactory();
+	}
+
+	/**
+	 * The app's one download stack: every download is monitored by the same manager.
+	 */
+	@Provides
+	@Singleton
+	DownloadManager provideDownloadManager(StackDownloadManager manager)
+	{
+		return manager;
 	}
 }

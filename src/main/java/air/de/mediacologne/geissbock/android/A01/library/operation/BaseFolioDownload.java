@@ -21,6 +21,7 @@ import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.Op
 import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.SectionDownloadException;
 import air.de.mediacologne.geissbock.android.A01.library.preview.FolioPreviewProvider;
 import air.de.mediacologne.geissbock.android.A01.logging.LoggingService;
+import air.de.mediacologne.geissbock.android.A01.model.Content;
 import air.de.mediacologne.geissbock.android.A01.model.Folio;
 import air.de.mediacologne.geissbock.android.A01.model.Section;
 import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
@@ -800,7 +801,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
                     
                     // Indexes 0 and 1 fix the order that loadSerializedPersistenceData() reads
                     // back.
-                    ArrayList<Collection<?>> allQueues = new ArrayList<Collection<?>>(2);
+                    ArrayList<Collection<? extends Content<?>>> allQueues = new ArrayList<Collection<? extends Content<?>>>(2);
                     allQueues.add(0, _getSectionQueue());
                     allQueues.add(1, _getActiveSections());
                     

@@ -6,9 +6,9 @@ package air.de.mediacologne.geissbock.android.A01.library.operation;
 public class DownloadProgress
 {
 	private long _totalBytes = 0l;
-	private long _bytesDownloaded = 0l;
-	private long _bytesValidated = 0l;
-	private long _bytesExtracted = 0l;
+	protected long _bytesDownloaded = 0l;
+	protected long _bytesValidated = 0l;
+	protected long _bytesExtracted = 0l;
 
 	public DownloadProgress( long totalBytes )
 	{

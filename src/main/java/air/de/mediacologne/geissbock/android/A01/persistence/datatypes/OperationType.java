@@ -1,5 +1,6 @@
 package air.de.mediacologne.geissbock.android.A01.persistence.datatypes;
 
+import air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive;
 import air.de.mediacologne.geissbock.android.A01.library.operation.FolioDownload;
 import air.de.mediacologne.geissbock.android.A01.library.operation.FolioUpdate;
 import air.de.mediacologne.geissbock.android.A01.library.operation.Operation;
@@ -23,7 +24,7 @@ public class OperationType extends BaseDataType {
 
 	private static final OperationType _singleton = new OperationType();
 
-	private final static String[] _associatedClassNames = { "air.de.mediacologne.geissbock.android.A01.utils.operation.Operation" };
+	private final static String[] _associatedClassNames = { "air.de.mediacologne.geissbock.android.A01.library.operation.Operation" };
 
 	private OperationType() {
 		super(SqlType.STRING, new Class<?>[0]);
@@ -46,7 +47,7 @@ public class OperationType extends BaseDataType {
 	public Object sqlArgToJava(final FieldType fieldType, final Object sqlArg, final int columnPos) throws SQLException {
 
 		final String localStorageId = (String) sqlArg;
-		// Four tables are tried in a fixed order, and the first match wins. If the same id exists
+		// Five tables are tried in a fixed order, and the first match wins. If the same id exists
 		// in two tables, the earlier one in this chain is returned. Unlike FolioPartType, an id
 		// found nowhere yields null instead of throwing.
 		Operation operation = SectionDownload.getDao().queryForId(localStorageId);
@@ -61,7 +62,7 @@ public class OperationType extends BaseDataType {
 					operation = FolioUpdate.getDao().queryForId(localStorageId);
 
 					if (operation == null) {
-						operation = null;
+						operation = FolioArchive.getDao().queryForId(localStorageId);
 					}
 				}
 			}
@@ -82,8 +83,7 @@ public class OperationType extends BaseDataType {
 			// NULL and reads back as null. A non-Operation fails the cast and is rethrown as
 			// SQLException.
 			if (operation instanceof Persistable) {
-				final Persistable persistable = (Persistable) operation;
-				return persistable.getId();
+				return operation.getId();
 			} else {
 				return null;
 			}
