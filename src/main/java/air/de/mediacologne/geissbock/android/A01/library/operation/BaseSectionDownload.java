@@ -231,6 +231,8 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 				throw new SectionDownloadException( "Parts of " + _getSection() + " failed", new ArrayList<Throwable>( _partFailures ) );
 			}
 		}
+		_getSection().setInstalled( _key, true );
+		_getSection().persist();
 	}
 
 	private void startPart( FolioPart part )
