@@ -1,11 +1,6 @@
 package air.de.mediacologne.geissbock.android.A01;
 
 import air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory;
-import air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload;
-import air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload;
-import air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager;
-import air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive;
-import air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager;
 import air.de.mediacologne.geissbock.android.A01.signal.collection.SignalingArrayList;
 import air.de.mediacologne.geissbock.android.A01.signal.collection.SignalingHashMap;
 
@@ -14,9 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import dagger.ObjectGraph;
-import dagger.internal.Binding;
 import dagger.internal.BindingsGroup;
-import dagger.internal.Linker;
 import dagger.internal.ModuleAdapter;
 import dagger.internal.ProvidesBinding;
 
@@ -194,9 +187,10 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			SignalingArrayList.class,
 			SignalingHashMap.class,
-			BaseFolioDownload.class,
-			BaseSectionDownload.class,
-			FolioArchive.class
+			// operations: the static PersistenceManager behind each static getDao()
+			air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload.class,
+			air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload.class,
+			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
@@ -344,11 +338,13 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 	}
 
 	/**
-	 * Binds {@link DownloadManager} to {@link ApplicationModule#provideDownloadManager(StackDownloadManager)}.
+	 * Binds DownloadManager to {@link ApplicationModule#provideDownloadManager}: the one StackDownloadManager.
 	 */
-	public static final class ProvideDownloadManagerAdapter extends ProvidesBinding<DownloadManager> implements Provider<DownloadManager> {
+	public static final class ProvideDownloadManagerAdapter
+			extends ProvidesBinding<air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager>
+			implements Provider<air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager> {
 		private final ApplicationModule module;
-		private Binding<StackDownloadManager> manager;
+		private dagger.internal.Binding<air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager> manager;
 
 		public ProvideDownloadManagerAdapter(ApplicationModule module) {
 			super("air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager", IS_SINGLETON, "air.de.mediacologne.geissbock.android.A01.ApplicationModule", "provideDownloadManager");
@@ -358,17 +354,17 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public void attach(Linker linker) {
-			manager = (Binding<StackDownloadManager>) linker.requestBinding("air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager", ApplicationModule.class, getClass().getClassLoader());
+		public void attach(dagger.internal.Linker linker) {
+			manager = (dagger.internal.Binding<air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager>) linker.requestBinding("air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager", ApplicationModule.class);
 		}
 
 		@Override
-		public void getDependencies(java.util.Set<Binding<?>> getBindings, java.util.Set<Binding<?>> injectMembersBindings) {
+		public void getDependencies(java.util.Set<dagger.internal.Binding<?>> getBindings, java.util.Set<dagger.internal.Binding<?>> injectMembersBindings) {
 			getBindings.add(manager);
 		}
 
 		@Override
-		public DownloadManager get() {
+		public air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager get() {
 			return module.provideDownloadManager(manager.get());
 		}
 	}

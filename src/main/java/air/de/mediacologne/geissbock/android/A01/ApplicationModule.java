@@ -1,8 +1,6 @@
 package air.de.mediacologne.geissbock.android.A01;
 
 import air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory;
-import air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager;
-import air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.ThreadUtils;
 
 import android.app.Application;
@@ -89,7 +87,8 @@ public class ApplicationModule
 	 */
 	@Provides
 	@Singleton
-	DownloadManager provideDownloadManager(StackDownloadManager manager)
+	air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager provideDownloadManager(
+			air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager manager)
 	{
 		return manager;
 	}
