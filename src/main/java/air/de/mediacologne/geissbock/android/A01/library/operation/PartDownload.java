@@ -151,7 +151,7 @@ public class PartDownload extends Operation<PartDownload.Progress>
 
 	private void validate( File archive, long total ) throws PartDownloadException, IOException, NoSuchAlgorithmException
 	{
-		String expected = _part.getMd5();
+		String expected = _part.createArticleInstallationDescriptor( false ).md5;
 		if( expected == null || expected.length() == 0 )
 		{
 			return;
