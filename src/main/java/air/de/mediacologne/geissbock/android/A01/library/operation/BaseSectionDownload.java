@@ -167,6 +167,11 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 		getInternalDao().createOrUpdate( (T) this );
 	}
 
+	public void unpersist() throws SQLException
+	{
+		getInternalDao().delete( (T) this );
+	}
+
 	public abstract Dao<T, String> getInternalDao() throws SQLException;
 
 	/** Persists and prepares the section; SectionDownload also fills the queue here. */

@@ -83,7 +83,8 @@ public class OperationType extends BaseDataType {
 			// NULL and reads back as null. A non-Operation fails the cast and is rethrown as
 			// SQLException.
 			if (operation instanceof Persistable) {
-				return operation.getId();
+				final Persistable persistable = (Persistable) operation;
+				return persistable.getId();
 			} else {
 				return null;
 			}
