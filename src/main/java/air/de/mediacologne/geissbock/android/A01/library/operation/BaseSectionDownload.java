@@ -2,6 +2,7 @@ package air.de.mediacologne.geissbock.android.A01.library.operation;
 
 import air.de.mediacologne.geissbock.android.A01.debug.log.DpsLog;
 import air.de.mediacologne.geissbock.android.A01.debug.log.DpsLogCategory;
+import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.OperationException;
 import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.SectionDownloadException;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
 import air.de.mediacologne.geissbock.android.A01.model.FolioPart;
@@ -173,6 +174,26 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 	}
 
 	public abstract Dao<T, String> getInternalDao() throws SQLException;
+
+	/**
+	 * A failed section keeps its row for a later resume; any other end removes it.
+	 */
+	@Override
+	protected void triggerCompletion( boolean wasSuccessful ) throws OperationException
+	{
+		super.triggerCompletion( wasSuccessful );
+		if( getState() != OperationState.FAILED )
+		{
+			try
+			{
+				unpersist();
+			}
+			catch( SQLException e )
+			{
+				DpsLog.e( DpsLogCategory.DATABASE, e, "Failed to remove [%s] from the database", this );
+			}
+		}
+	}
 
 	/** Persists and prepares the section; SectionDownload also fills the queue here. */
 	protected abstract void preDownloadSection();
