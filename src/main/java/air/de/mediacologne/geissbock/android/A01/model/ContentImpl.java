@@ -105,11 +105,11 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct {
 	@DatabaseField(columnName = "shouldPersist")
 	protected boolean _shouldPersist = true;
 	/**
-	 * The ORM fills in only the id of the foreign operation. This flag records whether
-	 * _getCurrentStateChangingOperation has already replaced it with the full operation.
+	 * The ORM fills this in through OperationType, which reads the operation from its table. This
+	 * flag records whether _getCurrentStateChangingOperation has already attached it to this owner.
 	 */
 	private AtomicBoolean _haveLoadedCurrentStateChangingOperation = new AtomicBoolean(false);
-	@DatabaseField(columnName = "currentStateChangingOperation", foreign = true)
+	@DatabaseField(columnName = "currentStateChangingOperation")
 	protected Operation<?> _currentStateChangingOperation = null;
 	@DatabaseField(columnName = "tempFile", dataType = DataType.SERIALIZABLE)
 	protected File _tempFile = null;

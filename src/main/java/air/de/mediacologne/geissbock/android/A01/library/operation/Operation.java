@@ -268,7 +268,7 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 
 	private void complete(boolean wasSuccessful)
 	{
-		if (!wasSuccessful) {
+		if (!wasSuccessful && (isCancelled() || isFailureTerminal())) {
 			cleanUp();
 		}
 		try {
@@ -295,7 +295,8 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 	protected abstract void doWork() throws Throwable;
 
 	/**
-	 * Called when the work ends in any state other than COMPLETED, before completion.
+	 * Called before completion when the work was cancelled or failed for good; a resumable
+	 * failure keeps what was done.
 	 */
 	protected void cleanUp()
 	{
