@@ -30,6 +30,20 @@ abstract class TrackedFolioDownload<T> extends BaseFolioDownload<T>
 		operation.resume();
 	}
 
+	/**
+	 * The manifest just read may have brought sections: each one to download joins the queue once.
+	 */
+	@Override
+	protected void preDownloadExtra()
+	{
+		for (Section section : _getFolio().getSections().values()) {
+			if (!_getSectionQueue().contains(section) && !_getActiveSections().contains(section)) {
+				addSection(section);
+			}
+		}
+		super.preDownloadExtra();
+	}
+
 	@Override
 	protected void onSectionDownloadDone(Operation<BaseSectionDownload.Progress> operation)
 	{
