@@ -237,4 +237,32 @@ public class LibraryOperationsTest
 		assertEquals(OperationState.COMPLETED, finish(operation).getState());
 		assertTrue(restored.isInstalled());
 	}
+
+	@Test
+	public void folioInfoFetchesOneFolioByProductId() throws Exception
+	{
+		String productId = refreshedFolio(FREE).getProductId();
+		GetFolioInfo info = run(_operationFactory.createGetFolioInfo(null, productId, _libraryModel));
+		assertNull(info.getThrowable());
+		assertEquals(FREE, info.getFolio().getId());
+	}
+
+	@Test
+	public void signInAndOutThroughTheLibraryAndSignOutCancelsAPaidDownload() throws Exception
+	{
+		assertNotNull(finish(_libraryModel.signIn("guest@example.com", "wrong-pass")).getThrowable());
+		assertFalse(_libraryModel.isSignedIn());
+
+		assertNull(finish(_libraryModel.signIn("reader@example.com", "reader-pass")).getThrowable());
+		assertTrue(_libraryModel.isSignedIn());
+		assertNull(finish(_libraryModel.update()).getThrowable());
+		Folio paid = _libraryModel.getFolios().get(PAID);
+		final FolioDownload download = startDownload(paid);
+		assertTrue(download.pause());
+
+		assertNull(finish(_libraryModel.signOut()).getThrowable());
+		assertFalse(_libraryModel.isSignedIn());
+		assertEquals(OperationState.CANCELLED, finish(download).getState());
+		assertFalse(paid.isInstalled());
+	}
 }
