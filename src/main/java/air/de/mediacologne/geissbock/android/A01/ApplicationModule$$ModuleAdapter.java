@@ -121,6 +121,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.PartDownload",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.PersistenceUtils",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.RegisterReceipt",
+			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SectionDownload",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SectionUpdate",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SignIn",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SignOut",
@@ -195,7 +196,11 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			air.de.mediacologne.geissbock.android.A01.model.Subscription.class,
 			air.de.mediacologne.geissbock.android.A01.model.Folio.class,
 			air.de.mediacologne.geissbock.android.A01.model.Section.class,
-			air.de.mediacologne.geissbock.android.A01.model.FolioPart.class
+			air.de.mediacologne.geissbock.android.A01.model.FolioPart.class,
+			// operations: the static PersistenceManager behind each static getDao()
+			air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload.class,
+			air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload.class,
+			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
@@ -214,6 +219,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		bindings.contributeProvidesBinding("java.util.concurrent.ScheduledExecutorService", new ProvideScheduledExecutorServiceAdapter(module));
 		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory", new ProvideAnimatorSetFactoryAdapter(module));
 		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider", new ProvideAuthenticationProviderAdapter(module));
+		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager", new ProvideDownloadManagerAdapter(module));
 	}
 
 	/**
@@ -368,6 +374,38 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		@Override
 		public AuthenticationProvider get() {
 			return module.provideAuthenticationProvider(entitlementService.get());
+		}
+	}
+
+	/**
+	 * Binds DownloadManager to {@link ApplicationModule#provideDownloadManager}: the one StackDownloadManager.
+	 */
+	public static final class ProvideDownloadManagerAdapter
+			extends ProvidesBinding<air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager>
+			implements Provider<air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager> {
+		private final ApplicationModule module;
+		private dagger.internal.Binding<air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager> manager;
+
+		public ProvideDownloadManagerAdapter(ApplicationModule module) {
+			super("air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager", IS_SINGLETON, "air.de.mediacologne.geissbock.android.A01.ApplicationModule", "provideDownloadManager");
+			this.module = module;
+			setLibrary(true);
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void attach(dagger.internal.Linker linker) {
+			manager = (dagger.internal.Binding<air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager>) linker.requestBinding("air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager", ApplicationModule.class);
+		}
+
+		@Override
+		public void getDependencies(java.util.Set<dagger.internal.Binding<?>> getBindings, java.util.Set<dagger.internal.Binding<?>> injectMembersBindings) {
+			getBindings.add(manager);
+		}
+
+		@Override
+		public air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager get() {
+			return module.provideDownloadManager(manager.get());
 		}
 	}
 }
