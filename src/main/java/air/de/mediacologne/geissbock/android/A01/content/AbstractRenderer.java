@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutionException;
  * Base for renderers. The setters are no-op defaults, and only render() must be implemented. At
  * most one render task is pending at a time.
  */
-abstract public class AbstractRenderer {
+abstract public class AbstractRenderer implements IAssetRenderer {
 
     private final PrioritizedTaskScheduler<LoadPriority> _taskScheduler;
     private LoadPriority _loadPriority = null;

@@ -31,9 +31,9 @@ public class ViewFactory {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		FolioDrawerLayout folio = (FolioDrawerLayout) inflater.inflate(R.layout.folioview, null);
 		
-		// The layout must contain a TocListView with id listView1, or this cast or the call below
+		// The layout must contain a TocListView with id toc_list_view, or this cast or the call below
 		// fails.
-		TocListView tocList = (TocListView) folio.findViewById(R.id.listView1);
+		TocListView tocList = (TocListView) folio.findViewById(R.id.toc_list_view);
 		tocList.setDrawerLayout(folio);
 		
 		return folio;
