@@ -66,6 +66,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService",
 			"members/air.de.mediacologne.geissbock.android.A01.foliomodel.parser.FolioXmlReader",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.FolioActivity",
+			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.ArticleContentViewController",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.ArticleViewController",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewController",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewUtils",
