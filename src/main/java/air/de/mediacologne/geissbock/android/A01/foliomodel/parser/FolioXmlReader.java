@@ -82,9 +82,10 @@ public class FolioXmlReader extends BaseXmlParser
 		File rootDir = new File(folioRoot.getPath());
 		descriptor.root = rootDir;
 		descriptor.isRightBinding = "right".equalsIgnoreCase(root.attr("bindingDirection"));
-		descriptor.magazineTitle = root.text("magazineTitle");
-		descriptor.folioNumber = root.text("folioNumber");
-		descriptor.description = root.text("description");
+		Element metadata = root.child("metadata");
+		descriptor.magazineTitle = metadata.text("magazineTitle");
+		descriptor.folioNumber = metadata.text("folioNumber");
+		descriptor.description = metadata.text("description");
 		descriptor.subpath = "";
 		for (Element section : root.all("sections", "section"))
 		{
@@ -106,18 +107,18 @@ public class FolioXmlReader extends BaseXmlParser
 				{
 					throw new FolioReaderException("A content stack has no id");
 				}
-				article.index = articles.size();
+				article.index = convertToInt(stack.attr("index"), articles.size());
 				article.root = new File(rootDir, article.id);
 				article.serverVersion = convertToInt(stack.attr("version"), 1);
 				article.installedVersion = article.serverVersion;
 				article.isInstalled = true;
-				article.section = stack.attr("section");
 				article.downloadPriority = DownloadPriority.fromString(stack.attr("downloadPriority"));
-				article.orientations = orientationsOf(stack.attr("orientation"), descriptor.orientation);
+				article.orientations = descriptor.orientation;
 				article.portraitLayoutPolicy = article.landscapeLayoutPolicy = layoutOf(stack.attr("layout"));
-				article.isAdvertisement = stack.flag("isAdvertisement", false);
-				article.hideFromToc = stack.flag("hideFromToc", false);
 				readArticleMetadata(stack, article);
+				article.section = stack.attr("section", article.section);
+				article.isAdvertisement = stack.flag("isAdvertisement", article.isAdvertisement);
+				article.hideFromToc = stack.flag("hideFromToc", article.hideFromToc);
 				if (article.tocThumbnail != null)
 				{
 					article.tocThumbnail = new File(article.root, article.tocThumbnail).getPath();
@@ -153,15 +154,18 @@ public class FolioXmlReader extends BaseXmlParser
 		try
 		{
 			readFolioAttributes(root, stack);
-			stack.layout = layoutOf(root.attr("layout"));
-			String smooth = root.attr("smoothScrolling");
+			Element contentStack = root.child("contentStacks").child("contentStack");
+			stack.contentId = contentStack.attr("id");
+			stack.layout = layoutOf(contentStack.attr("layout"));
+			String smooth = contentStack.attr("smoothScrolling");
 			stack.smoothScrolling = smooth == null ? SupportedOrientations.NONE : SupportedOrientations.fromString(smooth);
-			stack.alwaysDisplayOverlays = root.flag("alwaysDisplayOverlays", true);
-			stack.enableZooming = root.flag("enableZooming", false);
-			stack.portraitAssets = readAssets(root.child("assets", "portrait"), articleRoot);
-			stack.landscapeAssets = readAssets(root.child("assets", "landscape"), articleRoot);
-			stack.portraitOverlays = readOverlays(root.child("overlays", "portrait"), articleRoot, false);
-			stack.landscapeOverlays = readOverlays(root.child("overlays", "landscape"), articleRoot, true);
+			stack.alwaysDisplayOverlays = contentStack.flag("alwaysDisplayOverlays", true);
+			stack.enableZooming = contentStack.flag("enableZooming", false);
+			Element content = contentStack.child("content");
+			stack.portraitAssets = readAssets(content.childWhere("assets", "landscape", "false"), articleRoot);
+			stack.landscapeAssets = readAssets(content.childWhere("assets", "landscape", "true"), articleRoot);
+			stack.portraitOverlays = readOverlays(content.childWhere("overlays", "landscape", "false"), articleRoot, false);
+			stack.landscapeOverlays = readOverlays(content.childWhere("overlays", "landscape", "true"), articleRoot, true);
 
 			article.id = root.attr("id");
 			article.root = articleRoot;
@@ -177,14 +181,7 @@ public class FolioXmlReader extends BaseXmlParser
 			article.isLandscapeSmoothscrolling = smoothIn(stack.smoothScrolling, SupportedOrientations.LANDSCAPE_ONLY);
 			article.alwaysDisplayOverlays = stack.alwaysDisplayOverlays;
 			article.enableZooming = stack.enableZooming;
-			article.isTrustedContent = root.flag("isTrustedContent", false);
-			article.isAdvertisement = root.flag("isAdvertisement", false);
-			article.hideFromToc = root.flag("hideFromToc", false);
-			article.hasPhoto = root.flag("hasPhoto", false);
-			article.hasVideo = root.flag("hasVideo", false);
-			article.hasAudio = root.flag("hasAudio", false);
-			article.hasSlideshow = root.flag("hasSlideshow", false);
-			readArticleMetadata(root, article);
+			readArticleMetadata(root.child("metadata"), article);
 			if (article.tocThumbnail != null)
 			{
 				article.tocThumbnail = new File(articleRoot, article.tocThumbnail).getPath();
@@ -245,7 +242,8 @@ public class FolioXmlReader extends BaseXmlParser
 			descriptor.targetViewerVersion = target == null ? FolioXmlParserConstants.DEFAULT_TARGET_VIEWER_VERSION : Version.fromString(target);
 			String orientation = root.attr("orientation");
 			descriptor.orientation = orientation == null ? null : SupportedOrientations.fromString(orientation);
-			descriptor.targetDimensions = TargetDimension.fromString(root.attr("targetDimensions"));
+			Element dimension = root.child("targetDimensions").child("targetDimension");
+			descriptor.targetDimensions = TargetDimension.fromString(dimension.attr("wideDimension") + "x" + dimension.attr("narrowDimension"));
 			descriptor.date = parseDateString(root.attr("date"));
 			descriptor.lastUpdated = parseDateString(root.attr("lastUpdated"));
 		}
@@ -264,38 +262,31 @@ public class FolioXmlReader extends BaseXmlParser
 	}
 
 
-	private static void readArticleMetadata(Element element, ArticleDescriptor article)
+	/**
+	 * The article metadata: text elements, flags written as true|false.
+	 */
+	private static void readArticleMetadata(Element metadata, ArticleDescriptor article)
 	{
-		article.title = element.text("title");
-		article.kicker = element.text("kicker");
-		article.author = element.text("author");
-		article.description = element.text("description");
-		article.tocThumbnail = element.text("tocThumbnail");
-		if (element.text("section") != null)
-		{
-			article.section = element.text("section");
-		}
-		article.tags = new ArrayList<String>();
-		for (Element tag : element.all("tags", "tag"))
-		{
-			article.tags.add(tag.text);
-		}
-		article.intents = new ArrayList<String>();
-		for (Element intent : element.all("intents", "intent"))
-		{
-			article.intents.add(intent.text);
-		}
+		article.title = metadata.text("title");
+		article.kicker = metadata.text("kicker");
+		article.author = metadata.text("author");
+		article.description = metadata.text("description");
+		article.tocThumbnail = metadata.text("tocThumbnail");
+		article.section = metadata.text("section");
+		article.isAdvertisement = metadata.flagText("isAdvertisement");
+		article.hideFromToc = metadata.flagText("hideFromToc");
+		article.isTrustedContent = metadata.flagText("isTrustedContent");
+		article.hasPhoto = metadata.flagText("hasPhoto");
+		article.hasVideo = metadata.flagText("hasVideo");
+		article.hasAudio = metadata.flagText("hasAudio");
+		article.hasSlideshow = metadata.flagText("hasSlideshow");
+		article.tags = metadata.texts("tags", "tag");
+		article.intents = metadata.texts("intents", "intent");
 		article.otherMetadata = new HashMap<String, String>();
-		for (Element entry : element.all("otherMetadata", "entry"))
+		for (Element entry : metadata.child("otherMetadata").children("entry"))
 		{
 			article.otherMetadata.put(entry.attr("key"), entry.text);
 		}
-	}
-
-
-	private static SupportedOrientations orientationsOf(String value, SupportedOrientations fallback)
-	{
-		return value == null ? fallback : SupportedOrientations.fromString(value);
 	}
 
 
@@ -318,20 +309,17 @@ public class FolioXmlReader extends BaseXmlParser
 	private static List<ContentStackAsset> readAssets(Element assets, File articleRoot)
 	{
 		List<ContentStackAsset> result = new ArrayList<ContentStackAsset>();
-		if (assets != null)
+		for (Element element : assets.children("asset"))
 		{
-			for (Element element : assets.children("asset"))
+			ContentStackAsset asset = new ContentStackAsset();
+			asset.content = readRendition(element.childWhere("assetRendition", "role", "content"), articleRoot);
+			asset.scrubber = readRendition(element.childWhere("assetRendition", "role", "scrubber"), articleRoot);
+			asset.thumbnail = readRendition(element.childWhere("assetRendition", "role", "thumbnail"), articleRoot);
+			if (asset.content == null)
 			{
-				ContentStackAsset asset = new ContentStackAsset();
-				asset.content = readRendition(element.child("content", null), articleRoot);
-				asset.scrubber = readRendition(element.child("scrubber", null), articleRoot);
-				asset.thumbnail = readRendition(element.child("thumbnail", null), articleRoot);
-				if (asset.content == null)
-				{
-					throw new IllegalArgumentException("An asset has no content rendition");
-				}
-				result.add(asset);
+				throw new IllegalArgumentException("An asset has no content rendition");
 			}
+			result.add(asset);
 		}
 		return result;
 	}
@@ -339,14 +327,14 @@ public class FolioXmlReader extends BaseXmlParser
 
 	private static AssetRendition readRendition(Element element, File articleRoot)
 	{
-		if (element == null)
+		if (element.attributes.isEmpty())
 		{
 			return null;
 		}
 		AssetRendition rendition = new AssetRendition();
 		rendition.source = sourceOf(element.attr("source"), articleRoot);
 		rendition.type = AssetType.fromString(element.attr("type") == null ? "raster" : element.attr("type"));
-		rendition.size = dimensionOf(element.attr("size"));
+		rendition.size = element.size();
 		rendition.includesOverlays = element.flag("includesOverlays", false);
 		rendition.paginated = element.flag("paginated", false);
 		return rendition;
@@ -431,15 +419,12 @@ public class FolioXmlReader extends BaseXmlParser
 	private List<Overlay> readOverlays(Element overlays, File articleRoot, boolean isLandscape)
 	{
 		List<Overlay> result = new ArrayList<Overlay>();
-		if (overlays != null)
+		for (Element element : overlays.children("overlay"))
 		{
-			for (Element element : overlays.children("overlay"))
+			Overlay overlay = readOverlay(element, articleRoot, isLandscape);
+			if (overlay != null)
 			{
-				Overlay overlay = readOverlay(element, articleRoot, isLandscape);
-				if (overlay != null)
-				{
-					result.add(overlay);
-				}
+				result.add(overlay);
 			}
 		}
 		return result;
@@ -466,7 +451,8 @@ public class FolioXmlReader extends BaseXmlParser
 				break;
 			case IMAGE:
 				ImageOverlay image = new ImageOverlay(id);
-				Asset asset = new RasterAsset(sourceOf(element.attr("source"), articleRoot), dimensionOf(element.attr("size")));
+				Element source = element.child("asset");
+				Asset asset = new RasterAsset(sourceOf(source.attr("source"), articleRoot), source.size());
 				if (isLandscape)
 				{
 					image.landscapeAsset = asset;
@@ -552,7 +538,7 @@ public class FolioXmlReader extends BaseXmlParser
 		LinkedHashMap<String, Asset> images = new LinkedHashMap<String, Asset>();
 		for (Element image : element.children("image"))
 		{
-			images.put(image.attr("id"), new RasterAsset(sourceOf(image.attr("source"), articleRoot), dimensionOf(image.attr("size"))));
+			images.put(image.attr("id"), new RasterAsset(sourceOf(image.attr("source"), articleRoot), image.size()));
 		}
 		if (isLandscape)
 		{
@@ -649,7 +635,7 @@ public class FolioXmlReader extends BaseXmlParser
 		container.circularViewEnabled = element.flag("circularViewEnabled", false);
 		container.hiddenUntilTriggered = element.flag("hiddenUntilTriggered", false);
 		container.showScrollIndicators = element.flag("showScrollIndicators", true);
-		(isLandscape ? container.landscapeChildren : container.portraitChildren).addAll(readOverlays(element.child("children", null), articleRoot, isLandscape));
+		(isLandscape ? container.landscapeChildren : container.portraitChildren).addAll(readOverlays(element.child("children"), articleRoot, isLandscape));
 		for (Element state : element.children("state"))
 		{
 			java.util.Set<String> members = new java.util.LinkedHashSet<String>();
@@ -733,8 +719,8 @@ public class FolioXmlReader extends BaseXmlParser
 		frame.allowHorizontalScroll = element.flag("allowHorizontalScroll", false);
 		frame.allowVerticalScroll = element.flag("allowVerticalScroll", false);
 		frame.showScrollIndicators = element.flag("showScrollIndicators", true);
-		Element content = element.child("contentBounds", null);
-		Rect contentBounds = content == null ? null : content.bounds();
+		Element content = element.child("contentBounds");
+		Rect contentBounds = content.attributes.isEmpty() ? null : content.bounds();
 		if (isLandscape)
 		{
 			frame.landscapeScrollableBounds = contentBounds;
@@ -743,7 +729,7 @@ public class FolioXmlReader extends BaseXmlParser
 		{
 			frame.portraitScrollableBounds = contentBounds;
 		}
-		(isLandscape ? frame.landscapeChildren : frame.portraitChildren).addAll(readOverlays(element.child("children", null), articleRoot, isLandscape));
+		(isLandscape ? frame.landscapeChildren : frame.portraitChildren).addAll(readOverlays(element.child("children"), articleRoot, isLandscape));
 	}
 
 
@@ -763,21 +749,6 @@ public class FolioXmlReader extends BaseXmlParser
 		}
 		Uri uri = Uri.parse(source);
 		return uri.getScheme() != null ? uri : Uri.fromFile(new File(articleRoot, source));
-	}
-
-
-	private static Dimension dimensionOf(String size)
-	{
-		if (size == null)
-		{
-			return null;
-		}
-		String[] parts = size.split("x");
-		if (parts.length != 2)
-		{
-			throw new IllegalArgumentException("Size needs to be WIDTHxHEIGHT: " + size);
-		}
-		return new Dimension(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
 	}
 
 
@@ -850,31 +821,63 @@ public class FolioXmlReader extends BaseXmlParser
 		}
 
 		/**
-		 * The first child of that name; with an orientation, the one whose orientation
-		 * attribute matches.
+		 * The first child of that name, or an empty element when there is none.
 		 */
-		Element child(String childName, String orientation)
+		Element child(String childName)
+		{
+			List<Element> found = children(childName);
+			return found.isEmpty() ? new Element(childName) : found.get(0);
+		}
+
+		/**
+		 * The first child of that name whose attribute has that value; a missing attribute reads
+		 * as false. An empty element when there is none.
+		 */
+		Element childWhere(String childName, String key, String value)
 		{
 			for (Element child : children(childName))
 			{
-				if (orientation == null || orientation.equals(child.attr("orientation")))
+				if (value.equals(child.attr(key, "false")))
 				{
 					return child;
 				}
 			}
-			return null;
+			return new Element(childName);
 		}
 
 		List<Element> all(String listName, String itemName)
 		{
-			Element list = child(listName, null);
-			return list == null ? new ArrayList<Element>() : list.children(itemName);
+			return child(listName).children(itemName);
 		}
 
 		String text(String childName)
 		{
-			Element child = child(childName, null);
-			return child == null ? null : child.text;
+			return child(childName).text;
+		}
+
+		ArrayList<String> texts(String listName, String itemName)
+		{
+			ArrayList<String> result = new ArrayList<String>();
+			for (Element item : all(listName, itemName))
+			{
+				result.add(item.text);
+			}
+			return result;
+		}
+
+		Boolean flagText(String childName)
+		{
+			return convertToBoolean(text(childName));
+		}
+
+		/**
+		 * The width and height attributes, or null without them.
+		 */
+		Dimension size()
+		{
+			String width = attr("width");
+			String height = attr("height");
+			return width == null || height == null ? null : new Dimension(Integer.parseInt(width), Integer.parseInt(height));
 		}
 
 		Rect bounds()
