@@ -71,8 +71,8 @@ public class FolioXmlReader extends BaseXmlParser
 
 
 	/**
-	 * Reads a folio manifest and builds the folio with one article per content stack; each
-	 * article's folder is the content stack id under the folio root.
+	 * Reads a folio manifest and builds the folio with one installed article per content stack;
+	 * each article's folder is the content stack id under the folio root.
 	 */
 	public Folio readTopLevelFolioXml(InputStream stream, Uri folioRoot) throws FolioReaderException
 	{
@@ -132,12 +132,7 @@ public class FolioXmlReader extends BaseXmlParser
 		}
 
 		descriptor.articleDescriptors.addAll(articles);
-		Folio folio = _folioFactory.createFolio(descriptor);
-		for (ArticleInstallationDescriptor article : articles)
-		{
-			_folioFactory.createArticle(article, folio);
-		}
-		return folio;
+		return _folioFactory.createFolio(descriptor);
 	}
 
 

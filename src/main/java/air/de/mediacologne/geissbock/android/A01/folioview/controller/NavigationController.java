@@ -144,7 +144,7 @@ public class NavigationController
 	{
 		Dimension size = _folioViewUtils.getCurrentArticleDimensions(article);
 		int step = _folioViewUtils.getCurrentArticleLayoutPolicy(article) == LayoutType.HORIZONTAL ? size.width : size.height;
-		article.setScrollPosition(new ScrollPosition(step * page, page, page, page), this, true);
+		article.setScrollPosition(new ScrollPosition(step * page, page, page, page), this, false);
 	}
 
 
@@ -193,8 +193,8 @@ public class NavigationController
 
 
 	/**
-	 * navto://ARTICLE_ID[#PAGE]: goes to that article of the open folio, at the page given (counted
-	 * from 0) or at its beginning.
+	 * navto://ARTICLE_ID[#PAGE|#ANCHOR]: goes to that article of the open folio, at the page given
+	 * (counted from 0), or at its beginning with the named anchor for its HTML content.
 	 */
 	public void handleNavToUri(Uri uri)
 	{
@@ -216,6 +216,7 @@ public class NavigationController
 				}
 				else
 				{
+					article.setNamedAnchor(fragment);
 					setFolioPosition(article, SetFolioPositionOptions.RESET_ARTICLE_POSITION);
 				}
 				return;
