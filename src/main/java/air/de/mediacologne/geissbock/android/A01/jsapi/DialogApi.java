@@ -1,7 +1,7 @@
 package air.de.mediacologne.geissbock.android.A01.jsapi;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
-import air.de.mediacologne.geissbock.android.A01.WebViewActivity;
+import air.de.mediacologne.geissbock.android.A01.InAppBrowserActivity;
 import air.de.mediacologne.geissbock.android.A01.debug.log.DpsLog;
 import air.de.mediacologne.geissbock.android.A01.debug.log.DpsLogCategory;
 import air.de.mediacologne.geissbock.android.A01.utils.ExternalIntentHandler;
@@ -80,7 +80,7 @@ public class DialogApi extends JsApiService {
     private void openUrl(String urlString) {
         Activity currentActivity = MainApplication.getCurrentActivity();
         if(currentActivity != null){
-            Intent launchWebViewActivityIntent = new Intent(currentActivity, WebViewActivity.class);
+            Intent launchWebViewActivityIntent = new Intent(currentActivity, InAppBrowserActivity.class);
             launchWebViewActivityIntent.putExtra("url", urlString);
 
             // REORDER_TO_FRONT brings an existing WebViewActivity forward instead of stacking a
