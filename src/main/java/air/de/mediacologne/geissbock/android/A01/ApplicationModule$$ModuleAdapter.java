@@ -103,6 +103,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.jsapi.SettingsApi",
 			"members/air.de.mediacologne.geissbock.android.A01.jsapi.TransactionApi",
 			"members/air.de.mediacologne.geissbock.android.A01.library.CoverGridView",
+			"members/air.de.mediacologne.geissbock.android.A01.library.CoverView",
 			"members/air.de.mediacologne.geissbock.android.A01.library.EntitlementBannerView",
 			"members/air.de.mediacologne.geissbock.android.A01.library.FolioOpenController",
 			"members/air.de.mediacologne.geissbock.android.A01.library.HtmlLibraryView",
