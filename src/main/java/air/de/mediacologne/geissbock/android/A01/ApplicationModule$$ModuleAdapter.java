@@ -1,6 +1,8 @@
 package air.de.mediacologne.geissbock.android.A01;
 
+import air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider;
 import air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory;
+import air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService;
 import air.de.mediacologne.geissbock.android.A01.signal.collection.SignalingArrayList;
 import air.de.mediacologne.geissbock.android.A01.signal.collection.SignalingHashMap;
 
@@ -9,10 +11,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import dagger.ObjectGraph;
+import dagger.internal.Binding;
 import dagger.internal.BindingsGroup;
+import dagger.internal.Linker;
 import dagger.internal.ModuleAdapter;
 import dagger.internal.ProvidesBinding;
 
+import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
 import javax.inject.Provider;
@@ -53,7 +58,9 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.CrossfadeOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.FullscreenVideoActivity",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ImagePanOverlayView",
+			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ImageSequenceOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.OverlayFactory",
+			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ScrollableFrameOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.SlideshowAnimator",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.VideoOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.binding.OverlayActionTasks$OpenLinkActionTask",
@@ -66,6 +73,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService",
 			"members/air.de.mediacologne.geissbock.android.A01.foliomodel.parser.FolioXmlReader",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.FolioActivity",
+			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.ArticleContentViewController",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.ArticleViewController",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewController",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewUtils",
@@ -95,6 +103,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.jsapi.SettingsApi",
 			"members/air.de.mediacologne.geissbock.android.A01.jsapi.TransactionApi",
 			"members/air.de.mediacologne.geissbock.android.A01.library.CoverGridView",
+			"members/air.de.mediacologne.geissbock.android.A01.library.CoverView",
 			"members/air.de.mediacologne.geissbock.android.A01.library.EntitlementBannerView",
 			"members/air.de.mediacologne.geissbock.android.A01.library.FolioOpenController",
 			"members/air.de.mediacologne.geissbock.android.A01.library.HtmlLibraryView",
@@ -116,6 +125,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.PartDownload",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.PersistenceUtils",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.RegisterReceipt",
+			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SectionDownload",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SectionUpdate",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SignIn",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SignOut",
@@ -185,7 +195,16 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 	 */
 	private static final Class<?>[] STATIC_INJECTIONS = {
 			SignalingArrayList.class,
-			SignalingHashMap.class
+			SignalingHashMap.class,
+			// model: the static PersistenceManager behind each static getDao()
+			air.de.mediacologne.geissbock.android.A01.model.Subscription.class,
+			air.de.mediacologne.geissbock.android.A01.model.Folio.class,
+			air.de.mediacologne.geissbock.android.A01.model.Section.class,
+			air.de.mediacologne.geissbock.android.A01.model.FolioPart.class,
+			// operations: the static PersistenceManager behind each static getDao()
+			air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload.class,
+			air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload.class,
+			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
@@ -203,6 +222,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		bindings.contributeProvidesBinding("dagger.ObjectGraph", new ProvideObjectGraphAdapter(module));
 		bindings.contributeProvidesBinding("java.util.concurrent.ScheduledExecutorService", new ProvideScheduledExecutorServiceAdapter(module));
 		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory", new ProvideAnimatorSetFactoryAdapter(module));
+		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider", new ProvideAuthenticationProviderAdapter(module));
+		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager", new ProvideDownloadManagerAdapter(module));
 	}
 
 	/**
@@ -328,6 +349,67 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		@Override
 		public AnimatorSetFactory get() {
 			return module.provideAnimatorSetFactory();
+		}
+	}
+
+	/**
+	 * Binds {@link AuthenticationProvider} to {@link ApplicationModule#provideAuthenticationProvider(EntitlementService)}.
+	 */
+	public static final class ProvideAuthenticationProviderAdapter extends ProvidesBinding<AuthenticationProvider> implements Provider<AuthenticationProvider> {
+		private final ApplicationModule module;
+		private Binding<EntitlementService> entitlementService;
+
+		public ProvideAuthenticationProviderAdapter(ApplicationModule module) {
+			super("air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider", IS_SINGLETON, "air.de.mediacologne.geissbock.android.A01.ApplicationModule", "provideAuthenticationProvider");
+			this.module = module;
+			setLibrary(true);
+		}
+
+		@Override
+		public void attach(Linker linker) {
+			entitlementService = (Binding<EntitlementService>) linker.requestBinding("air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService", ApplicationModule.class);
+		}
+
+		@Override
+		public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+			getBindings.add(entitlementService);
+		}
+
+		@Override
+		public AuthenticationProvider get() {
+			return module.provideAuthenticationProvider(entitlementService.get());
+		}
+	}
+
+	/**
+	 * Binds DownloadManager to {@link ApplicationModule#provideDownloadManager}: the one StackDownloadManager.
+	 */
+	public static final class ProvideDownloadManagerAdapter
+			extends ProvidesBinding<air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager>
+			implements Provider<air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager> {
+		private final ApplicationModule module;
+		private dagger.internal.Binding<air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager> manager;
+
+		public ProvideDownloadManagerAdapter(ApplicationModule module) {
+			super("air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager", IS_SINGLETON, "air.de.mediacologne.geissbock.android.A01.ApplicationModule", "provideDownloadManager");
+			this.module = module;
+			setLibrary(true);
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void attach(dagger.internal.Linker linker) {
+			manager = (dagger.internal.Binding<air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager>) linker.requestBinding("air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager", ApplicationModule.class);
+		}
+
+		@Override
+		public void getDependencies(java.util.Set<dagger.internal.Binding<?>> getBindings, java.util.Set<dagger.internal.Binding<?>> injectMembersBindings) {
+			getBindings.add(manager);
+		}
+
+		@Override
+		public air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager get() {
+			return module.provideDownloadManager(manager.get());
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package air.de.mediacologne.geissbock.android.A01;
 
+import air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider;
 import air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory;
+import air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.ThreadUtils;
 
 import android.app.Application;
@@ -80,5 +82,26 @@ public class ApplicationModule
 	AnimatorSetFactory provideAnimatorSetFactory()
 	{
 		return new AnimatorSetFactory();
+	}
+
+	/**
+	 * Sign-in goes to the entitlement server: EntitlementService is the authentication provider.
+	 */
+	@Provides
+	@Singleton
+	AuthenticationProvider provideAuthenticationProvider(EntitlementService entitlementService)
+	{
+		return entitlementService;
+	}
+
+	/**
+	 * The app's one download stack: every download is monitored by the same manager.
+	 */
+	@Provides
+	@Singleton
+	air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager provideDownloadManager(
+			air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager manager)
+	{
+		return manager;
 	}
 }
