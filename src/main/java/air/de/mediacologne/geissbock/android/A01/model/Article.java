@@ -15,6 +15,7 @@ import air.de.mediacologne.geissbock.android.A01.utils.Version;
 import android.net.Uri;
 
 import com.google.common.base.MoreObjects;
+import com.google.common.base.Objects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
