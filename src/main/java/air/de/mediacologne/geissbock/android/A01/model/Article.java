@@ -14,6 +14,7 @@ import air.de.mediacologne.geissbock.android.A01.utils.Version;
 
 import android.net.Uri;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DataType;
@@ -355,6 +356,6 @@ public class Article extends FolioPart<Article> {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this).add("id", _id).add("index", _index).add("localStorageId", _localStorageId).toString();
+		return MoreObjects.toStringHelper(this).add("id", _id).add("index", _index).add("localStorageId", _localStorageId).toString();
 	}
 }

@@ -20,7 +20,7 @@ import air.de.mediacologne.geissbock.android.A01.signal.collection.SignalingMap;
 import air.de.mediacologne.geissbock.android.A01.utils.ModificationKey;
 import air.de.mediacologne.geissbock.android.A01.utils.Version;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DataType;
@@ -531,6 +531,6 @@ public class Folio extends ContentImpl<Folio> {
 
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this).add("id", _id).add("productId", _productId).add("localStorageId", _localStorageId).toString();
+		return MoreObjects.toStringHelper(this).add("id", _id).add("productId", _productId).add("localStorageId", _localStorageId).toString();
 	}
 }
