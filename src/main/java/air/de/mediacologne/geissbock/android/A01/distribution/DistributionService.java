@@ -13,7 +13,7 @@ import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
 import air.de.mediacologne.geissbock.android.A01.utils.HttpUtils;
 import air.de.mediacologne.geissbock.android.A01.utils.UriUtils;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class DistributionService
 		@Override
 		public String toString()
 		{
-			return Objects.toStringHelper(this).add("responseCode", responseCode).add("ticketIsExpired", ticketIsExpired)
+			return MoreObjects.toStringHelper(this).add("responseCode", responseCode).add("ticketIsExpired", ticketIsExpired)
 					.add("lastModified", lastModified).add("descriptors", descriptors == null ? null : descriptors.size()).toString();
 		}
 	}
