@@ -12,6 +12,7 @@ import air.de.mediacologne.geissbock.android.A01.foliomodel.parser.OverlayType;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
 import air.de.mediacologne.geissbock.android.A01.signal.SignalFactory;
 import air.de.mediacologne.geissbock.android.A01.utils.DeviceUtils;
+import air.de.mediacologne.geissbock.android.A01.utils.NetworkType;
 import air.de.mediacologne.geissbock.android.A01.utils.NetworkUtils;
 import air.de.mediacologne.geissbock.android.A01.utils.PreferencesService;
 
@@ -281,7 +282,7 @@ public class TrackerService {
         event.osVersion = Build.VERSION.RELEASE;
         event.orientation = AnalyticsOrientation.fromConfiguration(
                 MainApplication.getAppContext().getResources().getConfiguration());
-        event.networkStatus = NetworkStatus.fromNetworkInfo(_networkUtils.getNetworkInfo());
+        event.networkStatus = NetworkType.getNetworkType(_networkUtils.getNetworkInfo());
         event.marketplace = AnalyticsMarketPlace.fromMarketplace(_settingsService.getMarketplace());
         event.distributionChannel = event.marketplace;
         event.viewerType = (MainApplication.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0

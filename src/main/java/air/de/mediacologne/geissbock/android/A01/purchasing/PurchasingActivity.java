@@ -1,6 +1,7 @@
 package air.de.mediacologne.geissbock.android.A01.purchasing;
 
-import android.app.Activity;
+import air.de.mediacologne.geissbock.android.A01.utils.DpsActivity;
+
 import android.content.Intent;
 
 import javax.inject.Inject;
@@ -9,7 +10,7 @@ import javax.inject.Inject;
  * An activity that can host a store's purchase flow: the store's activity results are handed to
  * the configured PurchasingService.
  */
-public class PurchasingActivity extends Activity {
+public class PurchasingActivity extends DpsActivity {
 
     @Inject
     PurchasingServiceFactory _purchasingServiceFactory;
