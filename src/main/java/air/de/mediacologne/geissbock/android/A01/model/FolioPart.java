@@ -97,6 +97,9 @@ public abstract class FolioPart<T> extends ContentImpl<T> {
 				_md5 = descriptor.md5;
 			if (descriptor.downloadPriority != null)
 				_downloadPriority = descriptor.downloadPriority;
+			// A part read from a folio folder (not downloaded) keeps the folder it was read from.
+			if (descriptor.root != null)
+				_root = descriptor.root;
 			_persisted.set(false);
 		} finally {
 			_writeLock.unlock();

@@ -119,10 +119,6 @@ public class FolioXmlReader extends BaseXmlParser
 				article.section = stack.attr("section", article.section);
 				article.isAdvertisement = stack.flag("isAdvertisement", article.isAdvertisement);
 				article.hideFromToc = stack.flag("hideFromToc", article.hideFromToc);
-				if (article.tocThumbnail != null)
-				{
-					article.tocThumbnail = new File(article.root, article.tocThumbnail).getPath();
-				}
 				articles.add(article);
 			}
 		}
@@ -177,10 +173,6 @@ public class FolioXmlReader extends BaseXmlParser
 			article.alwaysDisplayOverlays = stack.alwaysDisplayOverlays;
 			article.enableZooming = stack.enableZooming;
 			readArticleMetadata(root.child("metadata"), article);
-			if (article.tocThumbnail != null)
-			{
-				article.tocThumbnail = new File(articleRoot, article.tocThumbnail).getPath();
-			}
 
 			Dimension portraitPage = new Dimension(stack.targetDimensions.narrowDimension, stack.targetDimensions.wideDimension);
 			Dimension landscapePage = new Dimension(stack.targetDimensions.wideDimension, stack.targetDimensions.narrowDimension);

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FolioXmlReaderTest
 {
-	static final File SAMPLE = new File("stubs/server/samples/sample-free");
+	static final File SAMPLE = new File("stubs/server/samples/sample-free").getAbsoluteFile();
 
 	private FolioXmlReader _reader;
 
@@ -70,7 +70,7 @@ public class FolioXmlReaderTest
 		Article first = folio.getArticles().get(0);
 		assertEquals("article-1", first.getId());
 		assertEquals("Cover", first.getTitle());
-		assertEquals(new File(SAMPLE, "article-1").getAbsolutePath(), first.getRoot().getAbsolutePath());
+		assertEquals(new File(SAMPLE, "article-1"), first.getRoot());
 		assertEquals("article-3", folio.getArticles().get(2).getId());
 	}
 
@@ -86,7 +86,7 @@ public class FolioXmlReaderTest
 		assertEquals("Cover", article.title);
 		assertEquals(SupportedOrientations.PORTRAIT_ONLY, article.orientations);
 		assertEquals(LayoutType.HORIZONTAL, article.portraitLayoutPolicy);
-		assertEquals(new File(root, "thumb.png").getPath(), article.tocThumbnail);
+		assertEquals("thumb.png", article.tocThumbnail);
 		assertEquals(Integer.valueOf(2), article.portraitPages);
 		assertEquals(Integer.valueOf(0), article.landscapePages);
 		Tile second = article.portraitTiles.get(1);
