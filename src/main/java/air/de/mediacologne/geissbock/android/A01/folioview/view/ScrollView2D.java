@@ -147,7 +147,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 			if (_snappingType == SnappingType.NONE)
 			{
 				_scroller.fling(getScrollX(), getScrollY(), Math.round(-velocityX), Math.round(-velocityY), 0, clampX(Integer.MAX_VALUE), 0, clampY(Integer.MAX_VALUE));
-				postInvalidateOnAnimation();
+				postOnAnimation(_animation);
 				return true;
 			}
 			int chunkX = _chunkXAtDown + (snapsX() && Math.abs(velocityX) > FLING_VELOCITY ? (velocityX < 0 ? 1 : -1) : 0);
@@ -355,15 +355,21 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		}
 	}
 
-	@Override
-	public void computeScroll()
+	/**
+	 * One step of a snap or fling per animation frame.
+	 */
+	private final Runnable _animation = new Runnable()
 	{
-		if (_scroller.computeScrollOffset())
+		@Override
+		public void run()
 		{
-			scrollTo(_scroller.getCurrX(), _scroller.getCurrY());
-			postInvalidateOnAnimation();
+			if (_scroller.computeScrollOffset())
+			{
+				scrollTo(_scroller.getCurrX(), _scroller.getCurrY());
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt)
@@ -398,7 +404,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		int x = snapsX() ? clampX(Math.round(chunkX * chunkWidthScaled())) : getScrollX();
 		int y = snapsY() ? clampY(Math.round(chunkY * chunkHeightScaled())) : getScrollY();
 		_scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY(), SNAP_DURATION_MS);
-		postInvalidateOnAnimation();
+		postOnAnimation(_animation);
 	}
 
 	private boolean snapsX()
