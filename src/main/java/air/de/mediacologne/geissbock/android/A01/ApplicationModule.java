@@ -93,4 +93,15 @@ public class ApplicationModule
 	{
 		return entitlementService;
 	}
+
+	/**
+	 * The app's one download stack: every download is monitored by the same manager.
+	 */
+	@Provides
+	@Singleton
+	air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager provideDownloadManager(
+			air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager manager)
+	{
+		return manager;
+	}
 }
