@@ -12,6 +12,7 @@ import air.de.mediacologne.geissbock.android.A01.content.overlays.binding.Overla
 import air.de.mediacologne.geissbock.android.A01.debug.log.DpsLog;
 import air.de.mediacologne.geissbock.android.A01.debug.log.DpsLogCategory;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ChangeStateOverlayAction;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.IOverlayBinding;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.MatchOverlayBinding;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.MultiStateOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.NextStateOverlayAction;
@@ -48,7 +49,8 @@ import java.util.List;
  * A multi-state overlay (slideshow): one StateView per state, of which only the active one is
  * visible (the others carry this view as a visibility blocker). Actions change, step, reset or
  * play through the states; a swipe along swipeBehavior steps them too. The active state is kept in
- * the data store and published as the property "state" for match bindings.
+ * the data store and published as the property "state" for match bindings. A tap sends CLICK
+ * and coming into view ENTERVIEW to the bindings.
  */
 public class MultiStateOverlayView extends ViewGroup implements IBindableOverlayView, IOverlayActionTarget, ITrackableOverlay,
 		IScalableContent, HasOnGestureListener, HasOnDoubleTapListener {
@@ -130,6 +132,7 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
 				}
 				updateReadyState();
 				_tracker.trackView();
+				dispatchEvent(OnEventOverlayBinding.Type.ENTERVIEW);
 			}
 
 			@Override
@@ -363,6 +366,13 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
 		_lifecycleDelegate.setReadyState(state);
 	}
 
+	private void dispatchEvent(OnEventOverlayBinding.Type type) {
+		Event event = new Event();
+		event.view = this;
+		event.type = type;
+		_eventSignal.dispatch(event);
+	}
+
 	private void dispatchProperty(String name, String value) {
 		PropertyChange change = new PropertyChange();
 		change.view = this;
@@ -465,6 +475,12 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
 		}
 
 		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			dispatchEvent(OnEventOverlayBinding.Type.CLICK);
+			return hasBinding(OnEventOverlayBinding.Type.CLICK);
+		}
+
+		@Override
 		public ScrollDescriptor canScroll(Vector2D delta) {
 			// A swipe along the overlay's axis is taken whole, so the page does not move with it.
 			ScrollDescriptor descriptor = new ScrollDescriptor();
@@ -505,6 +521,14 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
 			return true;
 		}
 	};
+
+	private boolean hasBinding(OnEventOverlayBinding.Type type) {
+		for (IOverlayBinding binding : _overlay.bindings) {
+			if (binding instanceof OnEventOverlayBinding && ((OnEventOverlayBinding)binding).type == type)
+				return true;
+		}
+		return false;
+	}
 
 	private boolean isHorizontalSwipe() {
 		return _overlay.swipeBehavior == MultiStateOverlay.SwipeBehavior.HORIZONTAL || _overlay.swipeBehavior == MultiStateOverlay.SwipeBehavior.HORIZONTAL_REVERSE;
