@@ -85,7 +85,7 @@ public class DistributionServiceTest
 	{
 		Folio folio = folio("sample-free");
 		FolioDescriptor manifest = _distributionService.retrieveManifest(folio);
-		assertEquals(3, manifest.articleDescriptors.size());
+		assertEquals(5, manifest.articleDescriptors.size());
 		assertEquals("main", manifest.sectionDescriptors.get(0).name);
 		ArticleDescriptor first = manifest.articleDescriptors.get(0);
 		assertEquals("article-1", first.serverId);
