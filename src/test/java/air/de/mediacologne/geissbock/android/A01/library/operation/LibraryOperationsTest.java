@@ -14,6 +14,10 @@ import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
 import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.FolioDownloadException;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
 import air.de.mediacologne.geissbock.android.A01.model.Folio;
+import air.de.mediacologne.geissbock.android.A01.model.OtherFolioPart;
+import air.de.mediacologne.geissbock.android.A01.model.Section;
+import air.de.mediacologne.geissbock.android.A01.model.Subscription;
+import air.de.mediacologne.geissbock.android.A01.persistence.ApplicationOpenHelper;
 import air.de.mediacologne.geissbock.android.A01.persistence.ModelObjectCache;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.BackgroundExecutor;
@@ -23,13 +27,18 @@ import android.os.Looper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.j256.ormlite.dao.DaoManager;
 
 import dagger.ObjectGraph;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The library's operations as the app runs them (LibraryModel, OperationFactory, the app's graph)
@@ -46,9 +55,28 @@ public class LibraryOperationsTest
 	private OperationFactory _operationFactory;
 	private BackgroundExecutor _executor;
 
+	/** Tables whose DAO a static field keeps. */
+	private static final Class<?>[] DAO_HOLDERS = { Subscription.class, Folio.class, Section.class, Article.class, OtherFolioPart.class,
+			SectionDownload.class, SectionUpdate.class, FolioDownload.class, FolioUpdate.class, FolioArchive.class };
+
+	/**
+	 * What the end of the process drops on a device: the one database helper and the DAOs bound to
+	 * it (Robolectric keeps the classes from test to test).
+	 */
+	@After
+	public void endProcess()
+	{
+		ReflectionHelpers.<AtomicInteger> getStaticField(ApplicationOpenHelper.class, "_instanceCount").set(0);
+		DaoManager.clearCache();
+		for (Class<?> holder : DAO_HOLDERS) {
+			ReflectionHelpers.setStaticField(holder, "_dao", null);
+		}
+	}
+
 	@Before
 	public void setUp()
 	{
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		_graph = MainApplication.getApplication().getApplicationGraph();
 		_libraryModel = _graph.get(LibraryModel.class);
 		_operationFactory = _graph.get(OperationFactory.class);
