@@ -22,6 +22,7 @@ import air.de.mediacologne.geissbock.android.A01.persistence.ModelObjectCache;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.BackgroundExecutor;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -38,6 +39,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -76,7 +79,10 @@ public class LibraryOperationsTest
 	@Before
 	public void setUp()
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+		// a device whose storage is mounted
+		File storage = MainApplication.getAppContext().getExternalFilesDir(null);
+		ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
 		_graph = MainApplication.getApplication().getApplicationGraph();
 		_libraryModel = _graph.get(LibraryModel.class);
 		_operationFactory = _graph.get(OperationFactory.class);
