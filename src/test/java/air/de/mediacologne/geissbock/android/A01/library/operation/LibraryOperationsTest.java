@@ -18,10 +18,11 @@ import air.de.mediacologne.geissbock.android.A01.model.OtherFolioPart;
 import air.de.mediacologne.geissbock.android.A01.model.Section;
 import air.de.mediacologne.geissbock.android.A01.model.Subscription;
 import air.de.mediacologne.geissbock.android.A01.persistence.ApplicationOpenHelper;
-import air.de.mediacologne.geissbock.android.A01.persistence.ModelObjectCache;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.BackgroundExecutor;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,6 +76,17 @@ public class LibraryOperationsTest
 		for (Class<?> holder : DAO_HOLDERS) {
 			ReflectionHelpers.setStaticField(holder, "_dao", null);
 		}
+	}
+
+	/** A new MainApplication on the same files, as the platform creates it: attach, onCreate. */
+	private void restartApp()
+	{
+		endProcess();
+		MainApplication application = new MainApplication();
+		ReflectionHelpers.callInstanceMethod(Application.class, application, "attach",
+				ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+		application.onCreate();
+		setUp();
 	}
 
 	@Before
@@ -192,8 +205,20 @@ public class LibraryOperationsTest
 	public void aPausedDownloadResumesAndACancelledOneLeavesTheFolioNotDownloaded() throws Exception
 	{
 		Folio folio = refreshedFolio(FREE);
-		final FolioDownload download = startDownload(folio);
-		assertTrue(download.pause());
+		final FolioDownload download = _operationFactory.createFolioDownload(folio);
+		// paused as it starts, so the pause writes its row and nothing else does
+		Signal.Handler<Operation<?>> pauseOnStart = new Signal.Handler<Operation<?>>()
+		{
+			@Override
+			public void onDispatch(Operation<?> operation)
+			{
+				if (operation.isActive()) {
+					operation.pause();
+				}
+			}
+		};
+		download.getStateChangeSignal().add(pauseOnStart);
+		download.start(_executor);
 		waitFor("the download is paused", new Condition()
 		{
 			@Override
@@ -241,16 +266,28 @@ public class LibraryOperationsTest
 	public void aDownloadStoppedByTheAppsEndResumesFromItsRow() throws Exception
 	{
 		Folio folio = refreshedFolio(FREE);
-		final FolioDownload download = startDownload(folio);
-		assertTrue(download.pause());
+		final FolioDownload download = _operationFactory.createFolioDownload(folio);
+		// paused as it starts, so the pause writes its row and nothing else does
+		Signal.Handler<Operation<?>> pauseOnStart = new Signal.Handler<Operation<?>>()
+		{
+			@Override
+			public void onDispatch(Operation<?> operation)
+			{
+				if (operation.isActive()) {
+					operation.pause();
+				}
+			}
+		};
+		download.getStateChangeSignal().add(pauseOnStart);
+		download.start(_executor);
 		waitFor("the paused download is stored", new Condition()
 		{
 			@Override
 			public boolean holds()
 			{
 				try {
-					FolioDownload row = FolioDownload.getDao().queryForId(download.getId());
-					return row != null && row.isPaused();
+					return FolioDownload.getDao().queryBuilder().where().eq("id", download.getId()).and()
+							.eq("state", OperationState.PAUSED).countOf() == 1;
 				} catch (java.sql.SQLException e) {
 					return false;
 				}
@@ -258,8 +295,7 @@ public class LibraryOperationsTest
 		});
 		String folioKey = folio.getLocalStorageId();
 
-		// a new process: nothing held in memory, the rows read back from the database
-		_graph.get(ModelObjectCache.class).clearAll();
+		restartApp();
 		Folio restored = Folio.getDao().queryForId(folioKey);
 		Operation<?> operation = restored.getCurrentStateChangingOperation();
 		assertTrue(operation instanceof FolioDownload);
