@@ -205,20 +205,8 @@ public class LibraryOperationsTest
 	public void aPausedDownloadResumesAndACancelledOneLeavesTheFolioNotDownloaded() throws Exception
 	{
 		Folio folio = refreshedFolio(FREE);
-		final FolioDownload download = _operationFactory.createFolioDownload(folio);
-		// paused as it starts, so the pause writes its row and nothing else does
-		Signal.Handler<Operation<?>> pauseOnStart = new Signal.Handler<Operation<?>>()
-		{
-			@Override
-			public void onDispatch(Operation<?> operation)
-			{
-				if (operation.isActive()) {
-					operation.pause();
-				}
-			}
-		};
-		download.getStateChangeSignal().add(pauseOnStart);
-		download.start(_executor);
+		final FolioDownload download = startDownload(folio);
+		assertTrue(download.pause());
 		waitFor("the download is paused", new Condition()
 		{
 			@Override
