@@ -43,10 +43,9 @@ public class DistributionParser extends BaseXmlParser
 		try
 		{
 			XmlPullParser parser = createParser(input);
-			parser.nextTag();
-			while (parser.next() != XmlPullParser.END_DOCUMENT)
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
 			{
-				if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("folio"))
+				if (event == XmlPullParser.START_TAG && parser.getName().equals("folio"))
 				{
 					descriptors.add(readFolio(parser));
 				}

@@ -28,11 +28,12 @@ public class ConfigAndLoggingServiceTest
 	public void theConfigServicePointsTheEndpointsAtTheLocalServer()
 	{
 		SettingsService settings = _graph.get(SettingsService.class);
+		// the first read of an endpoint asks the config service (once) and applies its answer
+		assertEquals("http://localhost:18080/origin", settings.getString("Endpoints/FulfillmentOrigin"));
+		assertEquals("http://localhost:18080/directentitlement", settings.getString("Endpoints/DirectEntitlement"));
 		ConfigService.ViewerRoleResponse response = _graph.get(ConfigService.class).getViewerRoleEndpoints(
 				settings.getString("Endpoints/ConfigurationServiceOrigin"), settings.getString("AccountId"), settings.getString("IntegratorId"), null);
 		assertEquals("http://localhost:18080", response.endpoints.get("origin"));
-		assertEquals("http://localhost:18080/origin", settings.getString("Endpoints/FulfillmentOrigin"));
-		assertEquals("http://localhost:18080/directentitlement", settings.getString("Endpoints/DirectEntitlement"));
 	}
 
 	@Test

@@ -2,14 +2,13 @@ package air.de.mediacologne.geissbock.android.A01.entitlement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.ViewerExceptionCode;
-import air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider;
 import air.de.mediacologne.geissbock.android.A01.entitlement.exceptions.EntitlementException;
+import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
 
 import java.util.List;
 
@@ -41,10 +40,10 @@ public class EntitlementServiceTest
 	@Test
 	public void signsAKnownUserInAndListsTheUsersEntitlements() throws Exception
 	{
-		AuthenticationProvider provider = _graph.get(AuthenticationProvider.class);
-		assertSame(_entitlementService, provider);
-		assertTrue(provider.authenticate("reader@example.com", "reader-pass", null));
-		assertTrue(provider.isAuthenticated());
+		LibraryModel libraryModel = _graph.get(LibraryModel.class);
+		assertFalse(libraryModel.isSignedIn());
+		assertTrue(_entitlementService.authenticate("reader@example.com", "reader-pass", null));
+		assertTrue(libraryModel.isSignedIn()); // the app's AuthenticationProvider is this EntitlementService
 		assertEquals("reader@example.com", _entitlementService.getUserName());
 
 		List<Entitlement> entitlements = _entitlementService.getEntitlements();
@@ -52,8 +51,8 @@ public class EntitlementServiceTest
 		assertEquals(PAID, entitlements.get(0).productId);
 		assertEquals("integrator", entitlements.get(0).type);
 
-		provider.logout();
-		assertFalse(provider.isAuthenticated());
+		_entitlementService.logout();
+		assertFalse(libraryModel.isSignedIn());
 		assertTrue(_entitlementService.getEntitlements().isEmpty());
 	}
 
