@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.logging.LoggingService;
+import air.de.mediacologne.geissbock.android.A01.utils.NetworkUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,6 +28,7 @@ public class ConfigAndLoggingServiceTest
 	@Test
 	public void theConfigServicePointsTheEndpointsAtTheLocalServer()
 	{
+		_graph.get(NetworkUtils.class).monitorNetworkState(); // as the library screen does: the app is online
 		SettingsService settings = _graph.get(SettingsService.class);
 		// the first read of an endpoint asks the config service (once) and applies its answer
 		assertEquals("http://localhost:18080/origin", settings.getString("Endpoints/FulfillmentOrigin"));
