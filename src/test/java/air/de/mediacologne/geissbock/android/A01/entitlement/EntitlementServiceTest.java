@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.ViewerExceptionCode;
+import air.de.mediacologne.geissbock.android.A01.configuration.SettingsService;
 import air.de.mediacologne.geissbock.android.A01.entitlement.exceptions.EntitlementException;
 import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
+import air.de.mediacologne.geissbock.android.A01.utils.NetworkUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 import dagger.ObjectGraph;
@@ -60,6 +63,16 @@ public class EntitlementServiceTest
 	public void refusesAWrongPassword() throws Exception
 	{
 		assertRefused();
+	}
+
+	@Test
+	public void signsInThroughTheExternalSignInThatTheConfigServiceNames() throws Exception
+	{
+		_graph.get(NetworkUtils.class).monitorNetworkState();
+		assertEquals("http://localhost:18080/directentitlement", _graph.get(SettingsService.class).getString("Endpoints/DirectEntitlement"));
+		assertRefused();
+		assertTrue(_entitlementService.authenticate("reader@example.com", "reader-pass", null));
+		assertEquals(PAID, _entitlementService.getEntitlements(Arrays.asList(PAID, "other")).get(0).productId);
 	}
 
 	private void assertRefused() throws Exception
