@@ -204,7 +204,12 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			// operations: the static PersistenceManager behind each static getDao()
 			air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload.class,
 			air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload.class,
-			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class
+			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class,
+			// foundation: the static DeviceUtils and BitmapPool of the image, PDF and folio view helpers
+			air.de.mediacologne.geissbock.android.A01.image.BitmapFactory.class,
+			air.de.mediacologne.geissbock.android.A01.pdf.MuPdfLibrary.class,
+			com.adobe.reader.ARApp.class,
+			air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewUtils.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
