@@ -58,7 +58,9 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.CrossfadeOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.FullscreenVideoActivity",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ImagePanOverlayView",
+			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ImageSequenceOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.OverlayFactory",
+			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ScrollableFrameOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.SlideshowAnimator",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.VideoOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.binding.OverlayActionTasks$OpenLinkActionTask",
@@ -71,6 +73,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService",
 			"members/air.de.mediacologne.geissbock.android.A01.foliomodel.parser.FolioXmlReader",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.FolioActivity",
+			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.ArticleContentViewController",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.ArticleViewController",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewController",
 			"members/air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewUtils",
@@ -100,6 +103,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.jsapi.SettingsApi",
 			"members/air.de.mediacologne.geissbock.android.A01.jsapi.TransactionApi",
 			"members/air.de.mediacologne.geissbock.android.A01.library.CoverGridView",
+			"members/air.de.mediacologne.geissbock.android.A01.library.CoverView",
 			"members/air.de.mediacologne.geissbock.android.A01.library.EntitlementBannerView",
 			"members/air.de.mediacologne.geissbock.android.A01.library.FolioOpenController",
 			"members/air.de.mediacologne.geissbock.android.A01.library.HtmlLibraryView",
@@ -121,6 +125,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.PartDownload",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.PersistenceUtils",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.RegisterReceipt",
+			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SectionDownload",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SectionUpdate",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SignIn",
 			"members/air.de.mediacologne.geissbock.android.A01.library.operation.SignOut",
@@ -195,7 +200,16 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			air.de.mediacologne.geissbock.android.A01.model.Subscription.class,
 			air.de.mediacologne.geissbock.android.A01.model.Folio.class,
 			air.de.mediacologne.geissbock.android.A01.model.Section.class,
-			air.de.mediacologne.geissbock.android.A01.model.FolioPart.class
+			air.de.mediacologne.geissbock.android.A01.model.FolioPart.class,
+			// operations: the static PersistenceManager behind each static getDao()
+			air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload.class,
+			air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload.class,
+			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class,
+			// foundation: the static DeviceUtils and BitmapPool of the image, PDF and folio view helpers
+			air.de.mediacologne.geissbock.android.A01.image.BitmapFactory.class,
+			air.de.mediacologne.geissbock.android.A01.pdf.MuPdfLibrary.class,
+			com.adobe.reader.ARApp.class,
+			air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewUtils.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
@@ -214,6 +228,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		bindings.contributeProvidesBinding("java.util.concurrent.ScheduledExecutorService", new ProvideScheduledExecutorServiceAdapter(module));
 		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.content.overlays.AnimatorSetFactory", new ProvideAnimatorSetFactoryAdapter(module));
 		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.auth.AuthenticationProvider", new ProvideAuthenticationProviderAdapter(module));
+		bindings.contributeProvidesBinding("air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager", new ProvideDownloadManagerAdapter(module));
 	}
 
 	/**
@@ -368,6 +383,38 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 		@Override
 		public AuthenticationProvider get() {
 			return module.provideAuthenticationProvider(entitlementService.get());
+		}
+	}
+
+	/**
+	 * Binds DownloadManager to {@link ApplicationModule#provideDownloadManager}: the one StackDownloadManager.
+	 */
+	public static final class ProvideDownloadManagerAdapter
+			extends ProvidesBinding<air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager>
+			implements Provider<air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager> {
+		private final ApplicationModule module;
+		private dagger.internal.Binding<air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager> manager;
+
+		public ProvideDownloadManagerAdapter(ApplicationModule module) {
+			super("air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager", IS_SINGLETON, "air.de.mediacologne.geissbock.android.A01.ApplicationModule", "provideDownloadManager");
+			this.module = module;
+			setLibrary(true);
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void attach(dagger.internal.Linker linker) {
+			manager = (dagger.internal.Binding<air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager>) linker.requestBinding("air.de.mediacologne.geissbock.android.A01.library.operation.StackDownloadManager", ApplicationModule.class);
+		}
+
+		@Override
+		public void getDependencies(java.util.Set<dagger.internal.Binding<?>> getBindings, java.util.Set<dagger.internal.Binding<?>> injectMembersBindings) {
+			getBindings.add(manager);
+		}
+
+		@Override
+		public air.de.mediacologne.geissbock.android.A01.library.operation.DownloadManager get() {
+			return module.provideDownloadManager(manager.get());
 		}
 	}
 }
