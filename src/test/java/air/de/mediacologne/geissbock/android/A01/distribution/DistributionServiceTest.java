@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.entitlement.EntitlementService;
 import air.de.mediacologne.geissbock.android.A01.model.Folio;
 import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
 import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
 import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
 import air.de.mediacologne.geissbock.android.A01.utils.HttpUtils;
+import air.de.mediacologne.geissbock.android.A01.utils.SharedPreferencesFactory;
+
+import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -117,10 +121,27 @@ public class DistributionServiceTest
 	}
 
 	@Test
-	public void aPaidFolioIsNotEntitledWithoutSignIn()
+	public void aPaidFolioIsEntitledOnlyToAUserThatHoldsIt() throws Exception
 	{
+		Folio paid = folio("sample-paid");
+		EntitlementService entitlementService = _graph.get(EntitlementService.class);
 		assertFalse(_distributionService.isAuthenticated());
-		assertNull(_distributionService.verifyEntitlement(folio("sample-paid")));
+		assertNull(_distributionService.verifyEntitlement(paid));
+		entitlementService.authenticate("guest@example.com", "guest-pass", null);
+		assertNull(_distributionService.verifyEntitlement(paid));
+		entitlementService.authenticate("reader@example.com", "reader-pass", null);
+		assertTrue(_distributionService.isAuthenticated());
+		assertNotNull(_distributionService.verifyEntitlement(paid).downloadCompleteNonce);
+	}
+
+	@Test
+	public void aTicketTheServerNoLongerKnowsIsReportedExpired()
+	{
+		_graph.get(SharedPreferencesFactory.class).getSharedPreferences("EntitlementPrefs", Context.MODE_PRIVATE).edit()
+				.putString("entitlementTicket", "from-before-a-server-restart").commit();
+		DistributionService.GetFoliosResponse response = _distributionService.getFolios(null, "1024x768");
+		assertTrue(response.ticketIsExpired);
+		assertNull(response.descriptors);
 	}
 
 	private static byte[] read(HttpURLConnection connection, int expectedCode) throws Exception
