@@ -350,7 +350,6 @@ public class EntitlementService implements AuthenticationProvider
 		}
 		catch (IOException e)
 		{
-			// The last argument lands in ViewerException.temporary.
 			throw new EntitlementException(ViewerExceptionCode.NETWORK_UNAVAILABLE, call + ": entitlement server not reachable", e, true);
 		}
 		catch (EntitlementParserException e)

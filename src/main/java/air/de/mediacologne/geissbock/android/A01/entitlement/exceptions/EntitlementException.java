@@ -19,16 +19,16 @@ public class EntitlementException extends ViewerException {
 		super(errorCode, message, cause);
 	}
 	
-	public EntitlementException(ViewerExceptionCode errorCode, String message, Throwable cause, boolean nonTransientError) {
-		super(errorCode, message, cause, nonTransientError);
+	public EntitlementException(ViewerExceptionCode errorCode, String message, Throwable cause, boolean temporary) {
+		super(errorCode, message, cause, temporary);
 	}
 
 	public EntitlementException(ViewerExceptionCode errorCode, String message) {
 		super(errorCode, message);
 	}
 	
-	public EntitlementException(ViewerExceptionCode errorCode, String message, boolean nonTransientError) {
-		super(errorCode, message, nonTransientError);
+	public EntitlementException(ViewerExceptionCode errorCode, String message, boolean temporary) {
+		super(errorCode, message, temporary);
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public class EntitlementsRetrievalException extends EntitlementException {
 		super(errorCode, message);
 	}
 	
-	public EntitlementsRetrievalException(ViewerExceptionCode errorCode, String message, boolean nonTransientError) {
-		super(errorCode, message, nonTransientError);
+	public EntitlementsRetrievalException(ViewerExceptionCode errorCode, String message, boolean temporary) {
+		super(errorCode, message, temporary);
 	}
 }

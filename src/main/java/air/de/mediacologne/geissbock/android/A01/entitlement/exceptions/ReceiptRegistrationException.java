@@ -14,8 +14,8 @@ public class ReceiptRegistrationException extends EntitlementException {
 		super(errorCode, message);
 	}
 
-	public ReceiptRegistrationException(ViewerExceptionCode errorCode, String message, boolean nonTransientError) {
-		super(errorCode, message, nonTransientError);
+	public ReceiptRegistrationException(ViewerExceptionCode errorCode, String message, boolean temporary) {
+		super(errorCode, message, temporary);
 	}
 	
 	/**
