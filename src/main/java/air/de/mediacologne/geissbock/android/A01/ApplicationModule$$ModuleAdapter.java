@@ -187,7 +187,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.webview.DpsWebViewJavascriptInterface",
 			"members/air.de.mediacologne.geissbock.android.A01.webview.InAppBrowserFragment",
 			"members/air.de.mediacologne.geissbock.android.A01.webview.JavascriptEventToViewerGesture",
-			"members/air.de.mediacologne.geissbock.android.A01.webview.WebViewClientFactory"
+			"members/air.de.mediacologne.geissbock.android.A01.webview.WebViewClientFactory",
+			"members/stubs.analytics.AnalyticsBackend"
 	};
 
 	/**
