@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import air.de.mediacologne.geissbock.android.A01.AppProcess;
 import air.de.mediacologne.geissbock.android.A01.HtmlLibraryFragment;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.parser.OverlayType;
-import air.de.mediacologne.geissbock.android.A01.persistence.ApplicationOpenHelper;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
 import air.de.mediacologne.geissbock.android.A01.utils.ExternalIntentHandler;
 import air.de.mediacologne.geissbock.android.A01.utils.PreferencesService;
@@ -23,11 +23,9 @@ import android.os.Looper;
 
 import dagger.ObjectGraph;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,15 +56,9 @@ public class AnalyticsConsentTest {
         MainApplication.setCurrentActivity(_activity);
     }
 
-    /**
-     * Robolectric builds the application again for the next test in this JVM, while the
-     * database helper allows one instance a process.
-     */
     @After
-    public void tearDown() throws Exception {
-        Field instanceCount = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
-        instanceCount.setAccessible(true);
-        ((AtomicInteger) instanceCount.get(null)).set(0);
+    public void tearDown() {
+        AppProcess.end();
     }
 
     @Test
