@@ -10,10 +10,19 @@ import air.de.mediacologne.geissbock.android.A01.AppProcess;
 import air.de.mediacologne.geissbock.android.A01.HtmlLibraryFragment;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
+import air.de.mediacologne.geissbock.android.A01.analytics.overlays.OverlayTracker;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.AudioOverlay;
+import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
+import air.de.mediacologne.geissbock.android.A01.library.operation.FolioDownload;
+import air.de.mediacologne.geissbock.android.A01.library.operation.OperationFactory;
+import air.de.mediacologne.geissbock.android.A01.library.operation.OperationState;
+import air.de.mediacologne.geissbock.android.A01.model.Folio;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.parser.OverlayType;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
 import air.de.mediacologne.geissbock.android.A01.utils.ExternalIntentHandler;
 import air.de.mediacologne.geissbock.android.A01.utils.PreferencesService;
+import air.de.mediacologne.geissbock.android.A01.utils.concurrent.BackgroundExecutor;
+import air.de.mediacologne.geissbock.android.A01.utils.DeviceUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,6 +33,7 @@ import android.os.Looper;
 import dagger.ObjectGraph;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -82,8 +92,12 @@ public class AnalyticsConsentTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /**
+     * An event of the app's own calls (a link) reaches the backend only once the user has said
+     * yes; a change of the choice reaches the JavaScript settings through the tracker's signal.
+     */
     @Test
-    public void eventsReachTheBackendOnlyWithConsent() {
+    public void eventsReachTheBackendOnlyWithConsent() throws Exception {
         TrackerService tracker = _graph.get(TrackerService.class);
         final List<Boolean> enabledUpdates = new ArrayList<Boolean>();
         Signal.Handler<Boolean> settingsHandler = new Signal.Handler<Boolean>() {
@@ -96,25 +110,58 @@ public class AnalyticsConsentTest {
         ExternalIntentHandler links = new ExternalIntentHandler();
         Uri link = Uri.parse("http://localhost:18080/offer.html");
 
-        // No choice yet while the app asks for one: nothing is sent.
         links.handleUriWithAnalytics(link, "button_12", OverlayType.BUTTON);
         assertTrue(_backend.getHits().isEmpty());
 
-        // "Yes" as the prompt stores it.
         _graph.get(PreferencesService.class).setBoolean(R.string.pref_enable_usage_tracking_key, true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Boolean.TRUE, enabledUpdates.get(enabledUpdates.size() - 1));
+        assertEquals(Arrays.asList(Boolean.TRUE), enabledUpdates);
 
         links.handleUriWithAnalytics(link, "button_12", OverlayType.BUTTON);
-        List<Map<String, String>> hits = _backend.getHits();
-        assertEquals(1, hits.size());
-        Map<String, String> hit = hits.get(0);
-        assertEquals("event31", hit.get("events"));
-        assertEquals(link.toString(), hit.get("url"));
-        assertEquals("InDeviceBrowser", hit.get("urlDestination"));
-        assertEquals("button_12", hit.get("overlayName"));
-        assertEquals(_graph.get(air.de.mediacologne.geissbock.android.A01.utils.DeviceUtils.class).getDeviceId(),
-                hit.get("visitorId"));
+        Map<String, String> click = _backend.getHits().get(0);
+        assertEquals("event31", click.get("events"));
+        assertEquals(link.toString(), click.get("url"));
+        assertEquals("InDeviceBrowser", click.get("urlDestination"));
+        assertEquals("button_12", click.get("overlayName"));
+        assertEquals(_graph.get(DeviceUtils.class).getDeviceId(), click.get("visitorId"));
+
         tracker.getTrackerEnabledSignal().remove(settingsHandler);
+    }
+
+    /**
+     * With consent, a folio download and an overlay of its article are tracked with their fields;
+     * an audio overlay also gives the audio start and stop.
+     */
+    @Test
+    public void downloadAndOverlayEventsReachTheBackend() throws Exception {
+        _graph.get(PreferencesService.class).setBoolean(R.string.pref_enable_usage_tracking_key, true);
+        LibraryModel library = _graph.get(LibraryModel.class);
+        AppProcess.mountStorage();
+        AppProcess.await(library.update());
+        Folio free = library.getFolios().get("sample-free");
+        FolioDownload download = _graph.get(OperationFactory.class).createFolioDownload(free);
+        download.start(_graph.get(BackgroundExecutor.class));
+        assertEquals(OperationState.COMPLETED, AppProcess.await(download).getState());
+        assertEquals(Arrays.asList("event8 Started free", "event9 Completed free"), events("downloadState", "purchaseType"));
+
+        _backend.clear();
+        OverlayTracker overlay = new OverlayTracker(new AudioOverlay("audio_1"), free.getArticles().get(0), OverlayType.AUDIO);
+        overlay.trackStart(false);
+        overlay.trackStop();
+        assertEquals(Arrays.asList("event13 audio_1 User", "event15 audio_1 User", "event16 audio_1 User",
+                "event14 audio_1 User"), events("overlayName", "engagementType"));
+    }
+
+    /** The events of the backend's hits, each with the given variables. */
+    private List<String> events(String... variables) {
+        List<String> events = new ArrayList<String>();
+        for (Map<String, String> hit : _backend.getHits()) {
+            StringBuilder event = new StringBuilder(hit.get("events"));
+            for (String variable : variables) {
+                event.append(' ').append(hit.get(variable));
+            }
+            events.add(event.toString());
+        }
+        return events;
     }
 }

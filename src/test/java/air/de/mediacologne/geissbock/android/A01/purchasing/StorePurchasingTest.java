@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.de.mediacologne.geissbock.android.A01.AppProcess;
@@ -18,6 +17,7 @@ import air.de.mediacologne.geissbock.android.A01.library.operation.OperationFact
 import air.de.mediacologne.geissbock.android.A01.library.operation.OperationState;
 import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.PurchasingException;
 import air.de.mediacologne.geissbock.android.A01.model.Folio;
+import air.de.mediacologne.geissbock.android.A01.utils.PreferencesService;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.BackgroundExecutor;
 
 import android.app.AlertDialog;
@@ -29,6 +29,9 @@ import com.google.common.base.Strings;
 
 import dagger.ObjectGraph;
 
+import java.util.List;
+import java.util.Map;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.analytics.AnalyticsBackend;
 
 /**
  * Purchases, subscriptions and store receipts with the Google Play stand-in (stubs/), which
@@ -69,14 +74,26 @@ public class StorePurchasingTest {
         AppProcess.end();
     }
 
+    /**
+     * Also: with the user's consent, the purchase start reaches the analytics backend.
+     */
     @Test
     public void purchaseAnsweredUnpaidLeavesTheFolioUnentitled() throws Exception {
+        _store.addProduct(PAID, "inapp", "2,99 €", 2990000L, "EUR", "Issue 2 in the store");
         Folio paid = syncLibrary();
+        _graph.get(PreferencesService.class).setBoolean(R.string.pref_enable_usage_tracking_key, true);
         FolioPurchase purchase = startPurchase(paid);
 
         assertEquals(OperationState.FAILED, purchase.getState());
         assertTrue(purchase.getThrowable() instanceof PurchasingException);
         assertTrue(Strings.isNullOrEmpty(paid.getEntitlementType()));
+        List<Map<String, String>> hits = _graph.get(AnalyticsBackend.class).getHits();
+        assertEquals(1, hits.size());
+        assertEquals("event6,purchase", hits.get(0).get("events"));
+        assertEquals(PAID, hits.get(0).get("folioName"));
+        assertEquals("single", hits.get(0).get("purchaseType"));
+        assertEquals("2,99 €", hits.get(0).get("price"));
+        assertEquals("EUR", hits.get(0).get("currencyCode"));
     }
 
     @Test
@@ -85,7 +102,7 @@ public class StorePurchasingTest {
                 .purchase(_activity, "de.mediacologne.geissbock.subscription", "");
         assertEquals(PurchasingService.Response.USER_CANCELLED, response.response);
 
-        Operation<?> subscribe = await(_library.subscribe("de.mediacologne.geissbock.subscription", response));
+        Operation<?> subscribe = AppProcess.await(_library.subscribe("de.mediacologne.geissbock.subscription", response));
         assertEquals(OperationState.FAILED, subscribe.getState());
         assertTrue(_library.getSubscriptions().isEmpty());
         assertFalse(_library.isCurrentlySubscribed());
@@ -118,7 +135,7 @@ public class StorePurchasingTest {
     }
 
     private Folio syncLibrary() throws Exception {
-        assertEquals(OperationState.COMPLETED, await(_library.update()).getState());
+        assertEquals(OperationState.COMPLETED, AppProcess.await(_library.update()).getState());
         for (Folio folio : _library.getFolios().values()) {
             if (PAID.equals(folio.getProductId())) {
                 return folio;
@@ -130,20 +147,6 @@ public class StorePurchasingTest {
     private FolioPurchase startPurchase(Folio folio) throws Exception {
         FolioPurchase purchase = _graph.get(OperationFactory.class).createFolioPurchase(folio, _activity);
         purchase.start(_graph.get(BackgroundExecutor.class));
-        return await(purchase);
-    }
-
-    private static <T extends Operation<?>> T await(T operation) throws InterruptedException {
-        assertNotNull(operation);
-        long end = System.currentTimeMillis() + 60000;
-        while (!operation.isDone()) {
-            if (System.currentTimeMillis() > end) {
-                fail(operation + " did not end");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return operation;
+        return AppProcess.await(purchase);
     }
 }
