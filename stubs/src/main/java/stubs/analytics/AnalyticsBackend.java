@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the hosted analytics backend: keeps the hits it is given, sends nothing.
 package stubs.analytics;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the Amazon in-app purchasing SDK v1 class Receipt (not on Maven Central); it answers unpaid.
 package com.amazon.inapp.purchasing;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the Google Play in-app billing service interface; answered in-process by StandInBillingService.
 package com.android.vending.billing;
 
 import android.os.Bundle;

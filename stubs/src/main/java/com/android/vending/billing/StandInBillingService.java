@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the Google Play store: answers unpaid; products and purchases exist only when a test adds them.
 package com.android.vending.billing;
 
 import android.os.Bundle;
