@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for the Amazon in-app purchasing SDK v1 class GetUserIdResponse (not on Maven Central); it answers unpaid.
+// Stand-in (stubs/) for the Amazon in-app purchasing SDK v1 class GetUserIdResponse (not on Maven Central): only the members the app calls.
 package com.amazon.inapp.purchasing;
 
 /**

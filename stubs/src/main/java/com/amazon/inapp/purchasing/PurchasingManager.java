@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for the Amazon in-app purchasing SDK v1 class PurchasingManager (not on Maven Central); it answers unpaid.
+// Stand-in (stubs/) for the Amazon in-app purchasing SDK v1 class PurchasingManager (not on Maven Central): the store itself here, answering unpaid.
 package com.amazon.inapp.purchasing;
 
 import java.util.HashMap;
