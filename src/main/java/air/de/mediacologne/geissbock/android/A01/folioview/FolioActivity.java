@@ -446,7 +446,7 @@ public class FolioActivity extends DpsActivity {
 					for(String folioPartId : folio.getPartsMap().keySet()) {
 						FolioPart part = (FolioPart) folio.getPartsMap().get(folioPartId);
 						
-						part.setInstalled(modificationKey, true);
+						part.setInstalled((ModificationKey)field.get(part), true);
 					}
 				}
 				catch (Exception e)
