@@ -1,0 +1,231 @@
+package air.de.mediacologne.geissbock.android.A01.folioview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.R;
+import air.de.mediacologne.geissbock.android.A01.content.AssetView;
+import air.de.mediacologne.geissbock.android.A01.content.delegates.IContentLifecycle;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.Asset;
+import air.de.mediacologne.geissbock.android.A01.folioview.model.FolioViewModel;
+import air.de.mediacologne.geissbock.android.A01.folioview.toc.TocListView;
+import air.de.mediacologne.geissbock.android.A01.folioview.view.FolioView;
+import air.de.mediacologne.geissbock.android.A01.folioview.view.ScrollView2D;
+import air.de.mediacologne.geissbock.android.A01.model.Article;
+import air.de.mediacologne.geissbock.android.A01.model.Folio;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The reader as a folio folder opens it (SdcardBrowserActivity → FolioOpenController →
+ * FolioActivity with the sample folio of stubs/server/samples): first page, swiping between
+ * articles, the TOC, Back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderTest
+{
+	@Rule
+	public TemporaryFolder _temp = new TemporaryFolder();
+
+	private File _folioDir;
+	private ActivityController<FolioActivity> _controller;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		_folioDir = _temp.newFolder("sample-free");
+		Path source = new File("stubs/server/samples/sample-free").toPath();
+		try (Stream<Path> files = Files.walk(source))
+		{
+			for (Path file : (Iterable<Path>) files::iterator)
+			{
+				Path target = _folioDir.toPath().resolve(source.relativize(file).toString());
+				if (Files.isDirectory(file))
+					Files.createDirectories(target);
+				else
+					Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	@After
+	public void tearDown()
+	{
+		if (_controller != null)
+			_controller.pause().stop().destroy();
+	}
+
+	private FolioActivity open()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolioActivity.class);
+		intent.putExtra("folio_dir", Uri.fromFile(_folioDir));
+		_controller = Robolectric.buildActivity(FolioActivity.class, intent).setup();
+		waitUntil(() -> folio() != null && shows(0, "article-1/page-1.png"));
+		return _controller.get();
+	}
+
+	private static Folio folio()
+	{
+		return MainApplication.getApplication().getApplicationGraph().get(FolioViewModel.class).getCurrentFolio();
+	}
+
+	interface Condition
+	{
+		boolean holds();
+	}
+
+	/**
+	 * Runs the UI thread (and its clock) while the background parse and renders finish.
+	 */
+	private static void waitUntil(Condition condition)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			SystemClock.sleep(0);
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private ScrollView2D folioScrollView()
+	{
+		FolioView folioView = (FolioView) _controller.get().findViewById(R.id.folio_view);
+		return (ScrollView2D) folioView.getChildAt(0);
+	}
+
+	/**
+	 * Whether that page (a file of the sample) is in view with its bitmap drawn, inside the
+	 * article view at that index.
+	 */
+	private boolean shows(int articleIndex, String page)
+	{
+		if (_controller == null || ((ViewGroup) _controller.get().findViewById(R.id.folio_view)).getChildCount() == 0)
+			return false;
+		List<AssetView> views = new ArrayList<AssetView>();
+		collect(folioScrollView().getContentView().findViewById(articleIndex), views);
+		for (AssetView view : views)
+		{
+			IContentLifecycle lifecycle = view.getLifecycleDelegate();
+			if (source(view).endsWith(page) && lifecycle.getLifecycleState() == IContentLifecycle.LifecycleState.IN_VIEW
+					&& lifecycle.getReadyState() == IContentLifecycle.ReadyState.FULL)
+				return true;
+		}
+		return false;
+	}
+
+	private static void collect(View view, List<AssetView> pages)
+	{
+		if (view instanceof AssetView)
+			pages.add((AssetView) view);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), pages);
+	}
+
+	private static String source(AssetView view)
+	{
+		return ReflectionHelpers.<Asset> getField(view, "_asset").uri.getPath();
+	}
+
+	/**
+	 * A horizontal swipe over the middle of the screen; dx < 0 swipes to the left.
+	 */
+	private void swipe(int dx)
+	{
+		FolioActivity activity = _controller.get();
+		View root = activity.getWindow().getDecorView();
+		float y = root.getHeight() / 2f;
+		float x = root.getWidth() / 2f - dx / 2f;
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 4; step++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 4f, y, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	@Test
+	public void opensTheFolioAtTheFirstPageOfTheFirstArticle()
+	{
+		open();
+		assertEquals(0, folio().getScrollPosition().getFocusIndex());
+		assertTrue(shows(0, "article-1/page-1.png"));
+	}
+
+	@Test
+	public void swipesToTheNextAndThePreviousArticle()
+	{
+		open();
+		swipe(-200);
+		assertEquals(1, folio().getScrollPosition().getFocusIndex());
+		waitUntil(() -> shows(1, "article-2/page-1.png"));
+		swipe(200);
+		assertEquals(0, folio().getScrollPosition().getFocusIndex());
+	}
+
+	@Test
+	public void theTocListsTheVisibleArticlesAndBackReturns()
+	{
+		FolioActivity activity = open();
+		TocListView toc = (TocListView) activity.findViewById(R.id.toc_list_view);
+		assertEquals(2, toc.getAdapter().getCount());
+		Article second = (Article) toc.getAdapter().getItem(1);
+		assertEquals("article-2", second.getId());
+		toc.performItemClick(toc.getAdapter().getView(1, null, toc), 1, toc.getAdapter().getItemId(1));
+		waitUntil(() -> shows(1, "article-2/page-1.png"));
+		assertEquals(1, folio().getScrollPosition().getFocusIndex());
+
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_back));
+		waitUntil(() -> shows(0, "article-1/page-1.png"));
+		assertEquals(0, folio().getScrollPosition().getFocusIndex());
+		assertFalse(MainApplication.getApplication().getApplicationGraph()
+				.get(air.de.mediacologne.geissbock.android.A01.folioview.controller.NavigationController.class).canGoToPreviousReadingPosition());
+	}
+}
