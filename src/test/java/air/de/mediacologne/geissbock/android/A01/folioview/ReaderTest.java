@@ -199,14 +199,23 @@ public class ReaderTest
 		assertTrue(shows(0, "article-1/page-1.png"));
 	}
 
+	/**
+	 * The sample's articles are horizontal: a swipe turns the page within the article until its
+	 * last page, the next one moves on to the next article; back again from its first page.
+	 */
 	@Test
-	public void swipesToTheNextAndThePreviousArticle()
+	public void swipesThroughThePagesToTheNextAndThePreviousArticle()
 	{
 		open();
 		swipe(-200);
-		assertEquals(1, folio().getScrollPosition().getFocusIndex());
+		waitUntil(() -> shows(0, "article-1/page-2.png"));
+		assertEquals(1, folio().getArticles().get(0).getScrollPosition().getFocusIndex());
+		assertEquals(0, folio().getScrollPosition().getFocusIndex());
+		swipe(-200);
 		waitUntil(() -> shows(1, "article-2/page-1.png"));
+		assertEquals(1, folio().getScrollPosition().getFocusIndex());
 		swipe(200);
+		waitUntil(() -> shows(0, "article-1/page-2.png"));
 		assertEquals(0, folio().getScrollPosition().getFocusIndex());
 	}
 

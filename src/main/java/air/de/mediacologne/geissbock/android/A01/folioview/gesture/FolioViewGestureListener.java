@@ -2,6 +2,7 @@ package air.de.mediacologne.geissbock.android.A01.folioview.gesture;
 
 import air.de.mediacologne.geissbock.android.A01.folioview.view.ScrollView2D;
 
+import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -56,20 +57,22 @@ public class FolioViewGestureListener implements GestureDetector.OnGestureListen
 		_touchedViews.clear();
 		if (_root != null)
 		{
-			collect(_root, Math.round(e.getRawX()), Math.round(e.getRawY()));
+			int[] window = new int[2];
+			_root.getRootView().getLocationOnScreen(window);
+			collect(_root, Math.round(e.getRawX()) - window[0], Math.round(e.getRawY()) - window[1]);
 		}
 	}
 
 	/**
-	 * Walks down the topmost visible child under the point and adds the views on that path,
-	 * innermost first. Returns whether the view is under the point.
+	 * Walks down the topmost visible child under the point (in window coordinates, as the views
+	 * are drawn: scaled and clipped) and adds the views on that path, innermost first. Returns
+	 * whether the view is under the point.
 	 */
 	private boolean collect(View view, int x, int y)
 	{
 		boolean visible = view instanceof VisibilityOverrider ? ((VisibilityOverrider) view).actingVisible() : view.getVisibility() == View.VISIBLE;
-		int[] location = new int[2];
-		view.getLocationOnScreen(location);
-		if (!visible || x < location[0] || y < location[1] || x >= location[0] + view.getWidth() * view.getScaleX() || y >= location[1] + view.getHeight() * view.getScaleY())
+		Rect bounds = new Rect();
+		if (!visible || !view.getGlobalVisibleRect(bounds) || !bounds.contains(x, y))
 		{
 			return false;
 		}

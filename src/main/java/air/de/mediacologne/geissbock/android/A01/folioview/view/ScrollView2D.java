@@ -150,8 +150,14 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 				postOnAnimation(_animation);
 				return true;
 			}
-			int chunkX = _chunkXAtDown + (snapsX() && Math.abs(velocityX) > FLING_VELOCITY ? (velocityX < 0 ? 1 : -1) : 0);
-			int chunkY = _chunkYAtDown + (snapsY() && Math.abs(velocityY) > FLING_VELOCITY ? (velocityY < 0 ? 1 : -1) : 0);
+			int chunkX = clampChunk(_chunkXAtDown + (snapsX() && Math.abs(velocityX) > FLING_VELOCITY ? (velocityX < 0 ? 1 : -1) : 0), _chunksX);
+			int chunkY = clampChunk(_chunkYAtDown + (snapsY() && Math.abs(velocityY) > FLING_VELOCITY ? (velocityY < 0 ? 1 : -1) : 0), _chunksY);
+			if (chunkX == _chunkXAtDown && chunkY == _chunkYAtDown && Math.abs(velocityX) + Math.abs(velocityY) > FLING_VELOCITY)
+			{
+				// At an edge the fling goes on to the view around this one.
+				_flung = false;
+				return false;
+			}
 			snapTo(chunkX, chunkY);
 			return true;
 		}
@@ -427,13 +433,18 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		return _chunkHeight * _scale;
 	}
 
+	private static int clampChunk(int chunk, float chunks)
+	{
+		return Math.max(0, Math.min((int) Math.ceil(chunks) - 1, chunk));
+	}
+
 	private static int chunkAt(float offset, float chunkSize, float chunks)
 	{
 		if (chunkSize <= 0)
 		{
 			return 0;
 		}
-		return Math.max(0, Math.min((int) Math.ceil(chunks) - 1, (int) (offset / chunkSize)));
+		return clampChunk((int) (offset / chunkSize), chunks);
 	}
 
 	private int clampX(int x)
