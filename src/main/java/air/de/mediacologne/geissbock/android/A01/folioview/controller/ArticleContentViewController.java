@@ -50,6 +50,7 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 	private final Article _article;
 	private final Context _context;
 	private final float _scale;
+	private float _contentScale;
 	private final Dimension _scaleHtmlToFill;
 	private int _distanceFromFocus;
 	private boolean _visibleToUser;
@@ -121,9 +122,14 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 		}
 		_horizontal = _folioViewUtils.getCurrentArticleLayoutPolicy(_article) == LayoutType.HORIZONTAL;
 		Dimension articleSize = _folioViewUtils.getCurrentArticleDimensions(_article);
-		_pageSize = _scaleHtmlToFill != null && _folioViewUtils.isCurrentArticleHTML(_article) ? _scaleHtmlToFill : articleSize;
+		boolean fillsView = _scaleHtmlToFill != null && _folioViewUtils.isCurrentArticleHTML(_article);
+		_pageSize = fillsView ? _scaleHtmlToFill : articleSize;
 		float ratioX = (float) _pageSize.width / articleSize.width;
 		float ratioY = (float) _pageSize.height / articleSize.height;
+		// Where the folio takes the view's size, other articles are fitted into it.
+		float fit = _scaleHtmlToFill == null || fillsView ? 1f : Math.min((float) _scaleHtmlToFill.width / articleSize.width, (float) _scaleHtmlToFill.height / articleSize.height);
+		_scrollView.setScalingLimits(fit, fit, fit, true);
+		_contentScale = _scale * fit;
 
 		boolean smooth = _folioViewUtils.isCurrentArticleSmoothscrolling(_article);
 		ScrollView2D.SnappingType snapping = _horizontal ? ScrollView2D.SnappingType.HORIZONTAL_ONLY : (smooth ? ScrollView2D.SnappingType.NONE : ScrollView2D.SnappingType.VERTICAL_ONLY);
@@ -161,7 +167,7 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 		_scrollView.addView(content.getView(), params);
 		if (content instanceof IScalableContent)
 		{
-			((IScalableContent) content).setScalingFactor(_scale, _scale, null, true);
+			((IScalableContent) content).setScalingFactor(_contentScale, _contentScale, null, true);
 		}
 	}
 

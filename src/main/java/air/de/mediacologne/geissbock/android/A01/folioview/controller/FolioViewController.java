@@ -769,7 +769,7 @@ public class FolioViewController implements ScrollView2D.ScrollListener
     
     private void scrollToCurrentPosition()
     {
-        Dimension folioDim = _folioViewUtils.getCurrentFolioDimensions(_folio);
+        Dimension folioDim = _scaleHtmlArticlesToFill ? _scaleHtmlArticlesToFillDimension : _folioViewUtils.getCurrentFolioDimensions(_folio);
         // This is an unscaled offset, for example width 768 at focus 3 gives x = 2304.
         // scrollToScaledPosition receives it in that unscaled form.
         int x = folioDim.width * _folio.getScrollPosition().getFocusIndex();

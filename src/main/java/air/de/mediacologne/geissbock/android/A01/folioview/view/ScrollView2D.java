@@ -228,6 +228,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		params.width = Math.round(chunkWidth * chunksX);
 		params.height = Math.round(chunkHeight * chunksY);
 		_contentView.setLayoutParams(params);
+		center();
 	}
 
 	/**
@@ -305,6 +306,16 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		_scale = scale;
 		_contentView.setScaleX(scale);
 		_contentView.setScaleY(scale);
+		center();
+	}
+
+	/**
+	 * Content smaller than the view sits in its middle.
+	 */
+	private void center()
+	{
+		_contentView.setTranslationX(Math.max(0f, (getWidth() - _chunkWidth * _chunksX * _scale) / 2f));
+		_contentView.setTranslationY(Math.max(0f, (getHeight() - _chunkHeight * _chunksY * _scale) / 2f));
 		scrollTo(getScrollX(), getScrollY());
 	}
 
@@ -463,7 +474,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		scrollTo(getScrollX(), getScrollY());
+		center();
 	}
 
 
