@@ -17,14 +17,17 @@ import air.de.mediacologne.geissbock.android.A01.folioview.view.FolioView;
 import air.de.mediacologne.geissbock.android.A01.folioview.view.ScrollView2D;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
 import air.de.mediacologne.geissbock.android.A01.model.Folio;
+import air.de.mediacologne.geissbock.android.A01.placeholder.SdcardBrowserActivity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,9 +40,7 @@ import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,9 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest
 {
-	@Rule
-	public TemporaryFolder _temp = new TemporaryFolder();
-
 	private File _folioDir;
 	private ActivityController<FolioActivity> _controller;
 
@@ -67,7 +65,7 @@ public class ReaderTest
 	public void setUp() throws Exception
 	{
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		_folioDir = _temp.newFolder("sample-free");
+		_folioDir = new File(Environment.getExternalStorageDirectory(), "folios/sample-free");
 		Path source = new File("stubs/server/samples/sample-free").toPath();
 		try (Stream<Path> files = Files.walk(source))
 		{
@@ -93,6 +91,11 @@ public class ReaderTest
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolioActivity.class);
 		intent.putExtra("folio_dir", Uri.fromFile(_folioDir));
+		return open(intent);
+	}
+
+	private FolioActivity open(Intent intent)
+	{
 		_controller = Robolectric.buildActivity(FolioActivity.class, intent).setup();
 		waitUntil(() -> folio() != null && shows(0, "article-1/page-1.png"));
 		return _controller.get();
@@ -191,12 +194,51 @@ public class ReaderTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
+	/**
+	 * The folder browser lists the folders of external storage; a folder holding a Folio.xml opens
+	 * in the reader, at the first page of the first article.
+	 */
 	@Test
-	public void opensTheFolioAtTheFirstPageOfTheFirstArticle()
+	public void aFolioFolderPickedInTheBrowserOpensAtItsFirstPage()
 	{
-		open();
+		SdcardBrowserActivity browser = Robolectric.setupActivity(SdcardBrowserActivity.class);
+		pick(browser, "folios");
+		pick(browser, "sample-free");
+		Intent started = shadowOf(browser).getNextStartedActivity();
+		assertEquals(FolioActivity.class.getName(), started.getComponent().getClassName());
+		open(started);
 		assertEquals(0, folio().getScrollPosition().getFocusIndex());
 		assertTrue(shows(0, "article-1/page-1.png"));
+	}
+
+	private static void pick(SdcardBrowserActivity browser, String folder)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = findList(browser.getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (((File) list.getAdapter().getItem(i)).getName().equals(folder))
+			{
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no folder " + folder);
+	}
+
+	private static ListView findList(View view)
+	{
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				ListView list = findList(((ViewGroup) view).getChildAt(i));
+				if (list != null)
+					return list;
+			}
+		return null;
 	}
 
 	/**
