@@ -11,12 +11,14 @@ import air.de.mediacologne.geissbock.android.A01.R;
 import air.de.mediacologne.geissbock.android.A01.content.AssetView;
 import air.de.mediacologne.geissbock.android.A01.content.delegates.IContentLifecycle;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Asset;
+import air.de.mediacologne.geissbock.android.A01.folioview.controller.NavigationController;
 import air.de.mediacologne.geissbock.android.A01.folioview.model.FolioViewModel;
 import air.de.mediacologne.geissbock.android.A01.folioview.toc.TocListView;
 import air.de.mediacologne.geissbock.android.A01.folioview.view.FolioView;
 import air.de.mediacologne.geissbock.android.A01.folioview.view.ScrollView2D;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
 import air.de.mediacologne.geissbock.android.A01.model.Folio;
+import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
 import air.de.mediacologne.geissbock.android.A01.placeholder.SdcardBrowserActivity;
 
 import android.content.Intent;
@@ -96,8 +98,13 @@ public class ReaderTest
 
 	private FolioActivity open(Intent intent)
 	{
+		return open(intent, 0, "article-1/page-1.png");
+	}
+
+	private FolioActivity open(Intent intent, int article, String page)
+	{
 		_controller = Robolectric.buildActivity(FolioActivity.class, intent).setup();
-		waitUntil(() -> folio() != null && shows(0, "article-1/page-1.png"));
+		waitUntil(() -> shows(article, page));
 		return _controller.get();
 	}
 
@@ -108,7 +115,7 @@ public class ReaderTest
 
 	interface Condition
 	{
-		boolean holds();
+		boolean holds() throws Exception;
 	}
 
 	/**
@@ -117,7 +124,7 @@ public class ReaderTest
 	private static void waitUntil(Condition condition)
 	{
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.holds())
+		while (!holdsNow(condition))
 		{
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -132,6 +139,18 @@ public class ReaderTest
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private static boolean holdsNow(Condition condition)
+	{
+		try
+		{
+			return condition.holds();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	private ScrollView2D folioScrollView()
@@ -266,7 +285,7 @@ public class ReaderTest
 	{
 		FolioActivity activity = open();
 		TocListView toc = (TocListView) activity.findViewById(R.id.toc_list_view);
-		assertEquals(2, toc.getAdapter().getCount());
+		assertEquals(4, toc.getAdapter().getCount());
 		Article second = (Article) toc.getAdapter().getItem(1);
 		assertEquals("article-2", second.getId());
 		toc.performItemClick(toc.getAdapter().getView(1, null, toc), 1, toc.getAdapter().getItemId(1));
@@ -277,6 +296,28 @@ public class ReaderTest
 		waitUntil(() -> shows(0, "article-1/page-1.png"));
 		assertEquals(0, folio().getScrollPosition().getFocusIndex());
 		assertFalse(MainApplication.getApplication().getApplicationGraph()
-				.get(air.de.mediacologne.geissbock.android.A01.folioview.controller.NavigationController.class).canGoToPreviousReadingPosition());
+				.get(NavigationController.class).canGoToPreviousReadingPosition());
+	}
+
+	/**
+	 * Leaving the reader saves the folio with its reading position (onPause); after a restart of
+	 * the app the folio, now in the library, opens where the reader left it.
+	 */
+	@Test
+	public void reopeningTheFolioReturnsToTheSavedReadingPosition()
+	{
+		open();
+		Folio folio = folio();
+		MainApplication.getApplication().getApplicationGraph().get(NavigationController.class).setFolioPosition(folio.getArticles().get(1));
+		waitUntil(() -> shows(1, "article-2/page-1.png"));
+		_controller.pause().stop().destroy();
+		_controller = null;
+		waitUntil(() -> Folio.getDao().queryForId(folio.getLocalStorageId()).getScrollPosition().getFocusIndex() == 1);
+
+		AppRestart.restart();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolioActivity.class);
+		intent.putExtra("folioId", folio.getId());
+		open(intent, 1, "article-2/page-1.png");
+		assertEquals(1, folio().getScrollPosition().getFocusIndex());
 	}
 }

@@ -5,22 +5,34 @@ import air.de.mediacologne.geissbock.android.A01.debug.log.DpsLog;
 import air.de.mediacologne.geissbock.android.A01.debug.log.DpsLogCategory;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Asset;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.AudioOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.BaseOverlayAction;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.BindableOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ButtonOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ChangeStateOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Dimension;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.HorizontalJustification;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.HtmlAsset;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.HyperlinkOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ImageOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ImagePanOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ImageSequenceOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.LayoutType;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.MultiStateOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.NextStateOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.OnEventOverlayBinding;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Overlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.OverlayAction;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.OverlayActionGroup;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.OverlayEvent;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.PauseOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.PdfAsset;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.PlaySlideshowOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.RasterAsset;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ResetOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ScalingBehavior;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ScrollableFrameOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.StartOverlayAction;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.StopOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.SupportedOrientations;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.TargetDimension;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Tile;
@@ -480,6 +492,7 @@ public class FolioXmlReader extends BaseXmlParser
 				audio.uri = sourceOf(element.attr("url"), articleRoot);
 				audio.autoStart = element.flag("autoStart", false);
 				audio.autoStartDelay = convertToInt(element.attr("autoStartDelay"), 0);
+				audio.continuePlayingInBackground = element.flag("continuePlayingInBackground", false);
 				overlay = audio;
 				break;
 			case WEBVIEW:
@@ -497,6 +510,67 @@ public class FolioXmlReader extends BaseXmlParser
 			case CONTAINER:
 				overlay = convertContainer(readContainer(element, articleRoot, isLandscape), isLandscape);
 				break;
+			case BUTTON:
+				ButtonOverlay button = new ButtonOverlay(id);
+				Dimension size = new Dimension(element.bounds().width(), element.bounds().height());
+				Asset up = element.attr("upSource") == null ? null : new RasterAsset(sourceOf(element.attr("upSource"), articleRoot), size);
+				Asset down = element.attr("downSource") == null ? null : new RasterAsset(sourceOf(element.attr("downSource"), articleRoot), size);
+				if (isLandscape)
+				{
+					button.landscapeNormalAsset = up;
+					button.landscapeDownAsset = down;
+				}
+				else
+				{
+					button.portraitNormalAsset = up;
+					button.portraitDownAsset = down;
+				}
+				overlay = button;
+				break;
+			case IMAGE_SEQUENCE:
+				ImageSequenceOverlay sequence = new ImageSequenceOverlay(id);
+				List<Asset> frames = new ArrayList<Asset>();
+				for (Element frame : element.children("image"))
+				{
+					frames.add(new RasterAsset(sourceOf(frame.attr("source"), articleRoot), frame.size()));
+				}
+				if (isLandscape)
+				{
+					sequence.landscapeAssets = frames;
+				}
+				else
+				{
+					sequence.portraitAssets = frames;
+				}
+				sequence.framesPerSecond = Float.parseFloat(element.attr("framesPerSecond", "16"));
+				sequence.tapEnabled = element.flag("tapEnabled", true);
+				sequence.swipeEnabled = element.flag("swipeEnabled", true);
+				sequence.circularViewEnabled = element.flag("circularViewEnabled", true);
+				sequence.loopCount = convertToInt(element.attr("loopCount"), 0);
+				sequence.autoStart = element.flag("autoStart", false);
+				sequence.autoStartDelay = convertToInt(element.attr("autoStartDelay"), 0);
+				sequence.autoPlayStopAtLast = element.flag("autoPlayStopAtLast", false);
+				sequence.reverseImageOrder = element.flag("reverseImageOrder", false);
+				overlay = sequence;
+				break;
+			case IMAGE_PAN:
+				ImagePanOverlay pan = new ImagePanOverlay(id);
+				Element panSource = element.child("asset");
+				Asset panAsset = new RasterAsset(sourceOf(panSource.attr("source"), articleRoot), panSource.size());
+				Element viewport = element.child("initialViewport");
+				Rect initialViewport = viewport.attributes.isEmpty() ? new Rect(0, 0, element.bounds().width(), element.bounds().height()) : viewport.bounds();
+				if (isLandscape)
+				{
+					pan.landscapeAsset = panAsset;
+					pan.landscapeInitialViewport = initialViewport;
+				}
+				else
+				{
+					pan.portraitAsset = panAsset;
+					pan.portraitInitialViewport = initialViewport;
+				}
+				overlay = pan;
+				break;
 			case SCROLLABLE_FRAME:
 				ScrollableFrameOverlay frame = new ScrollableFrameOverlay(id);
 				fillFrame(frame, element, articleRoot, isLandscape);
@@ -505,6 +579,10 @@ public class FolioXmlReader extends BaseXmlParser
 			default:
 				DpsLog.w(DpsLogCategory.FOLIO_PROCESSING, "Overlay %s of type %s is not shown", id, element.attr("type"));
 				return null;
+		}
+		if (overlay instanceof BindableOverlay)
+		{
+			readBindings(element, (BindableOverlay) overlay);
 		}
 		Rect bounds = element.bounds();
 		if (isLandscape)
@@ -516,6 +594,87 @@ public class FolioXmlReader extends BaseXmlParser
 			overlay.portraitBounds = bounds;
 		}
 		return overlay;
+	}
+
+
+	/**
+	 * <binding event="click|doubleclick|enterview"> with the <action>s it runs: one action, or a
+	 * sequence of them.
+	 */
+	private static void readBindings(Element element, BindableOverlay overlay)
+	{
+		for (Element binding : element.children("binding"))
+		{
+			List<BaseOverlayAction> actions = new ArrayList<BaseOverlayAction>();
+			for (Element action : binding.children("action"))
+			{
+				actions.add(readAction(action));
+			}
+			BaseOverlayAction action = actions.size() == 1 ? actions.get(0) : null;
+			if (actions.size() > 1)
+			{
+				OverlayActionGroup group = new OverlayActionGroup(OverlayActionGroup.Type.SEQUENCE);
+				group.actions = actions;
+				action = group;
+			}
+			overlay.bindings.add(binding(OnEventOverlayBinding.Type.fromString(binding.attr("event")), overlay.id, action));
+		}
+	}
+
+	/**
+	 * An action by its type; its attributes are the action's field names.
+	 */
+	private static BaseOverlayAction readAction(Element element)
+	{
+		String type = element.attr("type", "");
+		OverlayAction action;
+		if (type.equals("changeState"))
+		{
+			ChangeStateOverlayAction changeState = new ChangeStateOverlayAction();
+			changeState.state = element.attr("state");
+			action = changeState;
+		}
+		else if (type.equals("nextState"))
+		{
+			NextStateOverlayAction next = new NextStateOverlayAction(element.flag("isForwardDirection", true));
+			next.stopAtEnd = element.flag("stopAtEnd", false);
+			action = next;
+		}
+		else if (type.equals("playSlideshow"))
+		{
+			PlaySlideshowOverlayAction play = new PlaySlideshowOverlayAction();
+			play.delayInMs = convertToInt(element.attr("delayInMs"), play.delayInMs);
+			play.reverseDirection = element.flag("reverseDirection", false);
+			play.toggle = element.flag("toggle", false);
+			play.stopAtEnd = element.flag("stopAtEnd", false);
+			play.stateTransitionDurationInMs = convertToInt(element.attr("stateTransitionDurationInMs"), 0);
+			action = play;
+		}
+		else if (type.equals("start"))
+		{
+			StartOverlayAction start = new StartOverlayAction();
+			start.stopAtEnd = element.flag("stopAtEnd", false);
+			action = start;
+		}
+		else if (type.equals("stop"))
+		{
+			action = new StopOverlayAction();
+		}
+		else if (type.equals("pause"))
+		{
+			action = new PauseOverlayAction();
+		}
+		else if (type.equals("reset"))
+		{
+			action = new ResetOverlayAction();
+		}
+		else
+		{
+			throw new IllegalArgumentException("Unknown overlay action " + type);
+		}
+		action.target = element.attr("target");
+		action.loopCount = convertToInt(element.attr("loopCount"), 1);
+		return action;
 	}
 
 
@@ -605,7 +764,7 @@ public class FolioXmlReader extends BaseXmlParser
 	}
 
 
-	private static OnEventOverlayBinding binding(OnEventOverlayBinding.Type type, String target, air.de.mediacologne.geissbock.android.A01.foliomodel.BaseOverlayAction action)
+	private static OnEventOverlayBinding binding(OnEventOverlayBinding.Type type, String target, BaseOverlayAction action)
 	{
 		OnEventOverlayBinding binding = new OnEventOverlayBinding(type);
 		binding.target = target;

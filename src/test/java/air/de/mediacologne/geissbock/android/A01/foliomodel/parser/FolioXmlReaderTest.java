@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ButtonOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ChangeStateOverlayAction;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.Dimension;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.HtmlAsset;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.HyperlinkOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.LayoutType;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.MultiStateOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.NextStateOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.OnEventOverlayBinding;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.OverlayActionGroup;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.PdfAsset;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.RasterAsset;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ScrollableFrameOverlay;
@@ -66,7 +70,7 @@ public class FolioXmlReaderTest
 		assertEquals("Geissbock", folio.getMagazineTitle());
 		assertEquals(SupportedOrientations.PORTRAIT_ONLY, folio.getSupportedOrientations());
 		assertFalse(folio.isRightBinding());
-		assertEquals(3, folio.getArticles().size());
+		assertEquals(5, folio.getArticles().size());
 		Article first = folio.getArticles().get(0);
 		assertEquals("article-1", first.getId());
 		assertEquals("Cover", first.getTitle());
@@ -153,12 +157,20 @@ public class FolioXmlReaderTest
 				+ "<overlay id=\"frame\" type=\"container\" x=\"10\" y=\"600\" width=\"300\" height=\"100\">"
 				+ "<event type=\"verticalSwipe\" handler=\"scroll\"/></overlay>"
 				+ "<overlay id=\"pano\" type=\"panorama\" x=\"0\" y=\"0\" width=\"10\" height=\"10\"/>"
+				+ "<overlay id=\"next\" type=\"button\" x=\"900\" y=\"10\" width=\"100\" height=\"40\" upSource=\"up.png\">"
+				+ "<binding event=\"click\"><action type=\"nextState\" target=\"show\" stopAtEnd=\"true\"/>"
+				+ "<action type=\"changeState\" target=\"box\" state=\"off\"/></binding></overlay>"
 				+ "</overlays>", false);
 		Tile first = article.portraitTiles.get(0);
 		Tile second = article.portraitTiles.get(1);
 		assertEquals(3, first.overlays.size());
-		assertEquals(1, second.overlays.size());
+		assertEquals(2, second.overlays.size());
 		assertEquals(Uri.parse("navto://b"), ((HyperlinkOverlay) second.overlays.get(0)).uri);
+		ButtonOverlay button = (ButtonOverlay) second.overlays.get(1);
+		assertEquals(new Dimension(100, 40), button.portraitNormalAsset.size);
+		OverlayActionGroup actions = (OverlayActionGroup) ((OnEventOverlayBinding) button.bindings.get(0)).action;
+		assertEquals("show", ((NextStateOverlayAction) actions.actions.get(0)).target);
+		assertEquals("off", ((ChangeStateOverlayAction) actions.actions.get(1)).state);
 
 		MultiStateOverlay slideshow = (MultiStateOverlay) first.overlays.get(0);
 		assertEquals("one", slideshow.defaultState.id);
