@@ -150,8 +150,14 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 				postOnAnimation(_animation);
 				return true;
 			}
-			int chunkX = _chunkXAtDown + (snapsX() && Math.abs(velocityX) > FLING_VELOCITY ? (velocityX < 0 ? 1 : -1) : 0);
-			int chunkY = _chunkYAtDown + (snapsY() && Math.abs(velocityY) > FLING_VELOCITY ? (velocityY < 0 ? 1 : -1) : 0);
+			int chunkX = clampChunk(_chunkXAtDown + (snapsX() && Math.abs(velocityX) > FLING_VELOCITY ? (velocityX < 0 ? 1 : -1) : 0), _chunksX);
+			int chunkY = clampChunk(_chunkYAtDown + (snapsY() && Math.abs(velocityY) > FLING_VELOCITY ? (velocityY < 0 ? 1 : -1) : 0), _chunksY);
+			if (chunkX == _chunkXAtDown && chunkY == _chunkYAtDown && Math.abs(velocityX) + Math.abs(velocityY) > FLING_VELOCITY)
+			{
+				// At an edge the fling goes on to the view around this one.
+				_flung = false;
+				return false;
+			}
 			snapTo(chunkX, chunkY);
 			return true;
 		}
@@ -222,6 +228,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		params.width = Math.round(chunkWidth * chunksX);
 		params.height = Math.round(chunkHeight * chunksY);
 		_contentView.setLayoutParams(params);
+		center();
 	}
 
 	/**
@@ -299,6 +306,16 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		_scale = scale;
 		_contentView.setScaleX(scale);
 		_contentView.setScaleY(scale);
+		center();
+	}
+
+	/**
+	 * Content smaller than the view sits in its middle.
+	 */
+	private void center()
+	{
+		_contentView.setTranslationX(Math.max(0f, (getWidth() - _chunkWidth * _chunksX * _scale) / 2f));
+		_contentView.setTranslationY(Math.max(0f, (getHeight() - _chunkHeight * _chunksY * _scale) / 2f));
 		scrollTo(getScrollX(), getScrollY());
 	}
 
@@ -427,13 +444,18 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		return _chunkHeight * _scale;
 	}
 
+	private static int clampChunk(int chunk, float chunks)
+	{
+		return Math.max(0, Math.min((int) Math.ceil(chunks) - 1, chunk));
+	}
+
 	private static int chunkAt(float offset, float chunkSize, float chunks)
 	{
 		if (chunkSize <= 0)
 		{
 			return 0;
 		}
-		return Math.max(0, Math.min((int) Math.ceil(chunks) - 1, (int) (offset / chunkSize)));
+		return clampChunk((int) (offset / chunkSize), chunks);
 	}
 
 	private int clampX(int x)
@@ -452,7 +474,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		scrollTo(getScrollX(), getScrollY());
+		center();
 	}
 
 
