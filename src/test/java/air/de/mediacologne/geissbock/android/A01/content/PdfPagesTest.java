@@ -1,0 +1,92 @@
+package air.de.mediacologne.geissbock.android.A01.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.Dimension;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.PdfAsset;
+import air.de.mediacologne.geissbock.android.A01.image.RefCountedBitmap;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.TargetDimension;
+import air.de.mediacologne.geissbock.android.A01.model.Article;
+import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
+import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
+import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
+import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+
+/**
+ * A PDF article's pages go through RendererFactory's PDF renderer and the PDF library to the
+ * renderer stand-in, which draws a plain page of the asked size.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PdfPagesTest {
+
+	@After
+	public void tearDown() {
+		AppRestart.closeDatabase();
+	}
+
+	private static final File SAMPLE = new File("stubs/server/samples/sample-free/article-5/pages.pdf");
+
+	private Article article() {
+		FolioDescriptor folio = new FolioDescriptor();
+		folio.id = "pdf";
+		folio.targetDimensions = new TargetDimension(1024, 768);
+		ArticleDescriptor article = new ArticleDescriptor();
+		article.id = "pages";
+		article.index = 0;
+		folio.articleDescriptors.add(article);
+		return MainApplication.getApplication().getApplicationGraph().get(FolioFactory.class).createFolio(folio).getArticles().get(0);
+	}
+
+	private static RefCountedBitmap renderOffMainThread(final AbstractRenderer renderer) throws Exception {
+		return Executors.newSingleThreadExecutor().submit(new Callable<RefCountedBitmap>() {
+			@Override
+			public RefCountedBitmap call() throws Exception {
+				return renderer.render();
+			}
+		}).get();
+	}
+
+	@Test
+	public void pageRendersAtItsDeclaredSizeTimesTheScale() throws Exception {
+		RendererFactory factory = MainApplication.getApplication().getApplicationGraph().get(RendererFactory.class);
+		AbstractRenderer renderer = factory.rendererForPdfAsset(article(), new PdfAsset(Uri.fromFile(SAMPLE.getAbsoluteFile()), 2, new Dimension(768, 1024)), false, false);
+		renderer.setContentDeclaredSize(new Dimension(768, 1024));
+		renderer.setScalingFactor(0.5f, 0.5f);
+
+		RefCountedBitmap page = renderOffMainThread(renderer);
+		Bitmap bitmap = page.getBitmap();
+		assertEquals(384, bitmap.getWidth());
+		assertEquals(512, bitmap.getHeight());
+		assertEquals(Color.WHITE, bitmap.getPixel(192, 256));
+		page.release();
+	}
+
+	@Test
+	public void aPageBeyondTheDocumentFails() throws Exception {
+		RendererFactory factory = MainApplication.getApplication().getApplicationGraph().get(RendererFactory.class);
+		AbstractRenderer renderer = factory.rendererForPdfAsset(article(), new PdfAsset(Uri.fromFile(SAMPLE.getAbsoluteFile()), 3, new Dimension(768, 1024)), false, false);
+		renderer.setContentDeclaredSize(new Dimension(768, 1024));
+		renderer.setScalingFactor(0.5f, 0.5f);
+		try {
+			renderOffMainThread(renderer);
+			assertTrue("page 3 of 2 rendered", false);
+		} catch (ExecutionException expected) {
+		}
+	}
+}

@@ -1,0 +1,192 @@
+package air.de.mediacologne.geissbock.android.A01.content.overlays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.content.overlays.binding.IOverlayActionTarget;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ButtonOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ChangeStateOverlayAction;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.MultiStateOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.OnEventOverlayBinding;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.Overlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.PlaySlideshowOverlayAction;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ScrollableFrameOverlay;
+import air.de.mediacologne.geissbock.android.A01.folioview.gesture.HasOnGestureListener;
+import air.de.mediacologne.geissbock.android.A01.folioview.gesture.OnGestureListener;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.TargetDimension;
+import air.de.mediacologne.geissbock.android.A01.model.Article;
+import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
+import air.de.mediacologne.geissbock.android.A01.model.Orientation;
+import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
+import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
+import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Overlay views as OverlayFactory builds them for an article, driven the way the folio view
+ * drives them: lifecycle calls, gestures from the folio's gesture dispatch and bound actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayViewsTest {
+
+	@After
+	public void tearDown() {
+		AppRestart.closeDatabase();
+	}
+
+	private OverlayFactory _factory;
+	private Article _article;
+	private final IOverlayDataStore _store = new IOverlayDataStore() {
+		private final Map<Overlay, Object> _data = new HashMap<Overlay, Object>();
+
+		@Override
+		public Object retrieveDataForOverlay(Overlay o) {
+			return _data.get(o);
+		}
+
+		@Override
+		public void storeDataForOverlay(Overlay o, Object data) {
+			_data.put(o, data);
+		}
+	};
+
+	@Before
+	public void setUp() {
+		_factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
+		FolioDescriptor folio = new FolioDescriptor();
+		folio.id = "sample";
+		folio.targetDimensions = new TargetDimension(1024, 768);
+		ArticleDescriptor article = new ArticleDescriptor();
+		article.id = "interactive";
+		article.index = 0;
+		folio.articleDescriptors.add(article);
+		_article = MainApplication.getApplication().getApplicationGraph().get(FolioFactory.class).createFolio(folio).getArticles().get(0);
+	}
+
+	private IOverlayView build(Overlay overlay) {
+		IOverlayView view = _factory.contentForOverlay(RuntimeEnvironment.getApplication(), _article, overlay, _store, Orientation.PORTRAIT);
+		assertNotNull(view);
+		view.getLifecycleDelegate().onInView();
+		view.getLifecycleDelegate().onFocus();
+		return view;
+	}
+
+	private static MultiStateOverlay slideshow(String id, String... states) {
+		MultiStateOverlay overlay = new MultiStateOverlay(id);
+		overlay.portraitBounds = new Rect(0, 0, 200, 100);
+		overlay.stateTransitionDuration = 0;
+		for (String state : states)
+			overlay.states.put(state, new MultiStateOverlay.State(state, overlay));
+		overlay.defaultState = overlay.states.get(states[0]);
+		return overlay;
+	}
+
+	/** Runs the main looper until the condition holds (work may come from background threads). */
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.call());
+	}
+
+	private static MotionEvent touch(int action) {
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, 10, 10, 0);
+	}
+
+	@Test
+	public void buttonClickChangesTheBoundSlideshowState() throws Exception {
+		final MultiStateOverlayView slideshow = (MultiStateOverlayView)build(slideshow("gallery", "first", "second"));
+		ButtonOverlay button = new ButtonOverlay("next");
+		button.portraitBounds = new Rect(0, 0, 50, 50);
+		OnEventOverlayBinding binding = new OnEventOverlayBinding(OnEventOverlayBinding.Type.CLICK);
+		ChangeStateOverlayAction change = new ChangeStateOverlayAction();
+		change.target = "gallery";
+		change.state = "second";
+		binding.action = change;
+		button.bindings.add(binding);
+		OnGestureListener gestures = ((HasOnGestureListener)build(button)).getOnGestureListener();
+
+		assertEquals("first", slideshow.getActiveStateName());
+		gestures.onDown(touch(MotionEvent.ACTION_DOWN));
+		gestures.onUp(touch(MotionEvent.ACTION_UP));
+
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "second".equals(slideshow.getActiveStateName());
+			}
+		});
+		assertEquals(View.INVISIBLE, slideshow.getChildAt(0).getVisibility());
+		assertEquals(View.VISIBLE, slideshow.getChildAt(1).getVisibility());
+	}
+
+	@Test
+	public void playedSlideshowStepsAndStopsAtTheEnd() {
+		MultiStateOverlayView slideshow = (MultiStateOverlayView)build(slideshow("show", "a", "b", "c"));
+		PlaySlideshowOverlayAction play = new PlaySlideshowOverlayAction();
+		play.delayInMs = 1000;
+		play.stopAtEnd = true;
+		final boolean[] done = new boolean[1];
+		slideshow.executeAction(play, new IOverlayActionTarget.ExecutionDelegate() {
+			@Override
+			public void done() {
+				done[0] = true;
+			}
+
+			@Override
+			public void cancel() {
+			}
+		}, OnEventOverlayBinding.Type.CLICK);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("b", slideshow.getActiveStateName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals("c", slideshow.getActiveStateName());
+		assertTrue(done[0]);
+	}
+
+	@Test
+	public void scrollableFrameScrollsAlongItsAllowedAxisWithinItsArea() {
+		ScrollableFrameOverlay overlay = new ScrollableFrameOverlay("frame");
+		overlay.portraitBounds = new Rect(100, 100, 300, 300);
+		overlay.portraitScrollableBounds = new Rect(0, 0, 200, 800);
+		overlay.allowVerticalScroll = true;
+		IOverlayView frame = build(overlay);
+		OnGestureListener gestures = ((HasOnGestureListener)frame).getOnGestureListener();
+
+		OnGestureListener.Vector2D delta = new OnGestureListener.Vector2D(40, 250);
+		OnGestureListener.ScrollDescriptor allowed = gestures.canScroll(delta);
+		assertEquals(new OnGestureListener.Vector2D(0, 250), allowed.consumed);
+		gestures.doScroll(new OnGestureListener.Vector2D(0, 0), delta, allowed);
+		assertEquals(250, frame.getView().getScrollY());
+
+		// Only 350 px are left below: the rest goes on to the page.
+		allowed = gestures.canScroll(new OnGestureListener.Vector2D(0, 1000));
+		assertEquals(350, allowed.consumed.y);
+		gestures.doScroll(new OnGestureListener.Vector2D(0, 0), new OnGestureListener.Vector2D(0, 1000), allowed);
+		assertEquals(600, frame.getView().getScrollY());
+		assertEquals(0, frame.getView().getScrollX());
+	}
+}
