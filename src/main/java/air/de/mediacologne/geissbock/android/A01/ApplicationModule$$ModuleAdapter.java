@@ -204,7 +204,11 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			// operations: the static PersistenceManager behind each static getDao()
 			air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload.class,
 			air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload.class,
-			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class
+			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class,
+			// content: the bitmap pool (and device utilities) of the image factory and the PDF libraries
+			air.de.mediacologne.geissbock.android.A01.image.BitmapFactory.class,
+			air.de.mediacologne.geissbock.android.A01.pdf.MuPdfLibrary.class,
+			com.adobe.reader.ARApp.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
