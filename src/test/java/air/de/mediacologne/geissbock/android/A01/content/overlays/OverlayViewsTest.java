@@ -1,12 +1,21 @@
 package air.de.mediacologne.geissbock.android.A01.content.overlays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.content.overlays.binding.IOverlayActionTarget;
+import air.de.mediacologne.geissbock.android.A01.content.delegates.IContentLifecycle;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.Asset;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.Dimension;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.HyperlinkOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ImagePanOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.ImageSequenceOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.RasterAsset;
+import air.de.mediacologne.geissbock.android.A01.folioview.gesture.HasOnDoubleTapListener;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ButtonOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ChangeStateOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.MultiStateOverlay;
@@ -24,7 +33,9 @@ import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
 import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
 import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
 
+import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,8 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -188,5 +202,93 @@ public class OverlayViewsTest {
 		gestures.doScroll(new OnGestureListener.Vector2D(0, 0), new OnGestureListener.Vector2D(0, 1000), allowed);
 		assertEquals(600, frame.getView().getScrollY());
 		assertEquals(0, frame.getView().getScrollX());
+	}
+
+	private static final File SAMPLE = new File("stubs/server/samples/sample-free/article-4");
+
+	private static RasterAsset sample(String name, int width, int height) {
+		return new RasterAsset(Uri.fromFile(new File(SAMPLE, name).getAbsoluteFile()), new Dimension(width, height));
+	}
+
+	@Test
+	public void hyperlinkClickHandsItsUrlOn() throws Exception {
+		HyperlinkOverlay link = new HyperlinkOverlay("link");
+		link.portraitBounds = new Rect(0, 0, 100, 40);
+		link.uri = Uri.parse("http://localhost/sample");
+		link.openInApplication = true;
+		OnGestureListener gestures = ((HasOnGestureListener)build(link)).getOnGestureListener();
+
+		gestures.onDown(touch(MotionEvent.ACTION_DOWN));
+		gestures.onUp(touch(MotionEvent.ACTION_UP));
+
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		final Intent[] started = new Intent[1];
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (started[0] == null)
+					started[0] = app.getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertEquals("http://localhost/sample", started[0].getStringExtra("url"));
+	}
+
+	@Test
+	public void imageSequencePlaysToItsLastFrameAndScrubsBack() throws Exception {
+		ImageSequenceOverlay overlay = new ImageSequenceOverlay("turn");
+		overlay.portraitBounds = new Rect(0, 0, 200, 150);
+		overlay.portraitAssets = new ArrayList<Asset>();
+		for (int i = 1; i <= 4; i++)
+			overlay.portraitAssets.add(sample("turn-" + i + ".png", 200, 150));
+		overlay.framesPerSecond = 10;
+		overlay.loopCount = 1;
+		overlay.autoPlayStopAtLast = true;
+		overlay.circularViewEnabled = false;
+		final ImageSequenceOverlayView view = (ImageSequenceOverlayView)build(overlay);
+		view.layout(0, 0, 200, 150);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getLifecycleDelegate().getReadyState() == IContentLifecycle.ReadyState.FULL;
+			}
+		});
+
+		assertTrue(view.getOnDoubleTapListener().onSingleTapConfirmed(touch(MotionEvent.ACTION_UP)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(3, view.getCurrentFrame());
+		assertFalse(view.isPlaying());
+
+		// A drag to the right shows earlier frames, one per 50 px, and stops at the first.
+		OnGestureListener gestures = view.getOnGestureListener();
+		OnGestureListener.Vector2D drag = new OnGestureListener.Vector2D(-100, 0);
+		gestures.doScroll(new OnGestureListener.Vector2D(0, 0), drag, gestures.canScroll(drag));
+		assertEquals(1, view.getCurrentFrame());
+		drag = new OnGestureListener.Vector2D(-400, 0);
+		gestures.doScroll(new OnGestureListener.Vector2D(0, 0), drag, gestures.canScroll(drag));
+		assertEquals(0, view.getCurrentFrame());
+	}
+
+	@Test
+	public void imagePanScrollsOnceATapActivatedIt() {
+		ImagePanOverlay overlay = new ImagePanOverlay("pan");
+		overlay.portraitBounds = new Rect(0, 0, 320, 240);
+		overlay.portraitAsset = sample("pan.png", 640, 480);
+		overlay.portraitInitialViewport = new Rect(160, 120, 480, 360);
+		IOverlayView pan = build(overlay);
+		View view = pan.getView();
+		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 320, 240);
+		OnGestureListener gestures = ((HasOnGestureListener)view).getOnGestureListener();
+		OnGestureListener.Vector2D drag = new OnGestureListener.Vector2D(50, 30);
+
+		OnGestureListener.ScrollDescriptor before = gestures.canScroll(drag);
+		assertTrue(before == null || (before.consumed.x == 0 && before.consumed.y == 0));
+
+		assertTrue(((HasOnDoubleTapListener)view).getOnDoubleTapListener().onSingleTapConfirmed(touch(MotionEvent.ACTION_UP)));
+		int x = view.getScrollX(), y = view.getScrollY();
+		gestures.doScroll(new OnGestureListener.Vector2D(0, 0), drag, gestures.canScroll(drag));
+		assertEquals(x + 50, view.getScrollX());
+		assertEquals(y + 30, view.getScrollY());
 	}
 }
