@@ -61,6 +61,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ImageSequenceOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.OverlayFactory",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ScrollableFrameOverlayView",
+			"members/air.de.mediacologne.geissbock.android.A01.folioview.model.VideoOverlayViewModel",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.SlideshowAnimator",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.VideoOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.binding.OverlayActionTasks$OpenLinkActionTask",

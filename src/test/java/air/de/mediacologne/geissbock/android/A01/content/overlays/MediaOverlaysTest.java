@@ -1,0 +1,141 @@
+package air.de.mediacologne.geissbock.android.A01.content.overlays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.R;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.Overlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.TargetDimension;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.VideoOverlay;
+import air.de.mediacologne.geissbock.android.A01.model.Article;
+import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
+import air.de.mediacologne.geissbock.android.A01.model.Orientation;
+import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
+import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
+import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Video and audio overlays as OverlayFactory builds them, playing through the platform's media
+ * player (Robolectric's stands in, told the sample files' lengths).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaOverlaysTest {
+
+	private static final File SAMPLE = new File("stubs/server/samples/sample-free/article-4");
+
+	private OverlayFactory _factory;
+	private Article _article;
+	private Activity _folioActivity;
+	private final IOverlayDataStore _store = new IOverlayDataStore() {
+		private final Map<Overlay, Object> _data = new HashMap<Overlay, Object>();
+
+		@Override
+		public Object retrieveDataForOverlay(Overlay o) {
+			return _data.get(o);
+		}
+
+		@Override
+		public void storeDataForOverlay(Overlay o, Object data) {
+			_data.put(o, data);
+		}
+	};
+
+	@Before
+	public void setUp() {
+		_factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
+		FolioDescriptor folio = new FolioDescriptor();
+		folio.id = "sample";
+		folio.folioNumber = "Sample issue 1";
+		folio.targetDimensions = new TargetDimension(1024, 768);
+		ArticleDescriptor article = new ArticleDescriptor();
+		article.id = "interactive";
+		article.title = "Interactive";
+		article.index = 0;
+		folio.articleDescriptors.add(article);
+		_article = MainApplication.getApplication().getApplicationGraph().get(FolioFactory.class).createFolio(folio).getArticles().get(0);
+		_folioActivity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		AppRestart.closeDatabase();
+	}
+
+	private static Uri media(String name, int durationMs) {
+		Uri uri = Uri.fromFile(new File(SAMPLE, name).getAbsoluteFile());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.getAppContext(), uri), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		return uri;
+	}
+
+	private static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void inlineVideoGoesFullscreenAndBackWithItsPosition() {
+		VideoOverlay overlay = new VideoOverlay("movie");
+		overlay.portraitBounds = new Rect(0, 0, 320, 200);
+		overlay.uri = media("video.mp4", 2000);
+		overlay.showControlsByDefault = true;
+		VideoOverlayView view = (VideoOverlayView)_factory.contentForOverlay(_folioActivity, _article, overlay, _store, Orientation.PORTRAIT);
+		_folioActivity.setContentView(view);
+		view.getLifecycleDelegate().onInView();
+		view.getLifecycleDelegate().onFocus();
+		CustomVideoView inline = (CustomVideoView)view.findViewById(R.id.video_overlay_video_view);
+		CustomVideoControls controls = (CustomVideoControls)view.findViewById(R.id.video_overlay_controls);
+
+		view.getPlayDelegate().play();
+		idle(500);
+		assertEquals(CustomVideoView.State.PLAYING, inline.getState());
+		assertTrue(inline.getProgress() >= 400);
+
+		// The fullscreen button hands the video, its position and its playing over.
+		controls.getChildAt(2).performClick();
+		Intent intent = shadowOf(_folioActivity).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(FullscreenVideoActivity.class.getName(), intent.getComponent().getClassName());
+		int handedOver = controls.getSeekBarProgress();
+		assertTrue(handedOver >= 400);
+
+		ActivityController<FullscreenVideoActivity> fullscreen = Robolectric.buildActivity(FullscreenVideoActivity.class, intent).setup();
+		idle(10);
+		CustomVideoView big = (CustomVideoView)fullscreen.get().findViewById(R.id.videoView);
+		assertEquals(CustomVideoView.State.PLAYING, big.getState());
+		assertTrue(big.getProgress() >= handedOver);
+		idle(600);
+		int leftAt = big.getProgress();
+		assertTrue(leftAt >= handedOver + 500);
+
+		// Leaving fullscreen goes on inline from where fullscreen stopped.
+		fullscreen.get().finish();
+		fullscreen.pause().stop().destroy();
+		idle(10);
+		assertEquals(CustomVideoView.State.PLAYING, inline.getState());
+		assertTrue(inline.getProgress() >= leftAt);
+		assertEquals(CustomVideoView.State.UNPREPARED, big.getState());
+	}
+}
