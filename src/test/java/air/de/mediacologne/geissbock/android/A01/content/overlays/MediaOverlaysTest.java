@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
+import air.de.mediacologne.geissbock.android.A01.content.IPlayableContent;
+import air.de.mediacologne.geissbock.android.A01.content.MediaPlaybackManager;
+import air.de.mediacologne.geissbock.android.A01.content.delegates.IPlayable;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.AudioOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Overlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.TargetDimension;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.VideoOverlay;
@@ -18,6 +22,7 @@ import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
 import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -29,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -137,5 +145,49 @@ public class MediaOverlaysTest {
 		assertEquals(CustomVideoView.State.PLAYING, inline.getState());
 		assertTrue(inline.getProgress() >= leftAt);
 		assertEquals(CustomVideoView.State.UNPREPARED, big.getState());
+	}
+
+	private static Intent nextServiceStart() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull(intent);
+		return intent;
+	}
+
+	@Test
+	public void backgroundAudioPlaysWithItsNotificationAndStopsWhenItsFolioIsArchived() {
+		AudioOverlay overlay = new AudioOverlay("sound");
+		overlay.portraitBounds = new Rect(0, 0, 100, 100);
+		overlay.uri = media("audio.m4a", 2000);
+		overlay.continuePlayingInBackground = true;
+		IOverlayView view = _factory.contentForOverlay(_folioActivity, _article, overlay, _store, Orientation.PORTRAIT);
+		view.getLifecycleDelegate().onInView();
+		view.getLifecycleDelegate().onFocus();
+		IPlayable audio = ((IPlayableContent)view).getPlayDelegate();
+
+		audio.play();
+		idle(100);
+		ServiceController<BackgroundAudioService> service = Robolectric.buildService(BackgroundAudioService.class, nextServiceStart()).create().startCommand(0, 1);
+		ShadowService shadowService = shadowOf(service.get());
+		assertEquals(11, shadowService.getLastForegroundNotificationId());
+		Notification notification = shadowService.getLastForegroundNotification();
+		assertEquals("Interactive", notification.tickerText.toString());
+		assertEquals(IPlayable.PlayState.PLAYING, audio.getPlayState());
+
+		// The notification's button pauses and plays again.
+		service.withIntent(new Intent("TOGGLE_BACKGROUND_AUDIO")).startCommand(0, 2);
+		assertEquals(IPlayable.PlayState.PAUSED, audio.getPlayState());
+		service.withIntent(new Intent("TOGGLE_BACKGROUND_AUDIO")).startCommand(0, 3);
+		assertEquals(IPlayable.PlayState.PLAYING, audio.getPlayState());
+
+		// Archiving the folio stops the audio and takes the notification down.
+		MediaPlaybackManager manager = MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
+		manager.informOfArchive(_article.getFolio());
+		Intent stop = nextServiceStart();
+		assertEquals("STOP_BACKGROUND_AUDIO", stop.getAction());
+		service.withIntent(stop).startCommand(0, 4);
+		assertEquals(IPlayable.PlayState.RESET, audio.getPlayState());
+		assertTrue(shadowService.isStoppedBySelf());
 	}
 }
