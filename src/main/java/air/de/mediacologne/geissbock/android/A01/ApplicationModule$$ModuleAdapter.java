@@ -206,10 +206,11 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload.class,
 			air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload.class,
 			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class,
-			// content: the bitmap pool (and device utilities) of the image factory and the PDF libraries
+			// foundation: the static DeviceUtils and BitmapPool of the image, PDF and folio view helpers
 			air.de.mediacologne.geissbock.android.A01.image.BitmapFactory.class,
 			air.de.mediacologne.geissbock.android.A01.pdf.MuPdfLibrary.class,
-			com.adobe.reader.ARApp.class
+			com.adobe.reader.ARApp.class,
+			air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewUtils.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
