@@ -12,13 +12,11 @@ import air.de.mediacologne.geissbock.android.A01.model.Article;
 import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
 import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
 import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
-import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +33,6 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class PdfPagesTest {
 
-	@After
-	public void tearDown() {
-		AppRestart.closeDatabase();
-	}
 
 	private static final File SAMPLE = new File("stubs/server/samples/sample-free/article-5/pages.pdf");
 

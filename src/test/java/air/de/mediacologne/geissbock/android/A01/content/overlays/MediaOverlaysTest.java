@@ -19,7 +19,6 @@ import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
 import air.de.mediacologne.geissbock.android.A01.model.Orientation;
 import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
 import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
-import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -28,7 +27,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,10 +86,6 @@ public class MediaOverlaysTest {
 		_folioActivity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	@After
-	public void tearDown() {
-		AppRestart.closeDatabase();
-	}
 
 	private static Uri media(String name, int durationMs) {
 		Uri uri = Uri.fromFile(new File(SAMPLE, name).getAbsoluteFile());

@@ -15,10 +15,13 @@ import air.de.mediacologne.geissbock.android.A01.foliomodel.HyperlinkOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ImagePanOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ImageSequenceOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.RasterAsset;
+import air.de.mediacologne.geissbock.android.A01.content.overlays.web.WebOverlayView;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.parser.FolioXmlReader;
 import air.de.mediacologne.geissbock.android.A01.folioview.gesture.HasOnDoubleTapListener;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ButtonOverlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ChangeStateOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.MultiStateOverlay;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.NextStateOverlayAction;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.OnEventOverlayBinding;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Overlay;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.PlaySlideshowOverlayAction;
@@ -31,7 +34,6 @@ import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
 import air.de.mediacologne.geissbock.android.A01.model.Orientation;
 import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
 import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
-import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -41,7 +43,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -63,10 +69,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class OverlayViewsTest {
 
-	@After
-	public void tearDown() {
-		AppRestart.closeDatabase();
-	}
 
 	private OverlayFactory _factory;
 	private Article _article;
@@ -290,5 +292,54 @@ public class OverlayViewsTest {
 		gestures.doScroll(new OnGestureListener.Vector2D(0, 0), drag, gestures.canScroll(drag));
 		assertEquals(x + 50, view.getScrollX());
 		assertEquals(y + 30, view.getScrollY());
+	}
+
+	@Test
+	public void slideshowTurnsOnATapAndSwipesWithoutWrapping() throws Exception {
+		MultiStateOverlay overlay = slideshow("swipe", "a", "b");
+		overlay.swipeBehavior = MultiStateOverlay.SwipeBehavior.HORIZONTAL;
+		NextStateOverlayAction next = new NextStateOverlayAction(true);
+		next.target = "swipe";
+		OnEventOverlayBinding tap = new OnEventOverlayBinding(OnEventOverlayBinding.Type.CLICK);
+		tap.target = "swipe";
+		tap.action = next;
+		overlay.bindings.add(tap);
+		final MultiStateOverlayView view = (MultiStateOverlayView)build(overlay);
+		OnGestureListener gestures = view.getOnGestureListener();
+		MotionEvent up = touch(MotionEvent.ACTION_UP);
+
+		assertTrue(view.getOnDoubleTapListener().onSingleTapConfirmed(up));
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "b".equals(view.getActiveStateName());
+			}
+		});
+		// A horizontal swipe is the slideshow's own: the page does not move with it.
+		assertEquals(-30, gestures.canScroll(new OnGestureListener.Vector2D(-30, 5)).consumed.x);
+		assertTrue(gestures.onFling(up, up, -2000, 0));
+		assertEquals("b", view.getActiveStateName());
+		assertTrue(gestures.onFling(up, up, 2000, 0));
+		assertEquals("a", view.getActiveStateName());
+	}
+
+	@Test
+	public void everyOverlayOfTheSampleArticleGetsItsView() throws Exception {
+		File root = SAMPLE.getAbsoluteFile();
+		InputStream in = new FileInputStream(new File(root, "Folio.xml"));
+		ArticleDescriptor article;
+		try {
+			article = MainApplication.getApplication().getApplicationGraph().get(FolioXmlReader.class).readArticleFolioXml(in, root, false);
+		} finally {
+			in.close();
+		}
+		Set<Class<?>> kinds = new HashSet<Class<?>>();
+		for (Overlay overlay : article.portraitTiles.get(0).overlays) {
+			IOverlayView view = _factory.contentForOverlay(RuntimeEnvironment.getApplication(), _article, overlay, _store, Orientation.PORTRAIT);
+			assertNotNull(overlay.id, view);
+			kinds.add(view.getClass());
+		}
+		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList(ImageOverlayView.class, ButtonOverlayView.class, MultiStateOverlayView.class,
+				WebOverlayView.class, VideoOverlayView.class, ScrollableFrameOverlayView.class, AudioOverlayView.class)));
 	}
 }
