@@ -7,11 +7,7 @@ import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Dimension;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.PdfAsset;
 import air.de.mediacologne.geissbock.android.A01.image.RefCountedBitmap;
-import air.de.mediacologne.geissbock.android.A01.foliomodel.TargetDimension;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
-import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
-import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
-import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,18 +29,10 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class PdfPagesTest {
 
-
 	private static final File SAMPLE = new File("stubs/server/samples/sample-free/article-5/pages.pdf");
 
 	private Article article() {
-		FolioDescriptor folio = new FolioDescriptor();
-		folio.id = "pdf";
-		folio.targetDimensions = new TargetDimension(1024, 768);
-		ArticleDescriptor article = new ArticleDescriptor();
-		article.id = "pages";
-		article.index = 0;
-		folio.articleDescriptors.add(article);
-		return MainApplication.getApplication().getApplicationGraph().get(FolioFactory.class).createFolio(folio).getArticles().get(0);
+		return TestArticles.create("PDF pages");
 	}
 
 	private static RefCountedBitmap renderOffMainThread(final AbstractRenderer renderer) throws Exception {

@@ -20,9 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -43,19 +41,7 @@ public class ScrollableFrameOverlayView extends ViewGroup implements IOverlayVie
 	private final Rect _scrollableBounds;
 	private final List<IOverlayView> _children = new ArrayList<IOverlayView>();
 	private final ContentLifecycleDelegate _lifecycleDelegate;
-	private final IOverlayDataStore _dataStore = new IOverlayDataStore() {
-		private final Map<Overlay, Object> _data = new HashMap<Overlay, Object>();
-
-		@Override
-		public Object retrieveDataForOverlay(Overlay o) {
-			return _data.get(o);
-		}
-
-		@Override
-		public void storeDataForOverlay(Overlay o, Object data) {
-			_data.put(o, data);
-		}
-	};
+	private final IOverlayDataStore _dataStore = new MapOverlayDataStore();
 	private boolean _isLoaded = false;
 	private float _scalingFactor = 1.0f;
 

@@ -11,14 +11,10 @@ import air.de.mediacologne.geissbock.android.A01.content.IPlayableContent;
 import air.de.mediacologne.geissbock.android.A01.content.MediaPlaybackManager;
 import air.de.mediacologne.geissbock.android.A01.content.delegates.IPlayable;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.AudioOverlay;
-import air.de.mediacologne.geissbock.android.A01.foliomodel.Overlay;
-import air.de.mediacologne.geissbock.android.A01.foliomodel.TargetDimension;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.VideoOverlay;
+import air.de.mediacologne.geissbock.android.A01.content.TestArticles;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
-import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
 import air.de.mediacologne.geissbock.android.A01.model.Orientation;
-import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
-import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -41,8 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Video and audio overlays as OverlayFactory builds them, playing through the platform's media
@@ -56,36 +50,14 @@ public class MediaOverlaysTest {
 	private OverlayFactory _factory;
 	private Article _article;
 	private Activity _folioActivity;
-	private final IOverlayDataStore _store = new IOverlayDataStore() {
-		private final Map<Overlay, Object> _data = new HashMap<Overlay, Object>();
-
-		@Override
-		public Object retrieveDataForOverlay(Overlay o) {
-			return _data.get(o);
-		}
-
-		@Override
-		public void storeDataForOverlay(Overlay o, Object data) {
-			_data.put(o, data);
-		}
-	};
+	private final IOverlayDataStore _store = new MapOverlayDataStore();
 
 	@Before
 	public void setUp() {
 		_factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
-		FolioDescriptor folio = new FolioDescriptor();
-		folio.id = "sample";
-		folio.folioNumber = "Sample issue 1";
-		folio.targetDimensions = new TargetDimension(1024, 768);
-		ArticleDescriptor article = new ArticleDescriptor();
-		article.id = "interactive";
-		article.title = "Interactive";
-		article.index = 0;
-		folio.articleDescriptors.add(article);
-		_article = MainApplication.getApplication().getApplicationGraph().get(FolioFactory.class).createFolio(folio).getArticles().get(0);
+		_article = TestArticles.create("Interactive");
 		_folioActivity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
-
 
 	private static Uri media(String name, int durationMs) {
 		Uri uri = Uri.fromFile(new File(SAMPLE, name).getAbsoluteFile());

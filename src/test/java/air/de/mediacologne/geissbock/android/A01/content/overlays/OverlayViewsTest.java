@@ -28,12 +28,10 @@ import air.de.mediacologne.geissbock.android.A01.foliomodel.PlaySlideshowOverlay
 import air.de.mediacologne.geissbock.android.A01.foliomodel.ScrollableFrameOverlay;
 import air.de.mediacologne.geissbock.android.A01.folioview.gesture.HasOnGestureListener;
 import air.de.mediacologne.geissbock.android.A01.folioview.gesture.OnGestureListener;
-import air.de.mediacologne.geissbock.android.A01.foliomodel.TargetDimension;
+import air.de.mediacologne.geissbock.android.A01.content.TestArticles;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
-import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
 import air.de.mediacologne.geissbock.android.A01.model.Orientation;
 import air.de.mediacologne.geissbock.android.A01.model.vo.ArticleDescriptor;
-import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -58,8 +56,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -69,34 +65,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class OverlayViewsTest {
 
-
 	private OverlayFactory _factory;
 	private Article _article;
-	private final IOverlayDataStore _store = new IOverlayDataStore() {
-		private final Map<Overlay, Object> _data = new HashMap<Overlay, Object>();
-
-		@Override
-		public Object retrieveDataForOverlay(Overlay o) {
-			return _data.get(o);
-		}
-
-		@Override
-		public void storeDataForOverlay(Overlay o, Object data) {
-			_data.put(o, data);
-		}
-	};
+	private final IOverlayDataStore _store = new MapOverlayDataStore();
 
 	@Before
 	public void setUp() {
 		_factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
-		FolioDescriptor folio = new FolioDescriptor();
-		folio.id = "sample";
-		folio.targetDimensions = new TargetDimension(1024, 768);
-		ArticleDescriptor article = new ArticleDescriptor();
-		article.id = "interactive";
-		article.index = 0;
-		folio.articleDescriptors.add(article);
-		_article = MainApplication.getApplication().getApplicationGraph().get(FolioFactory.class).createFolio(folio).getArticles().get(0);
+		_article = TestArticles.create("Interactive");
 	}
 
 	private IOverlayView build(Overlay overlay) {
