@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -38,18 +39,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The HTML library as LibraryActivity shows it when the app's assets hold library/index.html (here
- * the test's own page). No script runs under Robolectric, so the test plays the page: it sends the
+ * the test's own page). No script runs under Robolectric (bitmaps decode as on a device), so the test plays the page: it sends the
  * page's events into the bridge and reads what the app sends back through loadUrl. Jobs that reach
  * the server need stubs/server/LocalServer.java on localhost:18080.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HtmlLibraryTest.RecordingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HtmlLibraryTest
 {
 	/** Keeps every URL a web view loads, as the bridge's replies are javascript: URLs. */
@@ -125,7 +130,8 @@ public class HtmlLibraryTest
 		String paidFolio = folioWhere(updateLibrary(), "isPurchasable", true);
 		action("add", "transactionManager._allTransactions", "{'type':'PurchaseTransaction','id':'page-2','folio':'" + paidFolio + "'}");
 		action("call", "transactionManager._allTransactions['page-2']", "{'method':'start'}");
-		assertNotNull(await("transactionManager._allTransactions", "\"remove\":\"page-2\""));
+		assertEquals(-210, await("transactionManager._allTransactions['page-2']", "\"error\"")
+				.getJSONObject("update").getJSONObject("error").getInt("code"));
 		assertTrue(MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class).getFolios().get(paidFolio).canPurchase());
 	}
 
@@ -141,6 +147,45 @@ public class HtmlLibraryTest
 		action("call", "transactionManager._allTransactions['page-4']", "{'method':'start'}");
 		JSONObject signedIn = await("authenticationService", "\"isUserAuthenticated\":true").getJSONObject("update");
 		assertEquals("reader@example.com", signedIn.getString("userName"));
+
+		action("add", "transactionManager._allTransactions", "{'type':'UserSignoutTransaction','id':'page-5'}");
+		action("call", "transactionManager._allTransactions['page-5']", "{'method':'start'}");
+		assertNotNull(await("authenticationService", "\"isUserAuthenticated\":false"));
+	}
+
+	@Test
+	public void freeFolioDownloadsWithProgressThenArchives() throws Exception
+	{
+		// a device whose storage is mounted and has room
+		File storage = _activity.getExternalFilesDir(null);
+		ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
+		String freeFolio = folioWhere(updateLibrary(), "broker", "noChargeStore");
+		action("add", "transactionManager._allTransactions", "{'type':'DownloadTransaction','id':'page-6','folio':'" + freeFolio + "'}");
+		action("call", "transactionManager._allTransactions['page-6']", "{'method':'start'}");
+		assertNotNull(await("transactionManager._allTransactions['page-6']", "\"progress\""));
+		assertNotNull(await("transactionManager._allTransactions['page-6']", "\"state\":400"));
+		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isViewable\":true"));
+
+		action("add", "transactionManager._allTransactions", "{'type':'ArchiveTransaction','id':'page-7','folio':'" + freeFolio + "'}");
+		action("call", "transactionManager._allTransactions['page-7']", "{'method':'start'}");
+		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isViewable\":false"));
+	}
+
+	@Test
+	public void previewImageAndFolioInfoTransactionsAnswer() throws Exception
+	{
+		JSONObject folios = updateLibrary();
+		String folio = folios.getJSONArray("add").getJSONObject(0).getString("id");
+		action("add", "transactionManager._allTransactions", "{'type':'PreviewImageTransaction','id':'page-8','folio':'" + folio + "','isPortrait':true,'width':96,'height':128}");
+		action("call", "transactionManager._allTransactions['page-8']", "{'method':'start'}");
+		String path = await("transactionManager._allTransactions['page-8']", "\"state\":400").getJSONObject("update").getString("previewImageURL");
+		assertTrue(path, new File(path).length() > 0);
+
+		String productId = folios.getJSONArray("add").getJSONObject(0).getString("productId");
+		action("add", "transactionManager._allTransactions", "{'type':'FolioInfoTransaction','id':'page-9','productId':'" + productId + "'}");
+		action("call", "transactionManager._allTransactions['page-9']", "{'method':'start'}");
+		assertEquals(folio, await("transactionManager._allTransactions['page-9']", "\"folios\"").getJSONObject("update").getJSONArray("folios").getString(0));
 	}
 
 	@Test
@@ -204,12 +249,12 @@ public class HtmlLibraryTest
 		return await("libraryService.folioMap", "\"add\"");
 	}
 
-	private static String folioWhere(JSONObject folioMapAdd, String key, boolean value) throws Exception
+	private static String folioWhere(JSONObject folioMapAdd, String key, Object value) throws Exception
 	{
 		JSONArray folios = folioMapAdd.getJSONArray("add");
 		for (int i = 0; i < folios.length(); i++)
 		{
-			if (folios.getJSONObject(i).optBoolean(key) == value)
+			if (value.equals(folios.getJSONObject(i).opt(key)))
 				return folios.getJSONObject(i).getString("id");
 		}
 		throw new AssertionError("No folio with " + key + "=" + value + " in " + folios);

@@ -8,13 +8,18 @@ import air.de.mediacologne.geissbock.android.A01.library.preview.PreviewDescript
 import air.de.mediacologne.geissbock.android.A01.library.preview.PreviewLoadPriority;
 import air.de.mediacologne.geissbock.android.A01.model.Folio;
 import air.de.mediacologne.geissbock.android.A01.model.Orientation;
+import air.de.mediacologne.geissbock.android.A01.signal.Signal;
 import air.de.mediacologne.geissbock.android.A01.utils.FileUtils;
 
 import android.graphics.Bitmap;
 
+import com.google.common.util.concurrent.Futures;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.inject.Inject;
 
@@ -57,13 +62,32 @@ public class LoadPreview extends Operation<Void>
 	{
 		PreviewDescriptor descriptor = new PreviewDescriptor(_folio, _orientation, new Dimension(_width, _height));
 		FolioPreviewProvider.RequestFuture future = _folioPreviewProvider.getPreviewFuture(descriptor, PRIORITIES.generate());
+		// The provider releases its bitmap right after handing it out, so a reference is taken
+		// while the future's done signal is dispatched (which get() may return before).
+		final AtomicReference<RefCountedBitmap> held = new AtomicReference<RefCountedBitmap>();
+		final CountDownLatch dispatched = new CountDownLatch(1);
+		Signal.Handler<FolioPreviewProvider.RequestFuture> retainer = new Signal.Handler<FolioPreviewProvider.RequestFuture>() {
+			@Override
+			public void onDispatch(FolioPreviewProvider.RequestFuture done) {
+				RefCountedBitmap bitmap = done.isCancelled() ? null : Futures.getUnchecked(done);
+				if (bitmap != null) {
+					bitmap.retain();
+					held.set(bitmap);
+				}
+				dispatched.countDown();
+			}
+		};
+		future.getDoneSignal().add(retainer);
 		_folioPreviewProvider.submit(future);
-		RefCountedBitmap preview = future.get();
-		checkForInterruption();
+		dispatched.await();
+		future.getDoneSignal().remove(retainer);
+		RefCountedBitmap preview = held.get();
 		if (preview == null) {
+			checkForInterruption();
 			throw new IllegalStateException("No preview for " + descriptor);
 		}
 		try {
+			checkForInterruption();
 			File directory = _fileUtils.ensureDirExists(new File(MainApplication.getAppContext().getCacheDir(), "previews"));
 			File file = new File(directory, _folio.getId() + "-" + _orientation + "-" + _width + "x" + _height + ".png");
 			OutputStream out = new FileOutputStream(file);
