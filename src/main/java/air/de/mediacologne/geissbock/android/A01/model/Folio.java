@@ -77,6 +77,19 @@ public class Folio extends ContentImpl<Folio> {
 	@Inject
 	FolioFactory _folioFactory;
 
+	/** Looked up on use: the library model is built after the folios it loads. */
+	@Inject
+	javax.inject.Provider<air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel> _libraryModel;
+
+	/**
+	 * The library's current operation (a library update, a sign-out) changes the library's folios
+	 * with the library's key.
+	 */
+	@Override
+	public boolean validateKey(ModificationKey key) {
+		return super.validateKey(key) || (_libraryModel != null && _libraryModel.get().validateKey(key));
+	}
+
 	@DatabaseField(columnName = "id")
 	protected String _id;
 	@DatabaseField(columnName = "productId")
