@@ -61,6 +61,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ImageSequenceOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.OverlayFactory",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.ScrollableFrameOverlayView",
+			"members/air.de.mediacologne.geissbock.android.A01.folioview.model.VideoOverlayViewModel",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.SlideshowAnimator",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.VideoOverlayView",
 			"members/air.de.mediacologne.geissbock.android.A01.content.overlays.binding.OverlayActionTasks$OpenLinkActionTask",
@@ -187,7 +188,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			"members/air.de.mediacologne.geissbock.android.A01.webview.DpsWebViewJavascriptInterface",
 			"members/air.de.mediacologne.geissbock.android.A01.webview.InAppBrowserFragment",
 			"members/air.de.mediacologne.geissbock.android.A01.webview.JavascriptEventToViewerGesture",
-			"members/air.de.mediacologne.geissbock.android.A01.webview.WebViewClientFactory"
+			"members/air.de.mediacologne.geissbock.android.A01.webview.WebViewClientFactory",
+			"members/stubs.analytics.AnalyticsBackend"
 	};
 
 	/**
@@ -204,7 +206,12 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
 			// operations: the static PersistenceManager behind each static getDao()
 			air.de.mediacologne.geissbock.android.A01.library.operation.BaseFolioDownload.class,
 			air.de.mediacologne.geissbock.android.A01.library.operation.BaseSectionDownload.class,
-			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class
+			air.de.mediacologne.geissbock.android.A01.library.operation.FolioArchive.class,
+			// foundation: the static DeviceUtils and BitmapPool of the image, PDF and folio view helpers
+			air.de.mediacologne.geissbock.android.A01.image.BitmapFactory.class,
+			air.de.mediacologne.geissbock.android.A01.pdf.MuPdfLibrary.class,
+			com.adobe.reader.ARApp.class,
+			air.de.mediacologne.geissbock.android.A01.folioview.controller.FolioViewUtils.class
 	};
 
 	private static final Class<?>[] INCLUDES = {};
