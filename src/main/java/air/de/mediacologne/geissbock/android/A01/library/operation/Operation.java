@@ -262,7 +262,6 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 		if (thrown != null && !(thrown instanceof CancellationException) && !(thrown instanceof SuspensionException)) {
 			DpsLog.w(DpsLogCategory.OPERATIONS, thrown, "Operation %s failed", _id);
 		}
-		dispatchStateChange();
 		complete(wasSuccessful);
 	}
 
@@ -303,8 +302,9 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 	}
 
 	/**
-	 * Ends the operation: the work-done signal, the release by owner and manager, then the removed
-	 * signal. A successful end sets COMPLETED unless the operation is done already.
+	 * Ends the operation: the work-done signal, the release by owner and manager, then the change to
+	 * the final state and the removed signal, so whoever hears of the end finds the owner free. A
+	 * successful end sets COMPLETED unless the operation is done already.
 	 */
 	protected void triggerCompletion(boolean wasSuccessful) throws OperationException
 	{
@@ -323,6 +323,7 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 			_owner.operationComplete(this);
 		}
 		_operationManager.operationComplete(this);
+		dispatchStateChange();
 		_removedSignal.dispatch(this);
 	}
 
@@ -337,10 +338,11 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 			_stateLock.notifyAll();
 			completeHere = !_running;
 		}
-		dispatchStateChange();
 		if (completeHere) {
 			// no thread will finish this operation: end it here
 			complete(false);
+		} else {
+			dispatchStateChange();
 		}
 		return true;
 	}
@@ -389,9 +391,10 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 			_stateLock.notifyAll();
 			completeHere = !_running && _started.get();
 		}
-		dispatchStateChange();
 		if (completeHere) {
 			complete(false);
+		} else {
+			dispatchStateChange();
 		}
 		return true;
 	}
