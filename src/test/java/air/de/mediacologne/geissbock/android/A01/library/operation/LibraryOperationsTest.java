@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.R;
 import air.de.mediacologne.geissbock.android.A01.ViewerExceptionCode;
 import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
 import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.FolioDownloadException;
@@ -19,10 +20,14 @@ import air.de.mediacologne.geissbock.android.A01.model.Section;
 import air.de.mediacologne.geissbock.android.A01.model.Subscription;
 import air.de.mediacologne.geissbock.android.A01.persistence.ApplicationOpenHelper;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
+import air.de.mediacologne.geissbock.android.A01.utils.NetworkUtils;
+import air.de.mediacologne.geissbock.android.A01.utils.PreferencesService;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.BackgroundExecutor;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -322,5 +328,49 @@ public class LibraryOperationsTest
 		assertFalse(_libraryModel.isSignedIn());
 		assertEquals(OperationState.CANCELLED, finish(download).getState());
 		assertFalse(paid.isInstalled());
+	}
+
+	private static void setNetwork(int type)
+	{
+		ConnectivityManager connectivity = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void aSwitchToAMeteredNetworkPausesTheDownloadUntilAllowedAndResumed() throws Exception
+	{
+		Folio folio = refreshedFolio(FREE);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		final NetworkUtils networkUtils = _graph.get(NetworkUtils.class);
+		final FolioDownload download = _operationFactory.createFolioDownload(folio);
+		// the device changes to a mobile network while the download works (as the connectivity
+		// broadcast would report it)
+		Signal.Handler<Operation<?>> switchOnFirstProgress = new Signal.Handler<Operation<?>>()
+		{
+			@Override
+			public void onDispatch(Operation<?> operation)
+			{
+				operation.getProgressSignal().remove(this);
+				setNetwork(ConnectivityManager.TYPE_MOBILE);
+				networkUtils.updateNetworkInfo();
+			}
+		};
+		download.getProgressSignal().add(switchOnFirstProgress);
+		download.start(_executor);
+		waitFor("the download is paused", new Condition()
+		{
+			@Override
+			public boolean holds()
+			{
+				return download.isPaused();
+			}
+		});
+		assertFalse(folio.isInstalled());
+
+		_graph.get(PreferencesService.class).setBoolean(R.string.pref_download_on_metered, true);
+		assertTrue(download.resume());
+		assertEquals(OperationState.COMPLETED, finish(download).getState());
+		assertTrue(folio.isInstalled());
 	}
 }
