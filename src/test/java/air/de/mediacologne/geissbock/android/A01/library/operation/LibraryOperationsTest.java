@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
@@ -164,6 +165,12 @@ public class LibraryOperationsTest
 	{
 		LibraryUpdate update = finish(_libraryModel.update());
 		assertEquals(OperationState.COMPLETED, update.getState());
+		try {
+			update.start(_executor);
+			fail("an operation runs once");
+		} catch (Operation.DoubleStartException expected) {
+			// as LibraryModel expects
+		}
 		Folio free = _libraryModel.getFolios().get(FREE);
 		assertNotNull(free);
 		assertTrue(free.isFree());
@@ -240,6 +247,8 @@ public class LibraryOperationsTest
 		FolioDownload download = finish(startDownload(refreshedFolio(PAID)));
 		assertEquals(OperationState.FAILED, download.getState());
 		assertEquals(ViewerExceptionCode.ENTITLEMENT_VERIFICATION_FAILED, ((FolioDownloadException) download.getThrowable()).getErrorCode());
+		// a download's failure leaves it resumable
+		assertFalse(download.isFailureTerminal());
 		assertFalse(download.getFolio().isInstalled());
 	}
 
@@ -314,7 +323,10 @@ public class LibraryOperationsTest
 	@Test
 	public void signInAndOutThroughTheLibraryAndSignOutCancelsAPaidDownload() throws Exception
 	{
-		assertNotNull(finish(_libraryModel.signIn("guest@example.com", "wrong-pass")).getThrowable());
+		SignIn refused = finish(_libraryModel.signIn("guest@example.com", "wrong-pass"));
+		assertNotNull(refused.getThrowable());
+		assertTrue(refused.isFailureTerminal());
+		assertFalse(refused.resume());
 		assertFalse(_libraryModel.isSignedIn());
 
 		assertNull(finish(_libraryModel.signIn("reader@example.com", "reader-pass")).getThrowable());
