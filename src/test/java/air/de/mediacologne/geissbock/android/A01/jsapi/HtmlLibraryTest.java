@@ -261,7 +261,7 @@ public class HtmlLibraryTest
 	}
 
 	/** Every message of every input(..., method) call the page got, in order. */
-	private static List<JSONObject> messages(String method) throws Exception
+	static List<JSONObject> messages(String method) throws Exception
 	{
 		List<JSONObject> result = new ArrayList<JSONObject>();
 		String suffix = ",'" + method + "')";
@@ -280,7 +280,7 @@ public class HtmlLibraryTest
 	}
 
 	/** Waits (up to 20 s) for an update to the path whose JSON holds the given text. */
-	private static JSONObject await(String path, String contains) throws Exception
+	static JSONObject await(String path, String contains) throws Exception
 	{
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20))
 		{
