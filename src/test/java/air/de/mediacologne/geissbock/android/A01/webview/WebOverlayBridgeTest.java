@@ -8,19 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.de.mediacologne.geissbock.android.A01.InAppBrowserActivity;
 import air.de.mediacologne.geissbock.android.A01.LibraryActivity;
+import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.parser.FolioXmlReader;
+import air.de.mediacologne.geissbock.android.A01.folioview.controller.NavigationController;
+import air.de.mediacologne.geissbock.android.A01.folioview.model.FolioViewModel;
+import air.de.mediacologne.geissbock.android.A01.model.Folio;
 import air.de.mediacologne.geissbock.android.A01.utils.DpsActivity;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+
+import java.io.File;
+import java.io.FileInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import dagger.ObjectGraph;
 
 /**
  * Links in a web overlay, as the overlay's web view client and its JavaScript bridge
@@ -39,6 +50,19 @@ public class WebOverlayBridgeTest
 	{
 		assertTrue(new DpsWebViewClient().shouldOverrideUrlLoading(new WebView(_app), "goto://library"));
 		assertEquals(LibraryActivity.class.getName(), shadowOf(_reader).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void navtoLinkTurnsTheReaderToThatArticle() throws Exception
+	{
+		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+		File root = new File("stubs/server/samples/sample-free");
+		Folio folio = graph.get(FolioXmlReader.class).readTopLevelFolioXml(new FileInputStream(new File(root, "Folio.xml")), Uri.fromFile(root));
+		graph.get(FolioViewModel.class).setCurrentFolio(folio);
+		graph.get(NavigationController.class).setCurrentFolio(folio);
+
+		assertTrue(new DpsWebViewClient().shouldOverrideUrlLoading(new WebView(_app), "navto://" + folio.getArticles().get(2).getId()));
+		assertEquals(2, folio.getScrollPosition().getFocusIndex());
 	}
 
 	@Test
