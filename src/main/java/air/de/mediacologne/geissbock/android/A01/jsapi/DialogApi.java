@@ -59,7 +59,7 @@ public class DialogApi extends JsApiService {
         try {
             String dialogMethod = action.data.getString("method");
             String redUrl = action.data.getString("url");
-            // "open" shows the URL in the in-app WebViewActivity, "openExternal" hands it to
+            // "open" shows the URL in the in-app InAppBrowserActivity, "openExternal" hands it to
             // ExternalIntentHandler, and any other method is only logged.
             if(dialogMethod.equals("open")){
                 openUrl(redUrl);
@@ -83,7 +83,7 @@ public class DialogApi extends JsApiService {
             Intent launchWebViewActivityIntent = new Intent(currentActivity, InAppBrowserActivity.class);
             launchWebViewActivityIntent.putExtra("url", urlString);
 
-            // REORDER_TO_FRONT brings an existing WebViewActivity forward instead of stacking a
+            // REORDER_TO_FRONT brings an existing InAppBrowserActivity forward instead of stacking a
             // new one.
             launchWebViewActivityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             currentActivity.startActivity(launchWebViewActivityIntent);

@@ -121,6 +121,7 @@ public class HtmlLibraryTest
 			titles.add(added.getJSONArray("add").getJSONObject(i).getString("title"));
 		}
 		assertTrue(titles.toString(), titles.size() >= 2);
+		assertNotNull(await("transactionManager._allTransactions['page-1']", "\"state\":400"));
 		assertNotNull(await("transactionManager._allTransactions", "\"remove\":\"page-1\""));
 	}
 
@@ -166,6 +167,7 @@ public class HtmlLibraryTest
 		assertNotNull(await("transactionManager._allTransactions['page-6']", "\"progress\""));
 		assertNotNull(await("transactionManager._allTransactions['page-6']", "\"state\":400"));
 		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isViewable\":true"));
+		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isArchivable\":true"));
 
 		action("add", "transactionManager._allTransactions", "{'type':'ArchiveTransaction','id':'page-7','folio':'" + freeFolio + "'}");
 		action("call", "transactionManager._allTransactions['page-7']", "{'method':'start'}");
