@@ -51,15 +51,30 @@ public class FolioPreviewProviderTest
 
 		// A cache of the same directory and table as the provider's disk cache.
 		PreviewCache disk = graph.get(FolioPreviewProviderDependencyFactory.class).createDiskCache();
-		RefCountedBitmap fromDisk = null;
-		for (long end = System.currentTimeMillis() + 10000; fromDisk == null && System.currentTimeMillis() < end; Thread.sleep(20))
-		{
-			fromDisk = disk.getPreview(descriptor);
-		}
+		RefCountedBitmap fromDisk = awaitPreview(disk, descriptor);
 		assertNotNull("no preview on disk", fromDisk);
 		assertEquals(96, fromDisk.getBitmap().getWidth());
 
 		assertSame("not served from memory", remote, load(provider, descriptor));
+	}
+
+	@Test
+	public void foliosToCacheOnDiskArePrefetchedWithoutARequest() throws Exception
+	{
+		ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+		LibraryModel library = graph.get(LibraryModel.class);
+		firstServerFolio(library);
+		List<Folio> folios = new ArrayList<Folio>(library.getFolios().values());
+		FolioPreviewProvider provider = graph.get(FolioPreviewProvider.class);
+		provider.setHighPriorityPrefetchingOrientation(Orientation.PORTRAIT);
+		provider.setPortraitWidthToCache(64);
+		provider.setFoliosToCacheOnDisk(folios);
+
+		PreviewCache disk = graph.get(FolioPreviewProviderDependencyFactory.class).createDiskCache();
+		for (Folio folio : folios)
+		{
+			assertNotNull("not prefetched: " + folio.getId(), awaitPreview(disk, new PreviewDescriptor(folio, Orientation.PORTRAIT, new Dimension(64, 0))));
+		}
 	}
 
 	@Test
@@ -86,6 +101,16 @@ public class FolioPreviewProviderTest
 		RefCountedBitmap bitmap = future.get(20, TimeUnit.SECONDS);
 		assertNotNull("no preview for " + descriptor, bitmap);
 		return bitmap;
+	}
+
+	private static RefCountedBitmap awaitPreview(PreviewCache cache, PreviewDescriptor descriptor) throws Exception
+	{
+		RefCountedBitmap preview = null;
+		for (long end = System.currentTimeMillis() + 10000; preview == null && System.currentTimeMillis() < end; Thread.sleep(20))
+		{
+			preview = cache.getPreview(descriptor);
+		}
+		return preview;
 	}
 
 	private static Folio firstServerFolio(LibraryModel library) throws Exception
