@@ -10,8 +10,10 @@ import air.de.mediacologne.geissbock.android.A01.InAppBrowserActivity;
 import air.de.mediacologne.geissbock.android.A01.LibraryActivity;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
+import air.de.mediacologne.geissbock.android.A01.folioview.FolioActivity;
 import air.de.mediacologne.geissbock.android.A01.library.HtmlLibraryView;
 import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
+import air.de.mediacologne.geissbock.android.A01.library.settings.SettingsActivity;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -169,6 +171,13 @@ public class HtmlLibraryTest
 		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isViewable\":true"));
 		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isArchivable\":true"));
 
+		action("add", "transactionManager._allTransactions", "{'type':'ViewTransaction','id':'page-10','folio':'" + freeFolio + "'}");
+		action("call", "transactionManager._allTransactions['page-10']", "{'method':'start'}");
+		assertNotNull(await("transactionManager._allTransactions['page-10']", "\"state\":400"));
+		Intent reader = shadowOf(_activity).getNextStartedActivity();
+		assertEquals(FolioActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(freeFolio, reader.getStringExtra("folioId"));
+
 		action("add", "transactionManager._allTransactions", "{'type':'ArchiveTransaction','id':'page-7','folio':'" + freeFolio + "'}");
 		action("call", "transactionManager._allTransactions['page-7']", "{'method':'start'}");
 		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isViewable\":false"));
@@ -196,6 +205,13 @@ public class HtmlLibraryTest
 		action("call", "authenticationService", "{'method':'displaySignIn'}");
 		idle();
 		assertNotNull(_activity.getFragmentManager().findFragmentByTag("authDialog"));
+	}
+
+	@Test
+	public void displaySettingsDialogOpensTheSettingsScreen() throws Exception
+	{
+		action("call", "settingsService", "{'method':'displaySettingsDialog'}");
+		assertEquals(SettingsActivity.class.getName(), shadowOf(_activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
