@@ -229,7 +229,7 @@ public class HtmlLibraryTest
 	}
 
 	@Test
-	public void dialogOpenExternalHandsTheUrlToAnotherApp() throws Exception
+	public void pageAsksAndOpenExternalHandsTheUrlToAnotherApp() throws Exception
 	{
 		String url = "http://example.com/terms";
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -238,6 +238,9 @@ public class HtmlLibraryTest
 		browser.activityInfo.packageName = "com.example.browser";
 		browser.activityInfo.name = "Browser";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, browser);
+
+		action("call", "configurationService", "{'method':'canOpenURL','url':'" + url + "','callbackId':'c1'}");
+		assertTrue(await("configurationService", "\"c1\"").getJSONObject("update").getBoolean("urlCanBeOpened"));
 
 		action("call", "dialogService", "{'method':'openExternal','url':'" + url + "'}");
 		Intent started = shadowOf(_activity).getNextStartedActivity();
