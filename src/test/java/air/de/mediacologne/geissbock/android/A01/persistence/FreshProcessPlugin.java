@@ -34,6 +34,7 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin
 			manager._helper.close();
 		ReflectionHelpers.<AtomicInteger> getStaticField(ApplicationOpenHelper.class, "_instanceCount").set(0);
 		DaoManager.clearCache();
+		ReflectionHelpers.setStaticField(air.de.mediacologne.geissbock.android.A01.MainApplication.class, "_currentActivity", null);
 		for (String name : DAO_HOLDERS)
 		{
 			try
