@@ -12,6 +12,9 @@ import air.de.mediacologne.geissbock.android.A01.content.AssetView;
 import air.de.mediacologne.geissbock.android.A01.content.delegates.IContentLifecycle;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Asset;
 import air.de.mediacologne.geissbock.android.A01.folioview.controller.NavigationController;
+import air.de.mediacologne.geissbock.android.A01.folioview.controller.ViewControllerFactory;
+import air.de.mediacologne.geissbock.android.A01.folioview.view.ArticleInfoView;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.parser.FolioXmlReader;
 import air.de.mediacologne.geissbock.android.A01.folioview.model.FolioViewModel;
 import air.de.mediacologne.geissbock.android.A01.folioview.toc.TocListView;
 import air.de.mediacologne.geissbock.android.A01.folioview.view.FolioView;
@@ -21,6 +24,7 @@ import air.de.mediacologne.geissbock.android.A01.model.Folio;
 import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
 import air.de.mediacologne.geissbock.android.A01.placeholder.SdcardBrowserActivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,8 +34,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -319,5 +326,27 @@ public class ReaderTest
 		intent.putExtra("folioId", folio.getId());
 		open(intent, 1, "article-2/page-1.png");
 		assertEquals(1, folio().getScrollPosition().getFocusIndex());
+	}
+
+	/**
+	 * Until an article's manifest has been read (it is still downloading, or not parsed yet) its
+	 * place shows the article's info from the folio manifest.
+	 */
+	@Test
+	public void anArticleNotReadYetShowsItsInfo() throws Exception
+	{
+		Folio folio;
+		try (InputStream in = new FileInputStream(new File(_folioDir, "Folio.xml")))
+		{
+			folio = MainApplication.getApplication().getApplicationGraph().get(FolioXmlReader.class).readTopLevelFolioXml(in, Uri.fromFile(_folioDir));
+		}
+		Article article = folio.getArticles().get(1);
+		assertFalse(article.isArticleManifestLoaded());
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		View view = MainApplication.getApplication().getApplicationGraph().get(ViewControllerFactory.class)
+				.createArticleController(article, 1, activity, 1, false, 1f, null).getView();
+		assertTrue(((ViewGroup) view).getChildAt(0) instanceof ArticleInfoView);
+		assertEquals("Match report", ((TextView) view.findViewById(R.id.article_vertical_info_title)).getText().toString());
+		assertEquals("Sport", ((TextView) view.findViewById(R.id.article_vertical_info_kicker)).getText().toString());
 	}
 }
