@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.logging.LoggingService;
+import air.de.mediacologne.geissbock.android.A01.utils.NetworkUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,12 +28,14 @@ public class ConfigAndLoggingServiceTest
 	@Test
 	public void theConfigServicePointsTheEndpointsAtTheLocalServer()
 	{
+		_graph.get(NetworkUtils.class).monitorNetworkState(); // as the library screen does: the app is online
 		SettingsService settings = _graph.get(SettingsService.class);
+		// the first read of an endpoint asks the config service (once) and applies its answer
+		assertEquals("http://localhost:18080/origin", settings.getString("Endpoints/FulfillmentOrigin"));
+		assertEquals("http://localhost:18080/directentitlement", settings.getString("Endpoints/DirectEntitlement"));
 		ConfigService.ViewerRoleResponse response = _graph.get(ConfigService.class).getViewerRoleEndpoints(
 				settings.getString("Endpoints/ConfigurationServiceOrigin"), settings.getString("AccountId"), settings.getString("IntegratorId"), null);
 		assertEquals("http://localhost:18080", response.endpoints.get("origin"));
-		assertEquals("http://localhost:18080/origin", settings.getString("Endpoints/FulfillmentOrigin"));
-		assertEquals("http://localhost:18080/directentitlement", settings.getString("Endpoints/DirectEntitlement"));
 	}
 
 	@Test
