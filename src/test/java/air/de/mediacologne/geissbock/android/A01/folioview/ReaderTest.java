@@ -26,6 +26,7 @@ import air.de.mediacologne.geissbock.android.A01.placeholder.SdcardBrowserActivi
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -222,7 +223,7 @@ public class ReaderTest
 
 	/**
 	 * The folder browser lists the folders of external storage; a folder holding a Folio.xml opens
-	 * in the reader, at the first page of the first article.
+	 * in the reader, locked to the folio's orientation, at the first page of the first article.
 	 */
 	@Test
 	public void aFolioFolderPickedInTheBrowserOpensAtItsFirstPage()
@@ -232,7 +233,8 @@ public class ReaderTest
 		pick(browser, "sample-free");
 		Intent started = shadowOf(browser).getNextStartedActivity();
 		assertEquals(FolioActivity.class.getName(), started.getComponent().getClassName());
-		open(started);
+		FolioActivity reader = open(started);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, reader.getRequestedOrientation());
 		assertEquals(0, folio().getScrollPosition().getFocusIndex());
 		assertTrue(shows(0, "article-1/page-1.png"));
 	}
