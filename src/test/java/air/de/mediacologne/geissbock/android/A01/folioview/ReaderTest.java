@@ -202,22 +202,22 @@ public class ReaderTest
 	}
 
 	/**
-	 * A horizontal swipe over the middle of the screen; dx < 0 swipes to the left.
+	 * A swipe over the middle of the screen; dx < 0 swipes to the left, dy < 0 up.
 	 */
-	private void swipe(int dx)
+	private void swipe(int dx, int dy)
 	{
 		FolioActivity activity = _controller.get();
 		View root = activity.getWindow().getDecorView();
-		float y = root.getHeight() / 2f;
 		float x = root.getWidth() / 2f - dx / 2f;
+		float y = root.getHeight() / 2f - dy / 2f;
 		long down = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int step = 1; step <= 4; step++)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 4f, y, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 4f, y + dy * step / 4f, 0));
 		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
@@ -270,21 +270,25 @@ public class ReaderTest
 	}
 
 	/**
-	 * The sample's articles are horizontal: a swipe turns the page within the article until its
-	 * last page, the next one moves on to the next article; back again from its first page.
+	 * In the horizontal first article a swipe turns the page until its last page, the next one
+	 * moves on to the next article; the vertical second article scrolls its pages up; a swipe to
+	 * the right goes back to the first article.
 	 */
 	@Test
 	public void swipesThroughThePagesToTheNextAndThePreviousArticle()
 	{
 		open();
-		swipe(-200);
+		swipe(-200, 0);
 		waitUntil(() -> shows(0, "article-1/page-2.png"));
 		assertEquals(1, folio().getArticles().get(0).getScrollPosition().getFocusIndex());
 		assertEquals(0, folio().getScrollPosition().getFocusIndex());
-		swipe(-200);
+		swipe(-200, 0);
 		waitUntil(() -> shows(1, "article-2/page-1.png"));
 		assertEquals(1, folio().getScrollPosition().getFocusIndex());
-		swipe(200);
+		swipe(0, -300);
+		waitUntil(() -> shows(1, "article-2/page-2.png"));
+		assertEquals(1, folio().getArticles().get(1).getScrollPosition().getFocusIndex());
+		swipe(200, 0);
 		waitUntil(() -> shows(0, "article-1/page-2.png"));
 		assertEquals(0, folio().getScrollPosition().getFocusIndex());
 	}

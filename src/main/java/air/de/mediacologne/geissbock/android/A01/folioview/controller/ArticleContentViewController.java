@@ -247,7 +247,8 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 	}
 
 	/**
-	 * The focus page moves on only once the old one has left the viewport, as for the folio.
+	 * The focus page is the one in the middle of the viewport (pages fitted into a view of
+	 * another shape never fill it exactly).
 	 */
 	@Override
 	public void onScrollChanged(View view, int newX, int newY, int oldX, int oldY)
@@ -258,15 +259,7 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 		}
 		int first = _scrollView.getChunkIndex(_horizontal ? ScrollView2D.ViewportRegion.LEFT : ScrollView2D.ViewportRegion.TOP);
 		int last = _scrollView.getChunkIndex(_horizontal ? ScrollView2D.ViewportRegion.RIGHT : ScrollView2D.ViewportRegion.BOTTOM);
-		int focus = _article.getScrollPosition().getFocusIndex();
-		if (first >= focus && last > focus)
-		{
-			focus = first;
-		}
-		else if (first < focus && last <= focus)
-		{
-			focus = last;
-		}
+		int focus = _scrollView.getChunkIndex(_horizontal ? ScrollView2D.ViewportRegion.HORIZONTAL_CENTER : ScrollView2D.ViewportRegion.VERTICAL_CENTER);
 		_article.setScrollPosition(new ScrollPosition(_horizontal ? newX : newY, first, last, focus), this, false);
 	}
 

@@ -50,7 +50,9 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		LEFT,
 		RIGHT,
 		TOP,
-		BOTTOM
+		BOTTOM,
+		HORIZONTAL_CENTER,
+		VERTICAL_CENTER
 	}
 
 	/**
@@ -411,6 +413,10 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 				return chunkAt(getScrollX() + Math.max(getWidth(), 1) - 1, chunkWidthScaled(), _chunksX);
 			case TOP:
 				return chunkAt(getScrollY(), chunkHeightScaled(), _chunksY);
+			case HORIZONTAL_CENTER:
+				return chunkAt(getScrollX() + getWidth() / 2, chunkWidthScaled(), _chunksX);
+			case VERTICAL_CENTER:
+				return chunkAt(getScrollY() + getHeight() / 2, chunkHeightScaled(), _chunksY);
 			default:
 				return chunkAt(getScrollY() + Math.max(getHeight(), 1) - 1, chunkHeightScaled(), _chunksY);
 		}
