@@ -355,4 +355,17 @@ public class ReaderTest
 		assertEquals("Match report", ((TextView) view.findViewById(R.id.article_vertical_info_title)).getText().toString());
 		assertEquals("Sport", ((TextView) view.findViewById(R.id.article_vertical_info_kicker)).getText().toString());
 	}
+
+	/**
+	 * A navto: link (from an overlay or web content) opens that article at the page it names.
+	 */
+	@Test
+	public void aNavtoLinkOpensTheArticleAtItsPage()
+	{
+		open();
+		MainApplication.getApplication().getApplicationGraph().get(NavigationController.class).handleNavToUri(Uri.parse("navto://article-2#1"));
+		waitUntil(() -> shows(1, "article-2/page-2.png"));
+		assertEquals(1, folio().getScrollPosition().getFocusIndex());
+		assertEquals(1, folio().getArticles().get(1).getScrollPosition().getFocusIndex());
+	}
 }
