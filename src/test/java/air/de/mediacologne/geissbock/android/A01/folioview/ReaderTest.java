@@ -368,4 +368,29 @@ public class ReaderTest
 		assertEquals(1, folio().getScrollPosition().getFocusIndex());
 		assertEquals(1, folio().getArticles().get(1).getScrollPosition().getFocusIndex());
 	}
+
+	/**
+	 * A tap that no page or overlay takes shows the action bar (the HUD) and a second one hides
+	 * it.
+	 */
+	@Test
+	public void aTapOnThePageTogglesTheHud()
+	{
+		FolioActivity activity = open();
+		assertFalse(activity.getActionBar().isShowing());
+		tap(activity);
+		assertTrue(activity.getActionBar().isShowing());
+		tap(activity);
+		assertFalse(activity.getActionBar().isShowing());
+	}
+
+	private static void tap(FolioActivity activity)
+	{
+		View root = activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
 }
