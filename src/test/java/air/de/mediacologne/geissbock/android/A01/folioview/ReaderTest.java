@@ -74,7 +74,6 @@ public class ReaderTest
 	@Before
 	public void setUp() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		_folioDir = new File(Environment.getExternalStorageDirectory(), "folios/sample-free");
 		Path source = new File("stubs/server/samples/sample-free").toPath();
 		try (Stream<Path> files = Files.walk(source))
