@@ -12,6 +12,9 @@ import air.de.mediacologne.geissbock.android.A01.content.AssetView;
 import air.de.mediacologne.geissbock.android.A01.content.delegates.IContentLifecycle;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Asset;
 import air.de.mediacologne.geissbock.android.A01.folioview.controller.NavigationController;
+import air.de.mediacologne.geissbock.android.A01.folioview.controller.ViewControllerFactory;
+import air.de.mediacologne.geissbock.android.A01.folioview.view.ArticleInfoView;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.parser.FolioXmlReader;
 import air.de.mediacologne.geissbock.android.A01.folioview.model.FolioViewModel;
 import air.de.mediacologne.geissbock.android.A01.folioview.toc.TocListView;
 import air.de.mediacologne.geissbock.android.A01.folioview.view.FolioView;
@@ -21,7 +24,9 @@ import air.de.mediacologne.geissbock.android.A01.model.Folio;
 import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
 import air.de.mediacologne.geissbock.android.A01.placeholder.SdcardBrowserActivity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,8 +35,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -66,7 +74,6 @@ public class ReaderTest
 	@Before
 	public void setUp() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		_folioDir = new File(Environment.getExternalStorageDirectory(), "folios/sample-free");
 		Path source = new File("stubs/server/samples/sample-free").toPath();
 		try (Stream<Path> files = Files.walk(source))
@@ -194,28 +201,28 @@ public class ReaderTest
 	}
 
 	/**
-	 * A horizontal swipe over the middle of the screen; dx < 0 swipes to the left.
+	 * A swipe over the middle of the screen; dx < 0 swipes to the left, dy < 0 up.
 	 */
-	private void swipe(int dx)
+	private void swipe(int dx, int dy)
 	{
 		FolioActivity activity = _controller.get();
 		View root = activity.getWindow().getDecorView();
-		float y = root.getHeight() / 2f;
 		float x = root.getWidth() / 2f - dx / 2f;
+		float y = root.getHeight() / 2f - dy / 2f;
 		long down = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int step = 1; step <= 4; step++)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 4f, y, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 4f, y + dy * step / 4f, 0));
 		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
 	/**
 	 * The folder browser lists the folders of external storage; a folder holding a Folio.xml opens
-	 * in the reader, at the first page of the first article.
+	 * in the reader, locked to the folio's orientation, at the first page of the first article.
 	 */
 	@Test
 	public void aFolioFolderPickedInTheBrowserOpensAtItsFirstPage()
@@ -225,7 +232,8 @@ public class ReaderTest
 		pick(browser, "sample-free");
 		Intent started = shadowOf(browser).getNextStartedActivity();
 		assertEquals(FolioActivity.class.getName(), started.getComponent().getClassName());
-		open(started);
+		FolioActivity reader = open(started);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, reader.getRequestedOrientation());
 		assertEquals(0, folio().getScrollPosition().getFocusIndex());
 		assertTrue(shows(0, "article-1/page-1.png"));
 	}
@@ -261,21 +269,25 @@ public class ReaderTest
 	}
 
 	/**
-	 * The sample's articles are horizontal: a swipe turns the page within the article until its
-	 * last page, the next one moves on to the next article; back again from its first page.
+	 * In the horizontal first article a swipe turns the page until its last page, the next one
+	 * moves on to the next article; the vertical second article scrolls its pages up; a swipe to
+	 * the right goes back to the first article.
 	 */
 	@Test
 	public void swipesThroughThePagesToTheNextAndThePreviousArticle()
 	{
 		open();
-		swipe(-200);
+		swipe(-200, 0);
 		waitUntil(() -> shows(0, "article-1/page-2.png"));
 		assertEquals(1, folio().getArticles().get(0).getScrollPosition().getFocusIndex());
 		assertEquals(0, folio().getScrollPosition().getFocusIndex());
-		swipe(-200);
+		swipe(-200, 0);
 		waitUntil(() -> shows(1, "article-2/page-1.png"));
 		assertEquals(1, folio().getScrollPosition().getFocusIndex());
-		swipe(200);
+		swipe(0, -300);
+		waitUntil(() -> shows(1, "article-2/page-2.png"));
+		assertEquals(1, folio().getArticles().get(1).getScrollPosition().getFocusIndex());
+		swipe(200, 0);
 		waitUntil(() -> shows(0, "article-1/page-2.png"));
 		assertEquals(0, folio().getScrollPosition().getFocusIndex());
 	}
@@ -319,5 +331,65 @@ public class ReaderTest
 		intent.putExtra("folioId", folio.getId());
 		open(intent, 1, "article-2/page-1.png");
 		assertEquals(1, folio().getScrollPosition().getFocusIndex());
+	}
+
+	/**
+	 * Until an article's manifest has been read (it is still downloading, or not parsed yet) its
+	 * place shows the article's info from the folio manifest.
+	 */
+	@Test
+	public void anArticleNotReadYetShowsItsInfo() throws Exception
+	{
+		Folio folio;
+		try (InputStream in = new FileInputStream(new File(_folioDir, "Folio.xml")))
+		{
+			folio = MainApplication.getApplication().getApplicationGraph().get(FolioXmlReader.class).readTopLevelFolioXml(in, Uri.fromFile(_folioDir));
+		}
+		Article article = folio.getArticles().get(1);
+		assertFalse(article.isArticleManifestLoaded());
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		View view = MainApplication.getApplication().getApplicationGraph().get(ViewControllerFactory.class)
+				.createArticleController(article, 1, activity, 1, false, 1f, null).getView();
+		assertTrue(((ViewGroup) view).getChildAt(0) instanceof ArticleInfoView);
+		assertEquals("Match report", ((TextView) view.findViewById(R.id.article_vertical_info_title)).getText().toString());
+		assertEquals("Sport", ((TextView) view.findViewById(R.id.article_vertical_info_kicker)).getText().toString());
+	}
+
+	/**
+	 * A navto: link (from an overlay or web content) opens that article at the page it names.
+	 */
+	@Test
+	public void aNavtoLinkOpensTheArticleAtItsPage()
+	{
+		open();
+		MainApplication.getApplication().getApplicationGraph().get(NavigationController.class).handleNavToUri(Uri.parse("navto://article-2#1"));
+		waitUntil(() -> shows(1, "article-2/page-2.png"));
+		assertEquals(1, folio().getScrollPosition().getFocusIndex());
+		assertEquals(1, folio().getArticles().get(1).getScrollPosition().getFocusIndex());
+	}
+
+	/**
+	 * A tap that no page or overlay takes shows the action bar (the HUD) and a second one hides
+	 * it.
+	 */
+	@Test
+	public void aTapOnThePageTogglesTheHud()
+	{
+		FolioActivity activity = open();
+		assertFalse(activity.getActionBar().isShowing());
+		tap(activity);
+		assertTrue(activity.getActionBar().isShowing());
+		tap(activity);
+		assertFalse(activity.getActionBar().isShowing());
+	}
+
+	private static void tap(FolioActivity activity)
+	{
+		View root = activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }
