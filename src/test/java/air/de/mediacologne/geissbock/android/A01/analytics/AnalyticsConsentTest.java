@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import air.de.mediacologne.geissbock.android.A01.AppProcess;
+import air.de.mediacologne.geissbock.android.A01.TestDevice;
 import air.de.mediacologne.geissbock.android.A01.HtmlLibraryFragment;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +63,6 @@ public class AnalyticsConsentTest {
         _backend = _graph.get(AnalyticsBackend.class);
         _activity = Robolectric.buildActivity(Activity.class).setup().get();
         MainApplication.setCurrentActivity(_activity);
-    }
-
-    @After
-    public void tearDown() {
-        AppProcess.end();
     }
 
     @Test
@@ -136,12 +130,12 @@ public class AnalyticsConsentTest {
     public void downloadAndOverlayEventsReachTheBackend() throws Exception {
         _graph.get(PreferencesService.class).setBoolean(R.string.pref_enable_usage_tracking_key, true);
         LibraryModel library = _graph.get(LibraryModel.class);
-        AppProcess.mountStorage();
-        AppProcess.await(library.update());
+        TestDevice.mountStorage();
+        TestDevice.await(library.update());
         Folio free = library.getFolios().get("sample-free");
         FolioDownload download = _graph.get(OperationFactory.class).createFolioDownload(free);
         download.start(_graph.get(BackgroundExecutor.class));
-        assertEquals(OperationState.COMPLETED, AppProcess.await(download).getState());
+        assertEquals(OperationState.COMPLETED, TestDevice.await(download).getState());
         assertEquals(Arrays.asList("event8 Started free", "event9 Completed free"), events("downloadState", "purchaseType"));
 
         _backend.clear();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import air.de.mediacologne.geissbock.android.A01.AppProcess;
+import air.de.mediacologne.geissbock.android.A01.TestDevice;
 import air.de.mediacologne.geissbock.android.A01.LibraryActivity;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +68,6 @@ public class StorePurchasingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void tearDown() {
-        AppProcess.end();
-    }
-
     /**
      * Also: with the user's consent, the purchase start reaches the analytics backend.
      */
@@ -102,7 +96,7 @@ public class StorePurchasingTest {
                 .purchase(_activity, "de.mediacologne.geissbock.subscription", "");
         assertEquals(PurchasingService.Response.USER_CANCELLED, response.response);
 
-        Operation<?> subscribe = AppProcess.await(_library.subscribe("de.mediacologne.geissbock.subscription", response));
+        Operation<?> subscribe = TestDevice.await(_library.subscribe("de.mediacologne.geissbock.subscription", response));
         assertEquals(OperationState.FAILED, subscribe.getState());
         assertTrue(_library.getSubscriptions().isEmpty());
         assertFalse(_library.isCurrentlySubscribed());
@@ -135,7 +129,7 @@ public class StorePurchasingTest {
     }
 
     private Folio syncLibrary() throws Exception {
-        assertEquals(OperationState.COMPLETED, AppProcess.await(_library.update()).getState());
+        assertEquals(OperationState.COMPLETED, TestDevice.await(_library.update()).getState());
         for (Folio folio : _library.getFolios().values()) {
             if (PAID.equals(folio.getProductId())) {
                 return folio;
@@ -147,6 +141,6 @@ public class StorePurchasingTest {
     private FolioPurchase startPurchase(Folio folio) throws Exception {
         FolioPurchase purchase = _graph.get(OperationFactory.class).createFolioPurchase(folio, _activity);
         purchase.start(_graph.get(BackgroundExecutor.class));
-        return AppProcess.await(purchase);
+        return TestDevice.await(purchase);
     }
 }
