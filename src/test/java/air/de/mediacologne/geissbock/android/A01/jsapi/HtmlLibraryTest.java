@@ -10,8 +10,10 @@ import air.de.mediacologne.geissbock.android.A01.InAppBrowserActivity;
 import air.de.mediacologne.geissbock.android.A01.LibraryActivity;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
+import air.de.mediacologne.geissbock.android.A01.folioview.FolioActivity;
 import air.de.mediacologne.geissbock.android.A01.library.HtmlLibraryView;
 import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
+import air.de.mediacologne.geissbock.android.A01.library.settings.SettingsActivity;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -121,6 +123,7 @@ public class HtmlLibraryTest
 			titles.add(added.getJSONArray("add").getJSONObject(i).getString("title"));
 		}
 		assertTrue(titles.toString(), titles.size() >= 2);
+		assertNotNull(await("transactionManager._allTransactions['page-1']", "\"state\":400"));
 		assertNotNull(await("transactionManager._allTransactions", "\"remove\":\"page-1\""));
 	}
 
@@ -166,6 +169,14 @@ public class HtmlLibraryTest
 		assertNotNull(await("transactionManager._allTransactions['page-6']", "\"progress\""));
 		assertNotNull(await("transactionManager._allTransactions['page-6']", "\"state\":400"));
 		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isViewable\":true"));
+		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isArchivable\":true"));
+
+		action("add", "transactionManager._allTransactions", "{'type':'ViewTransaction','id':'page-10','folio':'" + freeFolio + "'}");
+		action("call", "transactionManager._allTransactions['page-10']", "{'method':'start'}");
+		assertNotNull(await("transactionManager._allTransactions['page-10']", "\"state\":400"));
+		Intent reader = shadowOf(_activity).getNextStartedActivity();
+		assertEquals(FolioActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(freeFolio, reader.getStringExtra("folioId"));
 
 		action("add", "transactionManager._allTransactions", "{'type':'ArchiveTransaction','id':'page-7','folio':'" + freeFolio + "'}");
 		action("call", "transactionManager._allTransactions['page-7']", "{'method':'start'}");
@@ -197,6 +208,13 @@ public class HtmlLibraryTest
 	}
 
 	@Test
+	public void displaySettingsDialogOpensTheSettingsScreen() throws Exception
+	{
+		action("call", "settingsService", "{'method':'displaySettingsDialog'}");
+		assertEquals(SettingsActivity.class.getName(), shadowOf(_activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void dialogOpenShowsTheUrlInTheInAppBrowser() throws Exception
 	{
 		String url = "http://localhost:18080/help.html";
@@ -211,7 +229,7 @@ public class HtmlLibraryTest
 	}
 
 	@Test
-	public void dialogOpenExternalHandsTheUrlToAnotherApp() throws Exception
+	public void pageAsksAndOpenExternalHandsTheUrlToAnotherApp() throws Exception
 	{
 		String url = "http://example.com/terms";
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -220,6 +238,9 @@ public class HtmlLibraryTest
 		browser.activityInfo.packageName = "com.example.browser";
 		browser.activityInfo.name = "Browser";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, browser);
+
+		action("call", "configurationService", "{'method':'canOpenURL','url':'" + url + "','callbackId':'c1'}");
+		assertTrue(await("configurationService", "\"c1\"").getJSONObject("update").getBoolean("urlCanBeOpened"));
 
 		action("call", "dialogService", "{'method':'openExternal','url':'" + url + "'}");
 		Intent started = shadowOf(_activity).getNextStartedActivity();
@@ -261,7 +282,7 @@ public class HtmlLibraryTest
 	}
 
 	/** Every message of every input(..., method) call the page got, in order. */
-	private static List<JSONObject> messages(String method) throws Exception
+	static List<JSONObject> messages(String method) throws Exception
 	{
 		List<JSONObject> result = new ArrayList<JSONObject>();
 		String suffix = ",'" + method + "')";
@@ -280,7 +301,7 @@ public class HtmlLibraryTest
 	}
 
 	/** Waits (up to 20 s) for an update to the path whose JSON holds the given text. */
-	private static JSONObject await(String path, String contains) throws Exception
+	static JSONObject await(String path, String contains) throws Exception
 	{
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20))
 		{
