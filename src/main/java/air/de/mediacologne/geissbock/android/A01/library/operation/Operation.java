@@ -339,7 +339,9 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 			completeHere = !_running;
 		}
 		if (completeHere) {
-			// no thread will finish this operation: end it here
+			// no thread will finish this operation (never started, or read back from the
+			// database): end it here, holding the owner's key for the clean-up
+			register();
 			complete(false);
 		} else {
 			dispatchStateChange();

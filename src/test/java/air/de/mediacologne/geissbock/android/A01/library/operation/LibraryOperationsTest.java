@@ -265,8 +265,8 @@ public class LibraryOperationsTest
 		assertTrue(folio.getArticles().isEmpty());
 	}
 
-	@Test
-	public void aDownloadStoppedByTheAppsEndResumesFromItsRow() throws Exception
+	/** A download paused as it starts, then the app's end and start: the download as read back. */
+	private FolioDownload downloadReadBackAfterARestart() throws Exception
 	{
 		Folio folio = refreshedFolio(FREE);
 		final FolioDownload download = _operationFactory.createFolioDownload(folio);
@@ -299,16 +299,42 @@ public class LibraryOperationsTest
 		String folioKey = folio.getLocalStorageId();
 
 		restartApp();
-		Folio restored = Folio.getDao().queryForId(folioKey);
-		Operation<?> operation = restored.getCurrentStateChangingOperation();
+		Operation<?> operation = Folio.getDao().queryForId(folioKey).getCurrentStateChangingOperation();
 		assertTrue(operation instanceof FolioDownload);
 		assertTrue(operation != download);
 		assertEquals(download.getId(), operation.getId());
 		assertTrue(operation.isPaused());
+		return (FolioDownload) operation;
+	}
 
+	@Test
+	public void aDownloadStoppedByTheAppsEndResumesFromItsRow() throws Exception
+	{
+		FolioDownload operation = downloadReadBackAfterARestart();
 		assertTrue(operation.resume());
 		assertEquals(OperationState.COMPLETED, finish(operation).getState());
-		assertTrue(restored.isInstalled());
+		assertTrue(operation.getFolio().isInstalled());
+	}
+
+	@Test
+	public void aDownloadReadBackAfterTheAppsEndCanBeCancelled() throws Exception
+	{
+		final FolioDownload operation = downloadReadBackAfterARestart();
+		assertTrue(operation.cancel());
+		assertEquals(OperationState.CANCELLED, finish(operation).getState());
+		assertFalse(operation.getFolio().isDownloading());
+		waitFor("the row is gone", new Condition()
+		{
+			@Override
+			public boolean holds()
+			{
+				try {
+					return FolioDownload.getDao().queryBuilder().where().eq("id", operation.getId()).countOf() == 0;
+				} catch (java.sql.SQLException e) {
+					return false;
+				}
+			}
+		});
 	}
 
 	@Test
