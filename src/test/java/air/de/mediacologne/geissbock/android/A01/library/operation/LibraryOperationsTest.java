@@ -253,6 +253,23 @@ public class LibraryOperationsTest
 	}
 
 	@Test
+	public void anUpdateOfAnInstalledFolioWithNothingChangedKeepsItsArticles() throws Exception
+	{
+		Folio folio = refreshedFolio(FREE);
+		assertEquals(OperationState.COMPLETED, finish(startDownload(folio)).getState());
+		List<Article> articles = new ArrayList<Article>(folio.getArticles());
+		assertFalse(articles.isEmpty());
+
+		FolioUpdate update = run(_operationFactory.createFolioUpdate(folio));
+		assertNull(update.getThrowable());
+		assertEquals(OperationState.COMPLETED, update.getState());
+		assertTrue(folio.isInstalled());
+		assertTrue(folio.isViewable());
+		assertEquals(articles, folio.getArticles());
+		assertNull(FolioUpdate.getDao().queryForId(update.getId()));
+	}
+
+	@Test
 	public void anArchivedFolioShowsAsNotDownloaded() throws Exception
 	{
 		Folio folio = refreshedFolio(FREE);
