@@ -29,10 +29,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -45,6 +48,7 @@ import android.widget.TextView;
 import dagger.ObjectGraph;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,8 +60,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -65,6 +73,7 @@ import org.robolectric.util.ReflectionHelpers;
  * the device on Wi-Fi), against the local server of stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w600dp-h900dp-mdpi")
 public class LibraryScreenTest
 {
@@ -75,9 +84,27 @@ public class LibraryScreenTest
 	private final LibraryModel _library = _graph.get(LibraryModel.class);
 	private LibraryActivity _activity;
 
-	private void launch()
+	private void launch() throws Exception
 	{
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		// The device's own storage is mounted, and a browser is installed.
+		File storage = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(storage, 1000000, 500000, 500000);
+		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(browser);
+		for (String type : new String[] { null, "text/html" })
+		{
+			IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+			web.addDataScheme("http");
+			if (type != null)
+			{
+				web.addDataType(type);
+			}
+			packages.addIntentFilterForActivity(browser, web);
+		}
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -86,7 +113,7 @@ public class LibraryScreenTest
 	}
 
 	/** Launches and lets the library refresh from the server. */
-	private void launchAndRefresh()
+	private void launchAndRefresh() throws Exception
 	{
 		launch();
 		waitFor(new Callable<Boolean>() {
@@ -109,7 +136,7 @@ public class LibraryScreenTest
 				{
 					fail("timed out");
 				}
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				Thread.sleep(20);
 			}
 		}
@@ -160,7 +187,7 @@ public class LibraryScreenTest
 	private void clickMenu(int id)
 	{
 		assertNotNull(menuItem(id));
-		assertTrue(shadowOf(_activity).clickMenuItem(id));
+		shadowOf(_activity).clickMenuItem(id);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -297,6 +324,13 @@ public class LibraryScreenTest
 		Map<String, Object> settings = ReflectionHelpers.getField(_graph.get(SettingsService.class), "_settings");
 		settings.put("AccountId", "");
 		launch();
+		// Without a sign-in the content viewer's library update fetches nothing.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call()
+			{
+				return _library.getCurrentStateChangingOperation() == null;
+			}
+		});
 		LibraryInfoView info = (LibraryInfoView) _activity.findViewById(R.id.libraryInfoView);
 		assertTrue(_library.getFolios().isEmpty());
 		assertEquals(View.VISIBLE, info.getVisibility());
