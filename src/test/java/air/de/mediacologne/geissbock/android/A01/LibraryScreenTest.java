@@ -86,7 +86,6 @@ public class LibraryScreenTest
 
 	private void launch() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		// The device's own storage is mounted, and a browser is installed.
 		File storage = RuntimeEnvironment.getApplication().getExternalFilesDir(null);

@@ -44,6 +44,11 @@ public class DistributionParser extends BaseXmlParser
 		{
 			XmlPullParser parser = createParser(input);
 			parser.nextTag();
+			// A single folio's metadata or manifest has the folio itself as the root.
+			if (parser.getName().equals("folio"))
+			{
+				descriptors.add(readFolio(parser));
+			}
 			while (parser.next() != XmlPullParser.END_DOCUMENT)
 			{
 				if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("folio"))
