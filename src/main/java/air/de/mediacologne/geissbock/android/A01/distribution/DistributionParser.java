@@ -43,15 +43,9 @@ public class DistributionParser extends BaseXmlParser
 		try
 		{
 			XmlPullParser parser = createParser(input);
-			parser.nextTag();
-			// A single folio's metadata or manifest has the folio itself as the root.
-			if (parser.getName().equals("folio"))
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
 			{
-				descriptors.add(readFolio(parser));
-			}
-			while (parser.next() != XmlPullParser.END_DOCUMENT)
-			{
-				if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("folio"))
+				if (event == XmlPullParser.START_TAG && parser.getName().equals("folio"))
 				{
 					descriptors.add(readFolio(parser));
 				}
