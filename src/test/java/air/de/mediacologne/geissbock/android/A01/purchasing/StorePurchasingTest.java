@@ -3,6 +3,7 @@ package air.de.mediacologne.geissbock.android.A01.purchasing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,14 @@ import com.google.common.base.Strings;
 
 import dagger.ObjectGraph;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +49,8 @@ import stubs.analytics.AnalyticsBackend;
 
 /**
  * Purchases, subscriptions and store receipts with the Google Play stand-in (stubs/), which
- * answers unpaid, and the entitlement server of stubs/server (which accepts no store receipt).
+ * answers unpaid, and the entitlement server of stubs/server (which accepts a store receipt only
+ * for a purchase that a test recorded there).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorePurchasingTest {
@@ -66,6 +72,11 @@ public class StorePurchasingTest {
         // The billing service connects on the main thread.
         assertNotNull(_graph.get(PurchasingServiceFactory.class).getPurchasingService());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void forgetRecordedPurchases() throws Exception {
+        recordAtServer("DELETE", "");
     }
 
     /**
@@ -126,6 +137,31 @@ public class StorePurchasingTest {
         assertEquals(_activity.getString(R.string.purchase_invalid),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertTrue(Strings.isNullOrEmpty(paid.getEntitlementType()));
+    }
+
+    /**
+     * A purchase that the store holds (set here in the stand-in and in the server's record of it)
+     * is registered at library sync and entitles the signed-in user to the folio.
+     */
+    @Test
+    public void aRecordedReceiptEntitlesTheFolioAtLibrarySync() throws Exception {
+        assertNull(TestDevice.await(_library.signIn("guest@example.com", "guest-pass")).getThrowable());
+        _store.addPurchase(_activity.getPackageName(), PAID, "token-2");
+        recordAtServer("POST", "productId=" + PAID + "&purchaseToken=token-2");
+
+        assertEquals("receipt", syncLibrary().getEntitlementType());
+    }
+
+    /** The store's record of purchases at the local server (test-only; the app never calls it). */
+    private static void recordAtServer(String method, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18080/store/purchases").openConnection();
+        connection.setRequestMethod(method);
+        if (!form.isEmpty()) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
     }
 
     private Folio syncLibrary() throws Exception {
