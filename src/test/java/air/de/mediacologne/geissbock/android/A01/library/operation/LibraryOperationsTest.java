@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.R;
 import air.de.mediacologne.geissbock.android.A01.ViewerExceptionCode;
 import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
 import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.FolioDownloadException;
@@ -18,10 +20,15 @@ import air.de.mediacologne.geissbock.android.A01.model.OtherFolioPart;
 import air.de.mediacologne.geissbock.android.A01.model.Section;
 import air.de.mediacologne.geissbock.android.A01.model.Subscription;
 import air.de.mediacologne.geissbock.android.A01.persistence.ApplicationOpenHelper;
-import air.de.mediacologne.geissbock.android.A01.persistence.ModelObjectCache;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
+import air.de.mediacologne.geissbock.android.A01.utils.NetworkUtils;
+import air.de.mediacologne.geissbock.android.A01.utils.PreferencesService;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.BackgroundExecutor;
 
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -39,7 +46,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +83,17 @@ public class LibraryOperationsTest
 		for (Class<?> holder : DAO_HOLDERS) {
 			ReflectionHelpers.setStaticField(holder, "_dao", null);
 		}
+	}
+
+	/** A new MainApplication on the same files, as the platform creates it: attach, onCreate. */
+	private void restartApp()
+	{
+		endProcess();
+		MainApplication application = new MainApplication();
+		ReflectionHelpers.callInstanceMethod(Application.class, application, "attach",
+				ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+		application.onCreate();
+		setUp();
 	}
 
 	@Before
@@ -145,6 +165,12 @@ public class LibraryOperationsTest
 	{
 		LibraryUpdate update = finish(_libraryModel.update());
 		assertEquals(OperationState.COMPLETED, update.getState());
+		try {
+			update.start(_executor);
+			fail("an operation runs once");
+		} catch (Operation.DoubleStartException expected) {
+			// as LibraryModel expects
+		}
 		Folio free = _libraryModel.getFolios().get(FREE);
 		assertNotNull(free);
 		assertTrue(free.isFree());
@@ -221,6 +247,8 @@ public class LibraryOperationsTest
 		FolioDownload download = finish(startDownload(refreshedFolio(PAID)));
 		assertEquals(OperationState.FAILED, download.getState());
 		assertEquals(ViewerExceptionCode.ENTITLEMENT_VERIFICATION_FAILED, ((FolioDownloadException) download.getThrowable()).getErrorCode());
+		// a download's failure leaves it resumable
+		assertFalse(download.isFailureTerminal());
 		assertFalse(download.getFolio().isInstalled());
 	}
 
@@ -241,16 +269,28 @@ public class LibraryOperationsTest
 	public void aDownloadStoppedByTheAppsEndResumesFromItsRow() throws Exception
 	{
 		Folio folio = refreshedFolio(FREE);
-		final FolioDownload download = startDownload(folio);
-		assertTrue(download.pause());
+		final FolioDownload download = _operationFactory.createFolioDownload(folio);
+		// paused as it starts, so the pause writes its row and nothing else does
+		Signal.Handler<Operation<?>> pauseOnStart = new Signal.Handler<Operation<?>>()
+		{
+			@Override
+			public void onDispatch(Operation<?> operation)
+			{
+				if (operation.isActive()) {
+					operation.pause();
+				}
+			}
+		};
+		download.getStateChangeSignal().add(pauseOnStart);
+		download.start(_executor);
 		waitFor("the paused download is stored", new Condition()
 		{
 			@Override
 			public boolean holds()
 			{
 				try {
-					FolioDownload row = FolioDownload.getDao().queryForId(download.getId());
-					return row != null && row.isPaused();
+					return FolioDownload.getDao().queryBuilder().where().eq("id", download.getId()).and()
+							.eq("state", OperationState.PAUSED).countOf() == 1;
 				} catch (java.sql.SQLException e) {
 					return false;
 				}
@@ -258,8 +298,7 @@ public class LibraryOperationsTest
 		});
 		String folioKey = folio.getLocalStorageId();
 
-		// a new process: nothing held in memory, the rows read back from the database
-		_graph.get(ModelObjectCache.class).clearAll();
+		restartApp();
 		Folio restored = Folio.getDao().queryForId(folioKey);
 		Operation<?> operation = restored.getCurrentStateChangingOperation();
 		assertTrue(operation instanceof FolioDownload);
@@ -284,7 +323,10 @@ public class LibraryOperationsTest
 	@Test
 	public void signInAndOutThroughTheLibraryAndSignOutCancelsAPaidDownload() throws Exception
 	{
-		assertNotNull(finish(_libraryModel.signIn("guest@example.com", "wrong-pass")).getThrowable());
+		SignIn refused = finish(_libraryModel.signIn("guest@example.com", "wrong-pass"));
+		assertNotNull(refused.getThrowable());
+		assertTrue(refused.isFailureTerminal());
+		assertFalse(refused.resume());
 		assertFalse(_libraryModel.isSignedIn());
 
 		assertNull(finish(_libraryModel.signIn("reader@example.com", "reader-pass")).getThrowable());
@@ -298,5 +340,49 @@ public class LibraryOperationsTest
 		assertFalse(_libraryModel.isSignedIn());
 		assertEquals(OperationState.CANCELLED, finish(download).getState());
 		assertFalse(paid.isInstalled());
+	}
+
+	private static void setNetwork(int type)
+	{
+		ConnectivityManager connectivity = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void aSwitchToAMeteredNetworkPausesTheDownloadUntilAllowedAndResumed() throws Exception
+	{
+		Folio folio = refreshedFolio(FREE);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		final NetworkUtils networkUtils = _graph.get(NetworkUtils.class);
+		final FolioDownload download = _operationFactory.createFolioDownload(folio);
+		// the device changes to a mobile network while the download works (as the connectivity
+		// broadcast would report it)
+		Signal.Handler<Operation<?>> switchOnFirstProgress = new Signal.Handler<Operation<?>>()
+		{
+			@Override
+			public void onDispatch(Operation<?> operation)
+			{
+				operation.getProgressSignal().remove(this);
+				setNetwork(ConnectivityManager.TYPE_MOBILE);
+				networkUtils.updateNetworkInfo();
+			}
+		};
+		download.getProgressSignal().add(switchOnFirstProgress);
+		download.start(_executor);
+		waitFor("the download is paused", new Condition()
+		{
+			@Override
+			public boolean holds()
+			{
+				return download.isPaused();
+			}
+		});
+		assertFalse(folio.isInstalled());
+
+		_graph.get(PreferencesService.class).setBoolean(R.string.pref_download_on_metered, true);
+		assertTrue(download.resume());
+		assertEquals(OperationState.COMPLETED, finish(download).getState());
+		assertTrue(folio.isInstalled());
 	}
 }
