@@ -206,6 +206,8 @@ public class SettingsService {
                 marketplace = Marketplace.GOOGLE;
             } else if (getString("Marketplace").equals("Samsung")) {
                 marketplace = Marketplace.SAMSUNG;
+            } else if (getString("Marketplace").equals("Amazon")) {
+                marketplace = Marketplace.AMAZON;
             } else {
                 marketplace = Marketplace.NONE;
             }
