@@ -402,7 +402,7 @@ public class FolioXmlReader extends BaseXmlParser
 		switch (rendition.type)
 		{
 			case PDF:
-				return new PdfAsset(rendition.source, page, assetSize);
+				return new PdfAsset(rendition.source, page + 1, assetSize); // PdfAsset pages count from 1
 			case HTML:
 				return new HtmlAsset(rendition.source, assetSize);
 			default:

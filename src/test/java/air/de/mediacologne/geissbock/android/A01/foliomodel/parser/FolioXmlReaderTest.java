@@ -135,7 +135,7 @@ public class FolioXmlReaderTest
 				+ "<asset><assetRendition role=\"content\" type=\"web\" source=\"index.html\" width=\"768\" height=\"1024\"/></asset></assets>", false);
 		assertEquals(4, article.portraitTiles.size());
 		PdfAsset third = (PdfAsset) article.portraitTiles.get(2).content;
-		assertEquals(2, third.pageIndex);
+		assertEquals(3, third.pageIndex);
 		assertEquals(768, third.size.width);
 		assertEquals(1024, third.size.height);
 		assertEquals(new Rect(0, 2048, 768, 3072), article.portraitTiles.get(2).bounds);
