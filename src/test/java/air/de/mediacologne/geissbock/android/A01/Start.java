@@ -44,7 +44,6 @@ public class Start
 	@Test
 	public void start() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// The device is on Wi-Fi (an unmetered network), as the host decides.
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
