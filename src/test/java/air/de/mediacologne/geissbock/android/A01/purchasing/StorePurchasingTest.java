@@ -153,7 +153,7 @@ public class StorePurchasingTest {
     }
 
     /** The store's record of purchases at the local server (test-only; the app never calls it). */
-    private static void recordAtServer(String method, String form) throws Exception {
+    static void recordAtServer(String method, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18080/store/purchases").openConnection();
         connection.setRequestMethod(method);
         if (!form.isEmpty()) {
