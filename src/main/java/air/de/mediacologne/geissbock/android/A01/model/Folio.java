@@ -27,6 +27,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -298,6 +299,14 @@ public class Folio extends ContentImpl<Folio> {
 		setViewable(key, false);
 		List<ContentImpl<?>> children = new ArrayList<ContentImpl<?>>(_partsMap.values());
 		children.addAll(_sections.values());
+		children.add(this);
+		// The content goes from storage with its rows.
+		for (ContentImpl<?> content : children) {
+			File root = content.getRoot();
+			if (root != null && root.exists())
+				_fileUtils.recursiveDelete(root, null);
+		}
+		children.remove(this);
 		for (ContentImpl<?> child : children) {
 			try {
 				child.unpersist();

@@ -274,9 +274,11 @@ public class LibraryOperationsTest
 	{
 		Folio folio = refreshedFolio(FREE);
 		finish(startDownload(folio));
-		assertTrue(folio.getArticles().get(0).getRoot().isDirectory());
+		java.io.File articleRoot = folio.getArticles().get(0).getRoot();
+		assertTrue(articleRoot.isDirectory());
 
 		assertEquals(OperationState.COMPLETED, run(_operationFactory.createFolioArchive(folio)).getState());
+		assertFalse(articleRoot.exists());
 		assertFalse(folio.isInstalled());
 		assertFalse(folio.isViewable());
 		assertTrue(folio.getArticles().isEmpty());
