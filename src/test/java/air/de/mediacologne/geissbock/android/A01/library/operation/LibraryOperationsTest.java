@@ -16,16 +16,12 @@ import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
 import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.FolioDownloadException;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
 import air.de.mediacologne.geissbock.android.A01.model.Folio;
-import air.de.mediacologne.geissbock.android.A01.model.OtherFolioPart;
-import air.de.mediacologne.geissbock.android.A01.model.Section;
-import air.de.mediacologne.geissbock.android.A01.model.Subscription;
-import air.de.mediacologne.geissbock.android.A01.persistence.ApplicationOpenHelper;
+import air.de.mediacologne.geissbock.android.A01.persistence.AppRestart;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
 import air.de.mediacologne.geissbock.android.A01.utils.NetworkUtils;
 import air.de.mediacologne.geissbock.android.A01.utils.PreferencesService;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.BackgroundExecutor;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,22 +31,17 @@ import android.os.Looper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import com.j256.ormlite.dao.DaoManager;
 
 import dagger.ObjectGraph;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The library's operations as the app runs them (LibraryModel, OperationFactory, the app's graph)
@@ -67,32 +58,10 @@ public class LibraryOperationsTest
 	private OperationFactory _operationFactory;
 	private BackgroundExecutor _executor;
 
-	/** Tables whose DAO a static field keeps. */
-	private static final Class<?>[] DAO_HOLDERS = { Subscription.class, Folio.class, Section.class, Article.class, OtherFolioPart.class,
-			SectionDownload.class, SectionUpdate.class, FolioDownload.class, FolioUpdate.class, FolioArchive.class };
-
-	/**
-	 * What the end of the process drops on a device: the one database helper and the DAOs bound to
-	 * it (Robolectric keeps the classes from test to test).
-	 */
-	@After
-	public void endProcess()
-	{
-		ReflectionHelpers.<AtomicInteger> getStaticField(ApplicationOpenHelper.class, "_instanceCount").set(0);
-		DaoManager.clearCache();
-		for (Class<?> holder : DAO_HOLDERS) {
-			ReflectionHelpers.setStaticField(holder, "_dao", null);
-		}
-	}
-
-	/** A new MainApplication on the same files, as the platform creates it: attach, onCreate. */
+	/** A new MainApplication on the same files, as the platform creates it after the app's end. */
 	private void restartApp()
 	{
-		endProcess();
-		MainApplication application = new MainApplication();
-		ReflectionHelpers.callInstanceMethod(Application.class, application, "attach",
-				ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
-		application.onCreate();
+		AppRestart.restart();
 		setUp();
 	}
 
@@ -230,7 +199,7 @@ public class LibraryOperationsTest
 		});
 		assertFalse(folio.isInstalled());
 		assertTrue(download.resume());
-		assertEquals(OperationState.COMPLETED, finish(download).getState());
+		assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, finish(download).getState());
 		assertTrue(folio.isInstalled());
 
 		run(_operationFactory.createFolioArchive(folio));
@@ -427,7 +396,7 @@ public class LibraryOperationsTest
 
 		_graph.get(PreferencesService.class).setBoolean(R.string.pref_download_on_metered, true);
 		assertTrue(download.resume());
-		assertEquals(OperationState.COMPLETED, finish(download).getState());
+		assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, finish(download).getState());
 		assertTrue(folio.isInstalled());
 	}
 }
