@@ -120,8 +120,9 @@ public class BaseXmlParser {
 		return string != null ? string.equals("true") : defaultValue;
 	} 
 
-	public static Date parseDateString(String string) throws ParseException {
-		// Null or empty input gives null rather than a ParseException.
+	public static synchronized Date parseDateString(String string) throws ParseException {
+		// Null or empty input gives null rather than a ParseException. Synchronized: parsers on
+		// several threads share the one SimpleDateFormat, which is not thread-safe.
 		if (string != null && !string.isEmpty()) {
 			return _dateParser.parse(string);
 		}

@@ -812,12 +812,14 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
                     } 
                     
                     // _persistenceLock keeps this write and the delete in unpersist() from
-                    // overlapping.
+                    // overlapping; a write that runs after unpersist() is dropped.
                     synchronized (_persistenceLock) {
                         try {
                             // The cast needs T to be the subclass's own entity type, matching
                             // getInternalDao().
-                            getInternalDao().createOrUpdate((T) BaseFolioDownload.this);
+                            if (!_unpersisted.get()) {
+                                getInternalDao().createOrUpdate((T) BaseFolioDownload.this);
+                            }
                         } catch (SQLException e) {
                             DpsLog.e(DpsLogCategory.DOWNLOAD, e, "Failed to persist FolioDownload");
                         }

@@ -79,7 +79,10 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 	/** Guards the state, the registration and the running flag; waited on while paused. */
 	private final Object _stateLock = new Object();
 	private boolean _registered = false;
+	/** A thread runs the work, or start/resume handed it to the executor. */
 	private boolean _running = false;
+	/** A resume came while the work ran; cleared when the work next finds itself not paused. */
+	private boolean _resumedWhileRunning = false;
 	private boolean _completed = false;
 	private boolean _hasPostConstructed = false;
 
@@ -197,19 +200,48 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 		}
 		_backgroundExecutor = executor;
 		register();
-		executor.execute(this);
+		if (claimRun()) {
+			executor.execute(_claimedRun);
+		}
+	}
+
+	/** What start and resume hand to the executor: the run they claimed. */
+	private final Runnable _claimedRun = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			work();
+		}
+	};
+
+	/**
+	 * Takes the run for one thread; false while another run is claimed or after the end, so a
+	 * run never starts twice nor after a cancel ended the operation.
+	 */
+	private boolean claimRun()
+	{
+		synchronized (_stateLock) {
+			if (_running || (_completed && isDone())) {
+				return false;
+			}
+			_running = true;
+			_completed = false;
+			_resumedWhileRunning = false;
+			return true;
+		}
 	}
 
 	@Override
 	public void run()
 	{
-		synchronized (_stateLock) {
-			if (_running || (_completed && isDone())) {
-				return;
-			}
-			_running = true;
-			_completed = false;
+		if (claimRun()) {
+			work();
 		}
+	}
+
+	private void work()
+	{
 		_started.set(true);
 		Throwable thrown = null;
 		try {
@@ -244,6 +276,10 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 				_state = OperationState.CANCELLED;
 			} else if (_state == OperationState.SUSPENDED || thrown instanceof SuspensionException) {
 				_state = OperationState.SUSPENDED;
+			} else if (_state == OperationState.ACTIVE && _resumedWhileRunning && claimRun()) {
+				// resumed while a pause unwound the work: it runs again
+				_backgroundExecutor.execute(_claimedRun);
+				return;
 			} else if (_state == OperationState.PAUSED || thrown instanceof PausedException) {
 				_state = OperationState.PAUSED;
 				DpsLog.d(DpsLogCategory.OPERATIONS, "Operation %s stopped while paused: %s", _id, thrown);
@@ -336,7 +372,7 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 			}
 			_state = OperationState.CANCELLED;
 			_stateLock.notifyAll();
-			completeHere = !_running;
+			completeHere = claimRun();
 		}
 		if (completeHere) {
 			// no thread will finish this operation (never started, or read back from the
@@ -373,11 +409,12 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 			_throwable = null;
 			_state = OperationState.ACTIVE;
 			_stateLock.notifyAll();
-			launch = !_running;
+			launch = claimRun();
+			_resumedWhileRunning = !launch;
 		}
 		dispatchStateChange();
 		if (launch) {
-			_backgroundExecutor.execute(this);
+			_backgroundExecutor.execute(_claimedRun);
 		}
 		return true;
 	}
@@ -391,7 +428,7 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 			}
 			_state = OperationState.SUSPENDED;
 			_stateLock.notifyAll();
-			completeHere = !_running && _started.get();
+			completeHere = _started.get() && claimRun();
 		}
 		if (completeHere) {
 			complete(false);
@@ -426,6 +463,7 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 						_stateLock.wait();
 						break;
 					default:
+						_resumedWhileRunning = false;
 						return;
 				}
 			}

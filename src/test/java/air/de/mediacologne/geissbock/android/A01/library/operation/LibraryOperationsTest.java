@@ -122,6 +122,23 @@ public class LibraryOperationsTest
 		return finish(operation);
 	}
 
+	/** A finished download's or update's row goes in the background. */
+	private static void waitForNoRow(final com.j256.ormlite.dao.Dao<?, String> dao, final String id) throws InterruptedException
+	{
+		waitFor("the row of " + id + " is gone", new Condition()
+		{
+			@Override
+			public boolean holds()
+			{
+				try {
+					return !dao.idExists(id);
+				} catch (java.sql.SQLException e) {
+					return false;
+				}
+			}
+		});
+	}
+
 	private FolioDownload startDownload(Folio folio) throws Exception
 	{
 		FolioDownload download = _operationFactory.createFolioDownload(folio);
@@ -180,7 +197,7 @@ public class LibraryOperationsTest
 			assertTrue(article.isInstalled());
 			assertTrue(new File(article.getRoot(), "Folio.xml").isFile());
 		}
-		assertNull(FolioDownload.getDao().queryForId(download.getId()));
+		waitForNoRow(FolioDownload.getDao(), download.getId());
 	}
 
 	@Test
@@ -199,7 +216,7 @@ public class LibraryOperationsTest
 		});
 		assertFalse(folio.isInstalled());
 		assertTrue(download.resume());
-		assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, finish(download).getState());
+		assertEquals(String.valueOf(finish(download).getThrowable()), OperationState.COMPLETED, download.getState());
 		assertTrue(folio.isInstalled());
 
 		run(_operationFactory.createFolioArchive(folio));
@@ -235,14 +252,14 @@ public class LibraryOperationsTest
 		assertTrue(folio.isInstalled());
 		assertTrue(folio.isViewable());
 		assertEquals(articles, folio.getArticles());
-		assertNull(FolioUpdate.getDao().queryForId(update.getId()));
+		waitForNoRow(FolioUpdate.getDao(), update.getId());
 	}
 
 	@Test
 	public void anArchivedFolioShowsAsNotDownloaded() throws Exception
 	{
 		Folio folio = refreshedFolio(FREE);
-		finish(startDownload(folio));
+		assertEquals(OperationState.COMPLETED, finish(startDownload(folio)).getState());
 		java.io.File articleRoot = folio.getArticles().get(0).getRoot();
 		assertTrue(articleRoot.isDirectory());
 
@@ -311,18 +328,7 @@ public class LibraryOperationsTest
 		assertTrue(operation.cancel());
 		assertEquals(OperationState.CANCELLED, finish(operation).getState());
 		assertFalse(operation.getFolio().isDownloading());
-		waitFor("the row is gone", new Condition()
-		{
-			@Override
-			public boolean holds()
-			{
-				try {
-					return FolioDownload.getDao().queryBuilder().where().eq("id", operation.getId()).countOf() == 0;
-				} catch (java.sql.SQLException e) {
-					return false;
-				}
-			}
-		});
+		waitForNoRow(FolioDownload.getDao(), operation.getId());
 	}
 
 	@Test
@@ -396,7 +402,7 @@ public class LibraryOperationsTest
 
 		_graph.get(PreferencesService.class).setBoolean(R.string.pref_download_on_metered, true);
 		assertTrue(download.resume());
-		assertEquals(String.valueOf(download.getThrowable()), OperationState.COMPLETED, finish(download).getState());
+		assertEquals(String.valueOf(finish(download).getThrowable()), OperationState.COMPLETED, download.getState());
 		assertTrue(folio.isInstalled());
 	}
 }
