@@ -1,5 +1,6 @@
 package air.de.mediacologne.geissbock.android.A01.library.operation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
 import air.de.mediacologne.geissbock.android.A01.ViewerExceptionCode;
+import air.de.mediacologne.geissbock.android.A01.configuration.SettingsService;
 import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
 import air.de.mediacologne.geissbock.android.A01.library.operation.exceptions.FolioDownloadException;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
@@ -33,8 +35,22 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.j256.ormlite.dao.DaoManager;
@@ -82,6 +98,89 @@ public class LibraryOperationsTest
 		DaoManager.clearCache();
 		for (Class<?> holder : DAO_HOLDERS) {
 			ReflectionHelpers.setStaticField(holder, "_dao", null);
+		}
+	}
+
+	/** The test's own local server (the shared one on 18080 stays as it is), its folder and port. */
+	private Process _ownServer;
+	private File _ownServerDir;
+	private int _ownPort;
+
+	/**
+	 * Starts a local server of the test's own on a free port, on a copy of stubs/server (samples,
+	 * users) with these settings ("key=value") over its server.properties, and points the app's
+	 * endpoints at it (same paths, that port).
+	 */
+	private void startOwnServer(String... settings) throws Exception
+	{
+		_ownServerDir = Files.createTempDirectory("own-server").toFile();
+		Path from = new File("stubs/server").toPath();
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				// the files keep their dates, so a change made later is newer than the library
+				Files.copy(path, _ownServerDir.toPath().resolve(from.relativize(path).toString()), StandardCopyOption.COPY_ATTRIBUTES,
+						StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		try (ServerSocket free = new ServerSocket(0)) {
+			_ownPort = free.getLocalPort();
+		}
+		Properties properties = new Properties();
+		File file = new File(_ownServerDir, "server.properties");
+		try (FileReader in = new FileReader(file)) {
+			properties.load(in);
+		}
+		properties.setProperty("port", String.valueOf(_ownPort));
+		for (String setting : settings) {
+			properties.setProperty(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+		}
+		try (FileWriter out = new FileWriter(file)) {
+			properties.store(out, null);
+		}
+		launchOwnServer();
+		SettingsService settingsService = _graph.get(SettingsService.class);
+		// the endpoints as the config service gives them, then the same on the own port
+		settingsService.getString("Endpoints/FulfillmentOrigin");
+		for (Map.Entry<String, Object> setting : ReflectionHelpers.<Map<String, Object>> getField(settingsService, "_settings").entrySet()) {
+			if (setting.getKey().startsWith("Endpoints/") && setting.getValue() instanceof String) {
+				setting.setValue(((String) setting.getValue()).replace("localhost:18080", "localhost:" + _ownPort));
+			}
+		}
+	}
+
+	/** The server reads its samples as it starts. */
+	private void launchOwnServer() throws Exception
+	{
+		_ownServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/server/LocalServer.java",
+				new File(_ownServerDir, "server.properties").getPath()).redirectErrorStream(true)
+				.redirectOutput(new File(_ownServerDir, "server.log")).start();
+		waitFor("the own server listens", () -> {
+			assertTrue("the own server stopped", _ownServer.isAlive());
+			try (Socket socket = new Socket("localhost", _ownPort)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+	}
+
+	private void stopOwnServer() throws Exception
+	{
+		if (_ownServer != null) {
+			_ownServer.destroy();
+			assertTrue(_ownServer.waitFor(20, TimeUnit.SECONDS));
+			_ownServer = null;
+		}
+	}
+
+	@After
+	public void removeOwnServer() throws Exception
+	{
+		stopOwnServer();
+		if (_ownServerDir != null) {
+			try (Stream<Path> paths = Files.walk(_ownServerDir.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
 		}
 	}
 
@@ -267,6 +366,52 @@ public class LibraryOperationsTest
 		assertTrue(folio.isViewable());
 		assertEquals(articles, folio.getArticles());
 		assertNull(FolioUpdate.getDao().queryForId(update.getId()));
+	}
+
+	@Test
+	public void anUpdateAfterARefreshBringsTheArticleThatChangedOnTheServer() throws Exception
+	{
+		startOwnServer();
+		Folio folio = refreshedFolio(FREE);
+		assertEquals(OperationState.COMPLETED, finish(startDownload(folio)).getState());
+		assertFalse(folio.canUpdate());
+
+		// on the server: a page of article-2 changes and with it the folio's version
+		File sample = new File(_ownServerDir, "samples/" + FREE);
+		File page = new File(sample, "article-2/page-1.png");
+		byte[] newPage = Files.readAllBytes(new File(sample, "article-3/page-1.png").toPath());
+		assertFalse(Arrays.equals(newPage, Files.readAllBytes(page.toPath())));
+		Files.write(page.toPath(), newPage);
+		File properties = new File(sample, "folio.properties");
+		Files.write(properties.toPath(), new String(Files.readAllBytes(properties.toPath()), "UTF-8").replace("serverVersion=1", "serverVersion=2")
+				.getBytes("UTF-8"));
+		stopOwnServer();
+		launchOwnServer();
+
+		assertNull(finish(_libraryModel.update()).getThrowable());
+		assertTrue(folio.canUpdate());
+		FolioUpdate update = run(_operationFactory.createFolioUpdate(folio));
+		assertNull(update.getThrowable());
+		assertEquals(OperationState.COMPLETED, update.getState());
+		assertFalse(folio.canUpdate());
+		assertEquals(2, folio.getInstalledVersion());
+		assertTrue(folio.isViewable());
+		Article changed = folio.getArticles().get(1);
+		assertEquals("article-2", changed.getId());
+		assertTrue(changed.isInstalled());
+		assertArrayEquals(newPage, Files.readAllBytes(new File(changed.getRoot(), "page-1.png").toPath()));
+	}
+
+	@Test
+	public void aDownloadIsRefusedWhenThePublishersQuotaIsUsedUp() throws Exception
+	{
+		startOwnServer("downloadQuota=0");
+		FolioDownload download = finish(startDownload(refreshedFolio(FREE)));
+		assertEquals(OperationState.FAILED, download.getState());
+		FolioDownloadException refusal = (FolioDownloadException) download.getThrowable();
+		assertEquals(ViewerExceptionCode.DOWNLOAD_VERIFICATION_FAILED, refusal.getErrorCode());
+		assertEquals(MainApplication.getAppContext().getString(R.string.error_download_failed), refusal.getUserFacingErrorMessage());
+		assertFalse(download.getFolio().isInstalled());
 	}
 
 	@Test
