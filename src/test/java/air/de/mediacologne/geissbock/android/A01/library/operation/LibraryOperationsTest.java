@@ -375,16 +375,20 @@ public class LibraryOperationsTest
 		Folio folio = refreshedFolio(FREE);
 		assertEquals(OperationState.COMPLETED, finish(startDownload(folio)).getState());
 		assertFalse(folio.canUpdate());
+		List<Article> before = new ArrayList<Article>(folio.getArticles());
 
-		// on the server: a page of article-2 changes and with it the folio's version
+		// on the server: a page of article-2 changes in the folio's version 2; the others stay at 1
 		File sample = new File(_ownServerDir, "samples/" + FREE);
 		File page = new File(sample, "article-2/page-1.png");
 		byte[] newPage = Files.readAllBytes(new File(sample, "article-3/page-1.png").toPath());
 		assertFalse(Arrays.equals(newPage, Files.readAllBytes(page.toPath())));
 		Files.write(page.toPath(), newPage);
 		File properties = new File(sample, "folio.properties");
-		Files.write(properties.toPath(), new String(Files.readAllBytes(properties.toPath()), "UTF-8").replace("serverVersion=1", "serverVersion=2")
-				.getBytes("UTF-8"));
+		String text = new String(Files.readAllBytes(properties.toPath()), "UTF-8").replace("serverVersion=1", "serverVersion=2");
+		for (String article : new String[] { "article-1", "article-3", "article-4", "article-5" }) {
+			text += "article." + article + ".serverVersion=1\n";
+		}
+		Files.write(properties.toPath(), text.getBytes("UTF-8"));
 		stopOwnServer();
 		launchOwnServer();
 
@@ -396,10 +400,14 @@ public class LibraryOperationsTest
 		assertFalse(folio.canUpdate());
 		assertEquals(2, folio.getInstalledVersion());
 		assertTrue(folio.isViewable());
+		// article-2 is a new, installed part with the new page; the others are kept as they were
 		Article changed = folio.getArticles().get(1);
 		assertEquals("article-2", changed.getId());
+		assertTrue(changed != before.get(1));
 		assertTrue(changed.isInstalled());
 		assertArrayEquals(newPage, Files.readAllBytes(new File(changed.getRoot(), "page-1.png").toPath()));
+		before.set(1, changed);
+		assertEquals(before, folio.getArticles());
 	}
 
 	@Test
