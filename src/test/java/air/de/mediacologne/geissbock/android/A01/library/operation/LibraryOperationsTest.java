@@ -50,8 +50,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 import com.j256.ormlite.dao.DaoManager;
 
@@ -70,7 +70,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The library's operations as the app runs them (LibraryModel, OperationFactory, the app's graph)
- * against the local server of stubs/server on localhost:18080, which .ci/run starts.
+ * against the local server of stubs/server on localhost:18080, which .ci/run starts; the tests that change
+ * the server's samples or settings start one of their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryOperationsTest
