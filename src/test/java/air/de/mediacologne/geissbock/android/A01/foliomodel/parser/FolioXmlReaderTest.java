@@ -66,7 +66,7 @@ public class FolioXmlReaderTest
 		assertEquals("Geissbock", folio.getMagazineTitle());
 		assertEquals(SupportedOrientations.PORTRAIT_ONLY, folio.getSupportedOrientations());
 		assertFalse(folio.isRightBinding());
-		assertEquals(3, folio.getArticles().size());
+		assertEquals(5, folio.getArticles().size());
 		Article first = folio.getArticles().get(0);
 		assertEquals("article-1", first.getId());
 		assertEquals("Cover", first.getTitle());
