@@ -55,7 +55,7 @@ public class MediaUtils {
     ComponentName name = new ComponentName(MainApplication.getAppContext().getPackageName(), receiver.getClass().getName());
     Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
     intent.setComponent(name);
-    PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, intent, 0);
+    PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
     RemoteControlClient remoteControl = new RemoteControlClient(mediaPendingIntent);
     _audioManager.registerRemoteControlClient(remoteControl);
     remoteControl.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_STOP);

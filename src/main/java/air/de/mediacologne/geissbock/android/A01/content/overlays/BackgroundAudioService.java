@@ -68,12 +68,12 @@ public class BackgroundAudioService extends Service {
             toggleIntent.setClassName(PACKAGE_NAME, CLASS_NAME);
             // Both PendingIntents use request code 0, and their different actions keep them
             // distinct.
-            _remoteView.setOnClickPendingIntent(R.id.play_button, PendingIntent.getService(MainApplication.getAppContext(), 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            _remoteView.setOnClickPendingIntent(R.id.play_button, PendingIntent.getService(MainApplication.getAppContext(), 0, toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             Intent stopIntent = new Intent("STOP_BACKGROUND_AUDIO");
             stopIntent.putExtra("playable_uri", String.valueOf(_playable.getAudioOverlay().uri));
             stopIntent.setClassName(PACKAGE_NAME, CLASS_NAME);
-            _remoteView.setOnClickPendingIntent(R.id.close_button_area, PendingIntent.getService(MainApplication.getAppContext(), 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            _remoteView.setOnClickPendingIntent(R.id.close_button_area, PendingIntent.getService(MainApplication.getAppContext(), 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             // Id 11 is shared with updatePlayState, so updates replace the same notification.
             startForeground(11, _builder.build());

@@ -41,8 +41,11 @@ import air.de.mediacologne.geissbock.android.A01.utils.MediaUtils;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.BackgroundExecutor;
 import air.de.mediacologne.geissbock.android.A01.utils.concurrent.ThreadUtils;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -485,10 +488,16 @@ public class OverlayFactory
 
     }
 
+    private static final String AUDIO_CHANNEL_ID = "background_audio";
+
     /* package */NotificationCompat.Builder getBuilderForAudioNotification(Context c) {
 
-        // Built on the caller's context for the audio notification.
-        return new NotificationCompat.Builder(c);
+        // Built on the caller's context for the audio notification, in its own channel (API 26+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(AUDIO_CHANNEL_ID, c.getString(R.string.audio_notification_channel), NotificationManager.IMPORTANCE_LOW));
+        }
+        return new NotificationCompat.Builder(c, AUDIO_CHANNEL_ID);
 
     }
 

@@ -18,6 +18,8 @@ import air.de.mediacologne.geissbock.android.A01.model.Orientation;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -137,6 +139,9 @@ public class MediaOverlaysTest {
 		assertEquals(11, shadowService.getLastForegroundNotificationId());
 		Notification notification = shadowService.getLastForegroundNotification();
 		assertEquals("Interactive", notification.tickerText.toString());
+		NotificationManager notifications = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(notification.getChannelId());
+		assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
 		assertEquals(IPlayable.PlayState.PLAYING, audio.getPlayState());
 
 		// The notification's button pauses and plays again.
