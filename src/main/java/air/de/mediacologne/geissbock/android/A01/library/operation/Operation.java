@@ -262,7 +262,7 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 
 	/**
 	 * Sets the final state from how doWork ended. A pause that unwinds the work leaves the operation
-	 * PAUSED and incomplete, so resume() runs it again.
+	 * PAUSED and incomplete, so resume() runs it again (at once if the resume came during the unwind).
 	 */
 	private void finishRun(Throwable thrown)
 	{
