@@ -1,6 +1,7 @@
 package air.de.mediacologne.geissbock.android.A01.library.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
 import air.de.mediacologne.geissbock.android.A01.configuration.SettingsService;
+import air.de.mediacologne.geissbock.android.A01.model.FolioFactory;
+import air.de.mediacologne.geissbock.android.A01.model.vo.FolioDescriptor;
 import air.de.mediacologne.geissbock.android.A01.utils.PreferencesService;
 import air.de.mediacologne.geissbock.android.A01.utils.StorageLocation;
 import air.de.mediacologne.geissbock.android.A01.utils.StorageUtils;
@@ -68,20 +71,9 @@ public class SettingsActivityTest
 		return (SettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
-	@Test
-	public void consentAndStoragePickAreStoredAndShown() throws Exception
+	/** Opens the storage picker from the settings, on a device whose SD card is in the given state. */
+	private StorageSelectorFragment openStoragePicker(SettingsFragment fragment, Preference storage) throws Exception
 	{
-		CardSlotContext.card = ShadowEnvironment.addExternalDir("card");
-		ShadowEnvironment.setExternalStorageState(CardSlotContext.card, Environment.MEDIA_MOUNTED);
-		SettingsFragment fragment = open();
-
-		// The shipped settings turn Analytics/ShowOptInDialog on: the checkbox is the stored consent.
-		CheckBoxPreference consent = (CheckBoxPreference) fragment.findPreference(fragment.getString(R.string.key_analytics_enabled));
-		consent.setChecked(true);
-		assertEquals(Boolean.TRUE, _graph.get(PreferencesService.class).getBoolean(R.string.pref_allow_usage_tracking));
-
-		Preference storage = fragment.findPreference(fragment.getString(R.string.key_storage_location));
-		assertEquals(fragment.getString(R.string.pref_location_summary_internal), storage.getSummary());
 		fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), storage);
 		StorageSelectorFragment selector = (StorageSelectorFragment) fragment.getFragmentManager().findFragmentByTag("storageSelectorFragmentTag");
 
@@ -92,6 +84,29 @@ public class SettingsActivityTest
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(2, selector._storageAdapter.getCount());
+		return selector;
+	}
+
+	private static void insertCard(String state)
+	{
+		CardSlotContext.card = ShadowEnvironment.addExternalDir("card");
+		ShadowEnvironment.setExternalStorageState(CardSlotContext.card, state);
+	}
+
+	@Test
+	public void consentAndStoragePickAreStoredAndShown() throws Exception
+	{
+		insertCard(Environment.MEDIA_MOUNTED);
+		SettingsFragment fragment = open();
+
+		// The shipped settings turn Analytics/ShowOptInDialog on: the checkbox is the stored consent.
+		CheckBoxPreference consent = (CheckBoxPreference) fragment.findPreference(fragment.getString(R.string.key_analytics_enabled));
+		consent.setChecked(true);
+		assertEquals(Boolean.TRUE, _graph.get(PreferencesService.class).getBoolean(R.string.pref_allow_usage_tracking));
+
+		Preference storage = fragment.findPreference(fragment.getString(R.string.key_storage_location));
+		assertEquals(fragment.getString(R.string.pref_location_summary_internal), storage.getSummary());
+		StorageSelectorFragment selector = openStoragePicker(fragment, storage);
 		TextView name = (TextView) selector._storageAdapter.getView(1, null, new FrameLayout(fragment.getActivity())).findViewById(R.id.storage_switcher_name);
 		assertTrue(name.getText().toString().startsWith("External storage ("));
 		assertTrue(selector._storageAdapter.isEnabled(1));
@@ -100,6 +115,19 @@ public class SettingsActivityTest
 		StorageLocation picked = (StorageLocation) selector._storageAdapter.getItem(1);
 		assertEquals(picked.getVolumeId(), _graph.get(StorageUtils.class).getSelectedLocationVolumeId());
 		assertTrue(storage.getSummary().toString().startsWith("External storage ("));
+
+		// New content goes to the picked location.
+		FolioDescriptor descriptor = new FolioDescriptor();
+		descriptor.id = "new";
+		assertEquals(picked.getFile(), _graph.get(FolioFactory.class).createFolio(descriptor).getRoot().getParentFile());
+	}
+
+	@Test
+	public void aReadOnlyCardCantBePicked() throws Exception
+	{
+		insertCard(Environment.MEDIA_MOUNTED_READ_ONLY);
+		SettingsFragment fragment = open();
+		assertFalse(openStoragePicker(fragment, fragment.findPreference(fragment.getString(R.string.key_storage_location)))._storageAdapter.isEnabled(1));
 	}
 
 	@Test
