@@ -24,6 +24,7 @@ import air.de.mediacologne.geissbock.android.A01.library.settings.SettingsActivi
 import air.de.mediacologne.geissbock.android.A01.model.Folio;
 import air.de.mediacologne.geissbock.android.A01.model.PropertyChange;
 import air.de.mediacologne.geissbock.android.A01.signal.Signal;
+import air.de.mediacologne.geissbock.android.A01.utils.NetworkUtils;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -378,5 +379,72 @@ public class LibraryScreenTest
 		Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FolioActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(folio.getId(), reader.getStringExtra("folioId"));
+	}
+
+	@Test
+	public void aDownloadRefusedByTheQuotaStopsOnItsCoverAndATapResumesItOnceTheQuotaIsRaised() throws Exception
+	{
+		OwnServer server = new OwnServer(_graph.get(SettingsService.class), "downloadQuota=0");
+		try
+		{
+			launchAndRefresh();
+			CoverView cover = cover(FREE);
+			TextView state = (TextView) cover.findViewById(R.id.cover_state);
+			Folio folio = cover.getFolio();
+			cover.performClick();
+			// the alert comes after the usage-data question of the start
+			waitFor(() -> ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()
+					.equals(_activity.getString(R.string.error_download_failed)));
+			assertEquals(OperationState.FAILED, folio.getCurrentStateChangingOperation().getState());
+			assertEquals(_activity.getString(R.string.cover_state_failed), state.getText().toString());
+
+			server.restart("downloadQuota=100");
+			cover.performClick();
+			waitFor(() -> folio.isViewable() && folio.getCurrentStateChangingOperation() == null);
+			assertEquals(_activity.getString(R.string.cover_state_view), state.getText().toString());
+		}
+		finally
+		{
+			server.remove();
+		}
+	}
+
+	@Test
+	public void aDownloadPausedByAMeteredNetworkShowsOnItsCoverAndATapResumesIt() throws Exception
+	{
+		launchAndRefresh();
+		CoverView cover = cover(FREE);
+		TextView state = (TextView) cover.findViewById(R.id.cover_state);
+		final Folio folio = cover.getFolio();
+		// the device changes to a mobile network at the download's first progress
+		final Signal.Handler<Operation<?>> switchOnFirstProgress = new Signal.Handler<Operation<?>>() {
+			public void onDispatch(Operation<?> download)
+			{
+				download.getProgressSignal().remove(this);
+				ConnectivityManager connectivity = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+				shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+				_graph.get(NetworkUtils.class).updateNetworkInfo();
+			}
+		};
+		folio.getChangedSignal().add(new Signal.Handler<List<PropertyChange<Folio>>>() {
+			public void onDispatch(List<PropertyChange<Folio>> changes)
+			{
+				if (folio.getCurrentStateChangingOperation() != null)
+				{
+					folio.getChangedSignal().remove(this);
+					folio.getCurrentStateChangingOperation().getProgressSignal().add(switchOnFirstProgress);
+				}
+			}
+		});
+		cover.performClick();
+		waitFor(() -> folio.getCurrentStateChangingOperation() != null && folio.getCurrentStateChangingOperation().isPaused());
+		assertEquals(_activity.getString(R.string.cover_state_paused), state.getText().toString());
+
+		cover.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> folio.isViewable() && folio.getCurrentStateChangingOperation() == null);
+		assertEquals(_activity.getString(R.string.cover_state_view), state.getText().toString());
 	}
 }

@@ -9,6 +9,7 @@ import air.de.mediacologne.geissbock.android.A01.image.RefCountedBitmap;
 import air.de.mediacologne.geissbock.android.A01.library.operation.DownloadProgress;
 import air.de.mediacologne.geissbock.android.A01.library.operation.Operation;
 import air.de.mediacologne.geissbock.android.A01.library.operation.OperationFactory;
+import air.de.mediacologne.geissbock.android.A01.library.operation.OperationState;
 import air.de.mediacologne.geissbock.android.A01.library.preview.FolioPreviewProvider;
 import air.de.mediacologne.geissbock.android.A01.library.preview.PreviewDescriptor;
 import air.de.mediacologne.geissbock.android.A01.library.preview.PreviewLoadPriority;
@@ -37,7 +38,8 @@ import javax.inject.Inject;
 
 /**
  * One cover of the library grid: the folio's preview, its title and its state. A tap starts what the
- * folio allows: view it when viewable, buy it when it can be bought, else download it.
+ * folio allows: resume its paused or failed download, view it when viewable, buy it when it can be
+ * bought, else download it.
  */
 public class CoverView extends LinearLayout implements View.OnClickListener
 {
@@ -174,7 +176,17 @@ public class CoverView extends LinearLayout implements View.OnClickListener
 			return;
 		}
 		Operation<?> operation = null;
-		if (folio.isViewable())
+		final Operation<?> stopped = folio.getCurrentStateChangingOperation();
+		if (isResumable(stopped))
+		{
+			_alertUtils.warnUserIfMeteredConnectionBeforeDownload(new Runnable() {
+				@Override
+				public void run() {
+					stopped.resume();
+				}
+			}, null);
+		}
+		else if (folio.isViewable())
 		{
 			operation = _operationFactory.createViewFolio(null, folio);
 		}
@@ -196,6 +208,12 @@ public class CoverView extends LinearLayout implements View.OnClickListener
 			}, null);
 		}
 		start(operation);
+	}
+
+	/** A paused operation, or one that failed and can be resumed. */
+	private static boolean isResumable(Operation<?> operation)
+	{
+		return operation != null && (operation.isPaused() || (operation.getState() == OperationState.FAILED && !operation.isFailureTerminal()));
 	}
 
 	private void start(Operation<?> operation)
@@ -297,6 +315,10 @@ public class CoverView extends LinearLayout implements View.OnClickListener
 		else if (operation != null && operation.isActive())
 		{
 			state = resources.getString(R.string.cover_state_busy);
+		}
+		else if (isResumable(operation))
+		{
+			state = resources.getString(operation.isPaused() ? R.string.cover_state_paused : R.string.cover_state_failed);
 		}
 		else if (folio.isViewable())
 		{

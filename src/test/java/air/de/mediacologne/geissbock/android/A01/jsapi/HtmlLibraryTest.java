@@ -184,6 +184,20 @@ public class HtmlLibraryTest
 	}
 
 	@Test
+	public void aCancelledDownloadLeavesTheFolioDownloadable() throws Exception
+	{
+		File storage = _activity.getExternalFilesDir(null);
+		ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
+		String freeFolio = folioWhere(updateLibrary(), "broker", "noChargeStore");
+		action("add", "transactionManager._allTransactions", "{'type':'DownloadTransaction','id':'page-11','folio':'" + freeFolio + "'}");
+		action("call", "transactionManager._allTransactions['page-11']", "{'method':'start'}");
+		action("call", "transactionManager._allTransactions['page-11']", "{'method':'cancel'}");
+		assertNotNull(await("transactionManager._allTransactions['page-11']", "\"state\":-1"));
+		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isDownloadable\":true"));
+	}
+
+	@Test
 	public void previewImageAndFolioInfoTransactionsAnswer() throws Exception
 	{
 		JSONObject folios = updateLibrary();

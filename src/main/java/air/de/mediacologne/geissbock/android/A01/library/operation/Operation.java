@@ -338,7 +338,7 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 	}
 
 	/**
-	 * Ends the operation: the work-done signal, the release by owner and manager, then the change to
+	 * Ends the operation: the work-done signal, the release by owner (not after a resumable failure) and manager, then the change to
 	 * the final state and the removed signal, so whoever hears of the end finds the owner free. A
 	 * successful end sets COMPLETED unless the operation is done already.
 	 */
@@ -355,7 +355,8 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 			}
 		}
 		_workDoneSignal.dispatch(this);
-		if (_owner != null) {
+		// a failure that can be resumed stays with its owner, as a pause does
+		if (_owner != null && !(getState() == OperationState.FAILED && !isFailureTerminal())) {
 			_owner.operationComplete(this);
 		}
 		_operationManager.operationComplete(this);

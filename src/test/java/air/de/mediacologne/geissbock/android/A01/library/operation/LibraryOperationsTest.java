@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
+import air.de.mediacologne.geissbock.android.A01.OwnServer;
 import air.de.mediacologne.geissbock.android.A01.R;
 import air.de.mediacologne.geissbock.android.A01.ViewerExceptionCode;
 import air.de.mediacologne.geissbock.android.A01.configuration.SettingsService;
@@ -31,22 +32,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.Properties;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 
 import dagger.ObjectGraph;
@@ -59,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The library's operations as the app runs them (LibraryModel, OperationFactory, the app's graph)
@@ -77,86 +65,14 @@ public class LibraryOperationsTest
 	private OperationFactory _operationFactory;
 	private BackgroundExecutor _executor;
 
-	/** The test's own local server (the shared one on 18080 stays as it is), its folder and port. */
-	private Process _ownServer;
-	private File _ownServerDir;
-	private int _ownPort;
-
-	/**
-	 * Starts a local server of the test's own on a free port, on a copy of stubs/server (samples,
-	 * users) with these settings ("key=value") over its server.properties, and points the app's
-	 * endpoints at it (same paths, that port).
-	 */
-	private void startOwnServer(String... settings) throws Exception
-	{
-		_ownServerDir = Files.createTempDirectory("own-server").toFile();
-		Path from = new File("stubs/server").toPath();
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				// the files keep their dates, so a change made later is newer than the library
-				Files.copy(path, _ownServerDir.toPath().resolve(from.relativize(path).toString()), StandardCopyOption.COPY_ATTRIBUTES,
-						StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		try (ServerSocket free = new ServerSocket(0)) {
-			_ownPort = free.getLocalPort();
-		}
-		Properties properties = new Properties();
-		File file = new File(_ownServerDir, "server.properties");
-		try (FileReader in = new FileReader(file)) {
-			properties.load(in);
-		}
-		properties.setProperty("port", String.valueOf(_ownPort));
-		for (String setting : settings) {
-			properties.setProperty(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
-		}
-		try (FileWriter out = new FileWriter(file)) {
-			properties.store(out, null);
-		}
-		launchOwnServer();
-		SettingsService settingsService = _graph.get(SettingsService.class);
-		// the endpoints as the config service gives them, then the same on the own port
-		settingsService.getString("Endpoints/FulfillmentOrigin");
-		for (Map.Entry<String, Object> setting : ReflectionHelpers.<Map<String, Object>> getField(settingsService, "_settings").entrySet()) {
-			if (setting.getKey().startsWith("Endpoints/") && setting.getValue() instanceof String) {
-				setting.setValue(((String) setting.getValue()).replace("localhost:18080", "localhost:" + _ownPort));
-			}
-		}
-	}
-
-	/** The server reads its samples as it starts. */
-	private void launchOwnServer() throws Exception
-	{
-		_ownServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/server/LocalServer.java",
-				new File(_ownServerDir, "server.properties").getPath()).redirectErrorStream(true)
-				.redirectOutput(new File(_ownServerDir, "server.log")).start();
-		waitFor("the own server listens", () -> {
-			assertTrue("the own server stopped", _ownServer.isAlive());
-			try (Socket socket = new Socket("localhost", _ownPort)) {
-				return true;
-			} catch (IOException e) {
-				return false;
-			}
-		});
-	}
-
-	private void stopOwnServer() throws Exception
-	{
-		if (_ownServer != null) {
-			_ownServer.destroy();
-			assertTrue(_ownServer.waitFor(20, TimeUnit.SECONDS));
-			_ownServer = null;
-		}
-	}
+	/** The test's own local server, for the tests that change the server's samples or settings. */
+	private OwnServer _ownServer;
 
 	@After
 	public void removeOwnServer() throws Exception
 	{
-		stopOwnServer();
-		if (_ownServerDir != null) {
-			try (Stream<Path> paths = Files.walk(_ownServerDir.toPath())) {
-				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-			}
+		if (_ownServer != null) {
+			_ownServer.remove();
 		}
 	}
 
@@ -360,14 +276,14 @@ public class LibraryOperationsTest
 	@Test
 	public void anUpdateAfterARefreshBringsTheArticleThatChangedOnTheServer() throws Exception
 	{
-		startOwnServer();
+		_ownServer = new OwnServer(_graph.get(SettingsService.class));
 		Folio folio = refreshedFolio(FREE);
 		assertEquals(OperationState.COMPLETED, finish(startDownload(folio)).getState());
 		assertFalse(folio.canUpdate());
 		List<Article> before = new ArrayList<Article>(folio.getArticles());
 
 		// on the server: a page of article-2 changes in the folio's version 2; the others stay at 1
-		File sample = new File(_ownServerDir, "samples/" + FREE);
+		File sample = new File(_ownServer.getDir(), "samples/" + FREE);
 		File page = new File(sample, "article-2/page-1.png");
 		byte[] newPage = Files.readAllBytes(new File(sample, "article-3/page-1.png").toPath());
 		assertFalse(Arrays.equals(newPage, Files.readAllBytes(page.toPath())));
@@ -378,8 +294,7 @@ public class LibraryOperationsTest
 			text += "article." + article + ".serverVersion=1\n";
 		}
 		Files.write(properties.toPath(), text.getBytes("UTF-8"));
-		stopOwnServer();
-		launchOwnServer();
+		_ownServer.restart();
 
 		assertNull(finish(_libraryModel.update()).getThrowable());
 		assertTrue(folio.canUpdate());
@@ -402,7 +317,7 @@ public class LibraryOperationsTest
 	@Test
 	public void aDownloadIsRefusedWhenThePublishersQuotaIsUsedUp() throws Exception
 	{
-		startOwnServer("downloadQuota=0");
+		_ownServer = new OwnServer(_graph.get(SettingsService.class), "downloadQuota=0");
 		FolioDownload download = finish(startDownload(refreshedFolio(FREE)));
 		assertEquals(OperationState.FAILED, download.getState());
 		FolioDownloadException refusal = (FolioDownloadException) download.getThrowable();
