@@ -270,6 +270,10 @@ public class Article extends FolioPart<Article> {
 		return _isTrustedContent;
 	}
 
+	public boolean isZoomingEnabled() {
+		return _enableZooming;
+	}
+
 	/**
 	 * Set by a navto: link to an anchor inside the article; the next HTML view of the article
 	 * jumps there once.

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
 import air.de.mediacologne.geissbock.android.A01.content.AssetView;
+import air.de.mediacologne.geissbock.android.A01.content.overlays.ImageSequenceOverlayView;
+import air.de.mediacologne.geissbock.android.A01.content.overlays.web.WebOverlayView;
 import air.de.mediacologne.geissbock.android.A01.content.delegates.IContentLifecycle;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Asset;
 import air.de.mediacologne.geissbock.android.A01.folioview.controller.NavigationController;
@@ -27,6 +29,7 @@ import air.de.mediacologne.geissbock.android.A01.placeholder.SdcardBrowserActivi
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -205,10 +208,13 @@ public class ReaderTest
 	 */
 	private void swipe(int dx, int dy)
 	{
+		View root = _controller.get().getWindow().getDecorView();
+		swipe(root.getWidth() / 2f - dx / 2f, root.getHeight() / 2f - dy / 2f, dx, dy);
+	}
+
+	private void swipe(float x, float y, int dx, int dy)
+	{
 		FolioActivity activity = _controller.get();
-		View root = activity.getWindow().getDecorView();
-		float x = root.getWidth() / 2f - dx / 2f;
-		float y = root.getHeight() / 2f - dy / 2f;
 		long down = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int step = 1; step <= 4; step++)
@@ -391,5 +397,82 @@ public class ReaderTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/**
+	 * A double tap on a page of a zoomable article (every sample article is) zooms it from its fit
+	 * to its own size; a second one brings it back.
+	 */
+	@Test
+	public void aDoubleTapZoomsAZoomableArticleAndASecondOneZoomsBack()
+	{
+		FolioActivity activity = open();
+		View page = ((ScrollView2D) ((ViewGroup) folioScrollView().getContentView().findViewById(0)).getChildAt(0)).getContentView();
+		float fit = page.getScaleX();
+		assertTrue(fit < 1f);
+		doubleTap(activity);
+		assertEquals(1f, page.getScaleX(), 0.001f);
+		doubleTap(activity);
+		assertEquals(fit, page.getScaleX(), 0.001f);
+	}
+
+	/**
+	 * The events carry their own times: the host's clock runs on with each animation frame of
+	 * the snap that the first tap's up starts.
+	 */
+	private static void doubleTap(FolioActivity activity)
+	{
+		View root = activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++)
+			activity.dispatchTouchEvent(MotionEvent.obtain(down + i / 2 * 100, down + i * 50, actions[i], root.getWidth() / 2f, root.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private View interactiveArticle()
+	{
+		MainApplication.getApplication().getApplicationGraph().get(NavigationController.class).setFolioPosition(folio().getArticles().get(3));
+		waitUntil(() -> shows(3, "article-4/page-1.png"));
+		return folioScrollView().getContentView().findViewById(3);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type)
+	{
+		if (type.isInstance(view))
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/**
+	 * A fling across the 360 overlay (swipe enabled) turns its frames and not the folio.
+	 */
+	@Test
+	public void aFlingAcrossThe360OverlayLeavesTheArticleWhereItIs()
+	{
+		open();
+		Rect turn = new Rect();
+		assertTrue(find(interactiveArticle(), ImageSequenceOverlayView.class).getGlobalVisibleRect(turn));
+		swipe(turn.right - 5, turn.centerY(), -(turn.width() - 10), 0);
+		assertEquals(3, folio().getScrollPosition().getFocusIndex());
+	}
+
+	/**
+	 * The web overlay of the sample article is laid out at its declared bounds (x 288, y 24,
+	 * 456x216 on the 768x1024 page) and shows on the screen.
+	 */
+	@Test
+	public void theWebOverlayIsLaidOutAtItsDeclaredBounds()
+	{
+		open();
+		WebOverlayView web = find(interactiveArticle(), WebOverlayView.class);
+		assertEquals(new Rect(288, 24, 744, 240), new Rect(web.getLeft(), web.getTop(), web.getRight(), web.getBottom()));
+		assertTrue(web.getGlobalVisibleRect(new Rect()));
 	}
 }

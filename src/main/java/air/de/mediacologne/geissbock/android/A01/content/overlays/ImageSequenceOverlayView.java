@@ -310,6 +310,11 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, ITra
 			}
 			return new Vector2D(desired.x, 0);
 		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			return _overlay.swipeEnabled && _frames.size() >= 2 && velocityX != 0;
+		}
 	};
 
 	@Override

@@ -102,7 +102,7 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 		_scrollView = _viewFactory.createScrollView(context);
 		_scrollView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		_scrollView.setHorizontalOverscrollType(ScrollView2D.OverscrollType.NONE);
-		_scrollView.setScalingEnabled(false);
+		_scrollView.setScalingEnabled(_article.isZoomingEnabled());
 		_scrollView.addScrollListener(this);
 		buildPages();
 		_article.getScrollPositionChangedSignal().add(_positionChangedHandler);
@@ -128,7 +128,8 @@ public class ArticleContentViewController implements ScrollView2D.ScrollListener
 		float ratioY = (float) _pageSize.height / articleSize.height;
 		// Where the folio takes the view's size, other articles are fitted into it.
 		float fit = _scaleHtmlToFill == null || fillsView ? 1f : Math.min((float) _scaleHtmlToFill.width / articleSize.width, (float) _scaleHtmlToFill.height / articleSize.height);
-		_scrollView.setScalingLimits(fit, fit, fit, true);
+		// A zoomable article goes up to its own size on screen, where its assets are drawn pixel for pixel.
+		_scrollView.setScalingLimits(fit, _article.isZoomingEnabled() ? 1f / _scale : fit, fit, true);
 		_contentScale = _scale * fit;
 
 		boolean smooth = _folioViewUtils.isCurrentArticleSmoothscrolling(_article);
