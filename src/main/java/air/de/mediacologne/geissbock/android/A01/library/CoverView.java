@@ -75,10 +75,25 @@ public class CoverView extends LinearLayout implements View.OnClickListener
 	private final Signal.Handler<FolioPreviewProvider.RequestFuture> _previewDoneHandler = new Signal.Handler<FolioPreviewProvider.RequestFuture>() {
 		@Override
 		public void onDispatch(final FolioPreviewProvider.RequestFuture future) {
+			// The provider releases its bitmap right after this dispatch, so the reference is taken here.
+			RefCountedBitmap preview = null;
+			try
+			{
+				preview = future.isCancelled() ? null : future.get();
+				if (preview != null)
+				{
+					preview.retain();
+				}
+			}
+			catch (Exception e)
+			{
+				DpsLog.w(DpsLogCategory.PREVIEW_IMAGES, e, "No preview for %s", future.getDescriptor());
+			}
+			final RefCountedBitmap bitmap = preview;
 			post(new Runnable() {
 				@Override
 				public void run() {
-					showPreview(future);
+					showPreview(future, bitmap);
 				}
 			});
 		}
@@ -232,25 +247,21 @@ public class CoverView extends LinearLayout implements View.OnClickListener
 		_previewProvider.submit(future);
 	}
 
-	private void showPreview(FolioPreviewProvider.RequestFuture future)
+	/** Takes over the reference to bitmap (null when there is no preview). */
+	private void showPreview(FolioPreviewProvider.RequestFuture future, RefCountedBitmap bitmap)
 	{
 		future.getDoneSignal().remove(_previewDoneHandler);
 		if (future.isCancelled() || !future.getDescriptor().equals(_requestedPreview))
 		{
-			return;
-		}
-		try
-		{
-			RefCountedBitmap bitmap = future.get();
 			if (bitmap != null)
 			{
-				bitmap.retain();
-				setPreview(bitmap);
+				bitmap.release();
 			}
+			return;
 		}
-		catch (Exception e)
+		if (bitmap != null)
 		{
-			DpsLog.w(DpsLogCategory.PREVIEW_IMAGES, e, "No preview for %s", future.getDescriptor());
+			setPreview(bitmap);
 		}
 	}
 

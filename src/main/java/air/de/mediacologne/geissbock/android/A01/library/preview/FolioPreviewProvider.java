@@ -416,17 +416,24 @@ public class FolioPreviewProvider {
 	private Signal.Handler<RequestFuture> _requestFutureCleanupHandler = new Signal.Handler<RequestFuture>(){
 
 		@Override
-		public void onDispatch(RequestFuture future) {
+		public void onDispatch(final RequestFuture future) {
 
 			if(future.isCancelled())
 			{
 				PreviewDescriptor descriptor = future.getDescriptor();
 				
-				RequestFulfiller fulfiller = _descriptorToFulfillerMap.get(descriptor);
+				final RequestFulfiller fulfiller = _descriptorToFulfillerMap.get(descriptor);
 				
 				if(fulfiller != null)
 				{
-					fulfiller.removeRequestFuture(future);
+					// On the executor: the prefetchers cancel under this provider's monitor, while a
+					// fulfiller takes that monitor (the done handler) under its own.
+					_executor.execute(new Runnable() {
+						@Override
+						public void run() {
+							fulfiller.removeRequestFuture(future);
+						}
+					});
 				}
 			}
 		}
