@@ -1,8 +1,12 @@
-// Stand-in (stubs/) for the Google Play store: answers unpaid; products and purchases exist only when a test adds them.
+// Stand-in (stubs/) for the Google Play store: answers unpaid; its products come from stubs/store/catalogue.txt, purchases exist only when a test adds them.
 package com.android.vending.billing;
 
 import android.os.Bundle;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,20 +17,35 @@ import org.json.JSONObject;
 /**
  * STAND-IN (stubs/) for the Google Play store behind {@link IInAppBillingService}. It answers
  * unpaid: no buy flow exists here, so every purchase request is answered "user cancelled" (or
- * "already owned" for an owned sku), and the user owns nothing. Only a test's own call puts a
- * product into the catalogue ({@link #addProduct}) or a purchase into the user's account
- * ({@link #addPurchase}).
+ * "already owned" for an owned sku), and the user owns nothing. The catalogue starts with the
+ * publisher's products of {@link #CATALOGUE_FILE}; a test may add more ({@link #addProduct}) or clear
+ * it. Only a test's own call puts a purchase into the user's account ({@link #addPurchase}).
  */
 public class StandInBillingService implements IInAppBillingService {
 
     private static final int RESULT_OK = 0;
     private static final int RESULT_USER_CANCELED = 1;
     private static final int RESULT_ITEM_ALREADY_OWNED = 7;
+    /** The publisher's products, read from the working directory (the repository's root). */
+    private static final String CATALOGUE_FILE = "stubs/store/catalogue.txt";
 
     private static final StandInBillingService INSTANCE = new StandInBillingService();
 
     private final Map<String, String> _catalogue = new LinkedHashMap<String, String>();
     private final Map<String, String> _purchases = new LinkedHashMap<String, String>();
+
+    private StandInBillingService() {
+        try {
+            for (String line : Files.readAllLines(Paths.get(CATALOGUE_FILE), StandardCharsets.UTF_8)) {
+                String[] product = line.trim().split("\\s*\\|\\s*");
+                if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                    putProduct(product[0], product[1], product[2], product[3], Long.parseLong(product[4]), product[5], product[2]);
+                }
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Cannot read the store's catalogue " + CATALOGUE_FILE, e);
+        }
+    }
 
     public static StandInBillingService getInstance() {
         return INSTANCE;
@@ -35,9 +54,14 @@ public class StandInBillingService implements IInAppBillingService {
     /** Offers a sku with its price (e.g. "2,99 €", 2990000, "EUR"). */
     public synchronized void addProduct(String sku, String type, String price, long priceAmountMicros,
             String currencyCode, String description) throws JSONException {
+        putProduct(sku, type, sku, price, priceAmountMicros, currencyCode, description);
+    }
+
+    private void putProduct(String sku, String type, String title, String price, long priceAmountMicros,
+            String currencyCode, String description) throws JSONException {
         JSONObject details = new JSONObject().put("productId", sku).put("type", type).put("price", price)
                 .put("price_amount_micros", priceAmountMicros).put("price_currency_code", currencyCode)
-                .put("title", sku).put("description", description);
+                .put("title", title).put("description", description);
         _catalogue.put(sku, details.toString());
     }
 

@@ -14,6 +14,7 @@ import air.de.mediacologne.geissbock.android.A01.folioview.FolioActivity;
 import air.de.mediacologne.geissbock.android.A01.library.CoverView;
 import air.de.mediacologne.geissbock.android.A01.library.LibraryInfoView;
 import air.de.mediacologne.geissbock.android.A01.library.model.LibraryModel;
+import air.de.mediacologne.geissbock.android.A01.library.operation.FolioPurchase;
 import air.de.mediacologne.geissbock.android.A01.library.operation.Operation;
 import air.de.mediacologne.geissbock.android.A01.library.operation.OperationState;
 import air.de.mediacologne.geissbock.android.A01.library.operation.Subscribe;
@@ -44,6 +45,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.common.base.Strings;
 
 import dagger.ObjectGraph;
 
@@ -231,8 +234,14 @@ public class LibraryScreenTest
 		FolioPreviewProvider previews = _graph.get(FolioPreviewProvider.class);
 		PreviewDescriptor shown = ReflectionHelpers.getField(cover, "_requestedPreview");
 		assertNotNull(((PreviewCache) ReflectionHelpers.getField(previews, "_memoryCache")).getPreview(shown));
-		File disk = _activity.getDir("FolioPreviewProviderCache", Context.MODE_PRIVATE);
-		assertTrue(disk.list().length > 0);
+		final File disk = _activity.getDir("FolioPreviewProviderCache", Context.MODE_PRIVATE);
+		// The disk cache is written in the background.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call()
+			{
+				return disk.list().length > 0;
+			}
+		});
 	}
 
 	@Test
@@ -256,8 +265,8 @@ public class LibraryScreenTest
 		assertNull(signIn("reader@example.com", "reader-pass"));
 		assertTrue(_library.isSignedIn());
 		assertEquals(_activity.getString(R.string.signout), menuItem(R.id.menu_signin).getTitle().toString());
-		// The entitlement makes the paid folio show.
-		cover(PAID);
+		// The entitlement makes the paid folio downloadable (without it, its cover shows the store's price).
+		assertEquals(_activity.getString(R.string.cover_state_download), ((TextView) cover(PAID).findViewById(R.id.cover_state)).getText().toString());
 
 		clickMenu(R.id.menu_signin);
 		waitFor(new Callable<Boolean>() {
@@ -295,6 +304,31 @@ public class LibraryScreenTest
 		assertEquals(OperationState.FAILED, operations.get(0).getState());
 		assertFalse(_library.isCurrentlySubscribed());
 		assertTrue(menuItem(R.id.menu_subscription).isVisible());
+	}
+
+	/** The store's catalogue (stubs/store/catalogue.txt) gives the paid sample its price; the store answers unpaid. */
+	@Test
+	public void tappingAPaidCoverReachesTheStoreAndComesBackUnpaid() throws Exception
+	{
+		launchAndRefresh();
+		CoverView cover = cover(PAID);
+		TextView state = (TextView) cover.findViewById(R.id.cover_state);
+		assertEquals("2,99 €", state.getText().toString());
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		cover.performClick();
+		final Operation<?> purchase = cover.getFolio().getCurrentStateChangingOperation();
+		assertTrue(purchase instanceof FolioPurchase);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call()
+			{
+				return purchase.isDone();
+			}
+		});
+		// The store's "user cancelled": no alert of its own, the price again, no entitlement.
+		assertTrue(purchase.getThrowable().getMessage(), purchase.getThrowable().getMessage().startsWith("Response: USER_CANCELLED"));
+		assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("2,99 €", state.getText().toString());
+		assertTrue(Strings.isNullOrEmpty(cover.getFolio().getEntitlementType()));
 	}
 
 	@Test
