@@ -247,7 +247,7 @@ public class ReaderTest
 	private static void pick(SdcardBrowserActivity browser, String folder)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = findList(browser.getWindow().getDecorView());
+		ListView list = find(browser.getWindow().getDecorView(), ListView.class);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
 			if (((File) list.getAdapter().getItem(i)).getName().equals(folder))
@@ -258,20 +258,6 @@ public class ReaderTest
 			}
 		}
 		throw new AssertionError("no folder " + folder);
-	}
-
-	private static ListView findList(View view)
-	{
-		if (view instanceof ListView)
-			return (ListView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				ListView list = findList(((ViewGroup) view).getChildAt(i));
-				if (list != null)
-					return list;
-			}
-		return null;
 	}
 
 	/**

@@ -159,13 +159,7 @@ public class HtmlLibraryTest
 	@Test
 	public void freeFolioDownloadsWithProgressThenArchives() throws Exception
 	{
-		// a device whose storage is mounted and has room
-		File storage = _activity.getExternalFilesDir(null);
-		ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
-		String freeFolio = folioWhere(updateLibrary(), "broker", "noChargeStore");
-		action("add", "transactionManager._allTransactions", "{'type':'DownloadTransaction','id':'page-6','folio':'" + freeFolio + "'}");
-		action("call", "transactionManager._allTransactions['page-6']", "{'method':'start'}");
+		String freeFolio = startFreeFolioDownload("page-6");
 		assertNotNull(await("transactionManager._allTransactions['page-6']", "\"progress\""));
 		assertNotNull(await("transactionManager._allTransactions['page-6']", "\"state\":400"));
 		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isViewable\":true"));
@@ -186,12 +180,7 @@ public class HtmlLibraryTest
 	@Test
 	public void aCancelledDownloadLeavesTheFolioDownloadable() throws Exception
 	{
-		File storage = _activity.getExternalFilesDir(null);
-		ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
-		String freeFolio = folioWhere(updateLibrary(), "broker", "noChargeStore");
-		action("add", "transactionManager._allTransactions", "{'type':'DownloadTransaction','id':'page-11','folio':'" + freeFolio + "'}");
-		action("call", "transactionManager._allTransactions['page-11']", "{'method':'start'}");
+		String freeFolio = startFreeFolioDownload("page-11");
 		action("call", "transactionManager._allTransactions['page-11']", "{'method':'cancel'}");
 		assertNotNull(await("transactionManager._allTransactions['page-11']", "\"state\":-1"));
 		assertNotNull(await("libraryService.folioMap['" + freeFolio + "']", "\"isDownloadable\":true"));
@@ -282,6 +271,18 @@ public class HtmlLibraryTest
 		action("add", "transactionManager._allTransactions", "{'type':'LibraryUpdateTransaction','id':'page-1'}");
 		action("call", "transactionManager._allTransactions['page-1']", "{'method':'start'}");
 		return await("libraryService.folioMap", "\"add\"");
+	}
+
+	/** On a device whose storage is mounted and has room, starts the free folio's download as the page does. */
+	private String startFreeFolioDownload(String transactionId) throws Exception
+	{
+		File storage = _activity.getExternalFilesDir(null);
+		ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
+		String freeFolio = folioWhere(updateLibrary(), "broker", "noChargeStore");
+		action("add", "transactionManager._allTransactions", "{'type':'DownloadTransaction','id':'" + transactionId + "','folio':'" + freeFolio + "'}");
+		action("call", "transactionManager._allTransactions['" + transactionId + "']", "{'method':'start'}");
+		return freeFolio;
 	}
 
 	private static String folioWhere(JSONObject folioMapAdd, String key, Object value) throws Exception
