@@ -1,10 +1,8 @@
 // Stand-in (stubs/) for the Amazon in-app purchasing SDK v1 class PurchasingManager (not on Maven Central): the store itself here, answering unpaid; its products come from stubs/store/catalogue.txt.
 package com.amazon.inapp.purchasing;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import stubs.store.Catalogue;
+
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -18,30 +16,21 @@ import java.util.concurrent.Executors;
  * Maven Central. It is the store itself here and answers unpaid: each request is answered
  * asynchronously to the registered observer; a purchase request fails (or is "already entitled"
  * for an owned sku) and the user owns nothing unless a test's own call adds a receipt
- * ({@link #addReceipt}). The catalogue starts with the publisher's products of {@link #CATALOGUE_FILE}
- * (which the Google Play stand-in reads too); a test may add an item ({@link #addItem}) or clear it.
+ * ({@link #addReceipt}). The catalogue starts with the publisher's products ({@link Catalogue}, which
+ * the Google Play stand-in reads too); a test may add an item ({@link #addItem}) or clear it.
  */
 public final class PurchasingManager {
 
     private static final String USER_ID = "standin-user";
-    /** The publisher's products, read from the working directory (the repository's root). */
-    private static final String CATALOGUE_FILE = "stubs/store/catalogue.txt";
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Map<String, Item> CATALOGUE = new HashMap<String, Item>();
     private static final Map<String, Receipt> RECEIPTS = new HashMap<String, Receipt>();
     private static BasePurchasingObserver _observer;
 
     static {
-        try {
-            for (String line : Files.readAllLines(Paths.get(CATALOGUE_FILE), StandardCharsets.UTF_8)) {
-                String[] product = line.trim().split("\\s*\\|\\s*");
-                if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                    CATALOGUE.put(product[0], new Item(product[0], product[3],
-                            "subs".equals(product[1]) ? Item.ItemType.SUBSCRIPTION : Item.ItemType.ENTITLED, product[2]));
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read the store's catalogue " + CATALOGUE_FILE, e);
+        for (String[] product : Catalogue.read()) {
+            CATALOGUE.put(product[0], new Item(product[0], product[3],
+                    "subs".equals(product[1]) ? Item.ItemType.SUBSCRIPTION : Item.ItemType.ENTITLED, product[2]));
         }
     }
 

@@ -3,10 +3,6 @@ package com.android.vending.billing;
 
 import android.os.Bundle;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,20 +10,20 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import stubs.store.Catalogue;
+
 /**
  * STAND-IN (stubs/) for the Google Play store behind {@link IInAppBillingService}. It answers
  * unpaid: no buy flow exists here, so every purchase request is answered "user cancelled" (or
  * "already owned" for an owned sku), and the user owns nothing. The catalogue starts with the
- * publisher's products of {@link #CATALOGUE_FILE}; a test may add more ({@link #addProduct}) or clear
- * it. Only a test's own call puts a purchase into the user's account ({@link #addPurchase}).
+ * publisher's products ({@link Catalogue}); a test may add more ({@link #addProduct}) or clear it.
+ * Only a test's own call puts a purchase into the user's account ({@link #addPurchase}).
  */
 public class StandInBillingService implements IInAppBillingService {
 
     private static final int RESULT_OK = 0;
     private static final int RESULT_USER_CANCELED = 1;
     private static final int RESULT_ITEM_ALREADY_OWNED = 7;
-    /** The publisher's products, read from the working directory (the repository's root). */
-    private static final String CATALOGUE_FILE = "stubs/store/catalogue.txt";
 
     private static final StandInBillingService INSTANCE = new StandInBillingService();
 
@@ -36,14 +32,11 @@ public class StandInBillingService implements IInAppBillingService {
 
     private StandInBillingService() {
         try {
-            for (String line : Files.readAllLines(Paths.get(CATALOGUE_FILE), StandardCharsets.UTF_8)) {
-                String[] product = line.trim().split("\\s*\\|\\s*");
-                if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                    putProduct(product[0], product[1], product[2], product[3], Long.parseLong(product[4]), product[5], product[2]);
-                }
+            for (String[] product : Catalogue.read()) {
+                putProduct(product[0], product[1], product[2], product[3], Long.parseLong(product[4]), product[5], product[2]);
             }
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("Cannot read the store's catalogue " + CATALOGUE_FILE, e);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -338,9 +338,9 @@ public abstract class Operation<P> implements Runnable, PostConstruct
 	}
 
 	/**
-	 * Ends the operation: the work-done signal, the release by owner (not after a resumable failure) and manager, then the change to
-	 * the final state and the removed signal, so whoever hears of the end finds the owner free. A
-	 * successful end sets COMPLETED unless the operation is done already.
+	 * Ends the operation: the work-done signal, the release by owner (not after a resumable failure)
+	 * and manager, then the change to the final state and the removed signal, so whoever hears of the
+	 * end finds the owner free. A successful end sets COMPLETED unless the operation is done already.
 	 */
 	protected void triggerCompletion(boolean wasSuccessful) throws OperationException
 	{
