@@ -49,6 +49,8 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -444,9 +446,37 @@ public class ReaderTest
 	{
 		open();
 		Rect turn = new Rect();
-		assertTrue(find(interactiveArticle(), ImageSequenceOverlayView.class).getGlobalVisibleRect(turn));
+		ImageSequenceOverlayView overlay = find(interactiveArticle(), ImageSequenceOverlayView.class);
+		assertTrue(overlay.getGlobalVisibleRect(turn));
 		swipe(turn.right - 5, turn.centerY(), -(turn.width() - 10), 0);
 		assertEquals(3, folio().getScrollPosition().getFocusIndex());
+		assertTrue(ReflectionHelpers.<Integer> getField(overlay, "_frame") > 0);
+	}
+
+	/**
+	 * A mostly vertical fling that starts on a 360 overlay goes on to its vertical article and
+	 * turns the page (the sample's 360 overlay, placed low on the vertical article's first page);
+	 * the drag is under half a page, so only the fling turns it.
+	 */
+	@Test
+	public void aVerticalFlingFromA360OverlayTurnsTheVerticalArticlesPage() throws Exception
+	{
+		Matcher overlay = Pattern.compile("<overlay id=\"turn\".*?</overlay>", Pattern.DOTALL)
+				.matcher(Files.readString(new File(_folioDir, "article-4/Folio.xml").toPath()));
+		assertTrue(overlay.find());
+		for (int i = 1; i <= 4; i++)
+			Files.copy(new File(_folioDir, "article-4/turn-" + i + ".png").toPath(), new File(_folioDir, "article-2/turn-" + i + ".png").toPath());
+		Path manifest = new File(_folioDir, "article-2/Folio.xml").toPath();
+		Files.writeString(manifest, Files.readString(manifest).replace("<overlays landscape=\"false\">",
+				"<overlays landscape=\"false\">" + overlay.group().replace("y=\"540\"", "y=\"800\"")));
+		open();
+		MainApplication.getApplication().getApplicationGraph().get(NavigationController.class).setFolioPosition(folio().getArticles().get(1));
+		waitUntil(() -> shows(1, "article-2/page-1.png"));
+		Rect turn = new Rect();
+		assertTrue(find(folioScrollView().getContentView().findViewById(1), ImageSequenceOverlayView.class).getGlobalVisibleRect(turn));
+		swipe(turn.centerX(), turn.centerY(), 8, -150);
+		waitUntil(() -> shows(1, "article-2/page-2.png"));
+		assertEquals(1, folio().getArticles().get(1).getScrollPosition().getFocusIndex());
 	}
 
 	/**

@@ -313,7 +313,7 @@ public class ImageSequenceOverlayView extends View implements IOverlayView, ITra
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			return _overlay.swipeEnabled && _frames.size() >= 2 && velocityX != 0;
+			return _overlay.swipeEnabled && _frames.size() >= 2 && Math.abs(velocityX) > Math.abs(velocityY);
 		}
 	};
 
