@@ -10,6 +10,8 @@ import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.R;
 import air.de.mediacologne.geissbock.android.A01.content.AssetView;
 import air.de.mediacologne.geissbock.android.A01.content.overlays.ImageSequenceOverlayView;
+import air.de.mediacologne.geissbock.android.A01.content.overlays.MultiStateOverlayView;
+import air.de.mediacologne.geissbock.android.A01.content.overlays.ScrollableFrameOverlayView;
 import air.de.mediacologne.geissbock.android.A01.content.overlays.web.WebOverlayView;
 import air.de.mediacologne.geissbock.android.A01.content.delegates.IContentLifecycle;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Asset;
@@ -481,14 +483,34 @@ public class ReaderTest
 
 	/**
 	 * The web overlay of the sample article is laid out at its declared bounds (x 288, y 24,
-	 * 456x216 on the 768x1024 page) and shows on the screen.
+	 * 456x216 on the 768x1024 page) and shows on the screen; so are the slideshow, whose shown
+	 * slide fills it, and the scrollable frame, whose content fills its width and scrolls over
+	 * the whole 480 px high area.
 	 */
 	@Test
 	public void theWebOverlayIsLaidOutAtItsDeclaredBounds()
 	{
 		open();
-		WebOverlayView web = find(interactiveArticle(), WebOverlayView.class);
-		assertEquals(new Rect(288, 24, 744, 240), new Rect(web.getLeft(), web.getTop(), web.getRight(), web.getBottom()));
+		View article = interactiveArticle();
+		WebOverlayView web = find(article, WebOverlayView.class);
+		assertEquals(new Rect(288, 24, 744, 240), bounds(web));
 		assertTrue(web.getGlobalVisibleRect(new Rect()));
+
+		MultiStateOverlayView gallery = find(article, MultiStateOverlayView.class);
+		assertEquals(new Rect(24, 264, 344, 464), bounds(gallery));
+		View slide = gallery.getChildAt(0);
+		assertEquals(320f, slide.getWidth() * slide.getScaleX(), 1f);
+		assertEquals(200f, slide.getHeight() * slide.getScaleY(), 1f);
+
+		ScrollableFrameOverlayView frame = find(article, ScrollableFrameOverlayView.class);
+		assertEquals(new Rect(368, 264, 648, 504), bounds(frame));
+		assertEquals(280, frame.getChildAt(0).getWidth());
+		frame.scrollTo(0, 1000);
+		assertEquals(240, frame.getScrollY());
+	}
+
+	private static Rect bounds(View view)
+	{
+		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 	}
 }

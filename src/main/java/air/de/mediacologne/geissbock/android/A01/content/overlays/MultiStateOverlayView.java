@@ -108,6 +108,8 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
 		_states.addAll(overlay.states.values());
 		for (MultiStateOverlay.State state : _states) {
 			StateView stateView = overlayFactory.createStateView(context, article, state, dataStore, orientation, _tracker);
+			stateView.setPivotX(0);
+			stateView.setPivotY(0);
 			_stateViews.add(stateView);
 			addView(stateView);
 		}
@@ -612,12 +614,20 @@ public class MultiStateOverlayView extends ViewGroup implements IBindableOverlay
 		int height = Math.round(bounds.height() * _scalingFactor);
 		for (StateView stateView : _stateViews)
 			stateView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
+	/**
+	 * A state lays its slides out at the scaling factor (StateView); it is drawn scaled to fill
+	 * this view at the size its container gives it: the declared bounds on the page, which the
+	 * scroll view scales, or the scaled bounds inside another state.
+	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		for (StateView stateView : _stateViews)
-			stateView.layout(0, 0, r - l, b - t);
+		for (StateView stateView : _stateViews) {
+			stateView.layout(0, 0, stateView.getMeasuredWidth(), stateView.getMeasuredHeight());
+			stateView.setScaleX((r - l) / (float)Math.max(1, stateView.getMeasuredWidth()));
+			stateView.setScaleY((b - t) / (float)Math.max(1, stateView.getMeasuredHeight()));
+		}
 	}
 }

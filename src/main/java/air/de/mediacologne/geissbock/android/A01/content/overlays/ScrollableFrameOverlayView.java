@@ -44,6 +44,9 @@ public class ScrollableFrameOverlayView extends ViewGroup implements IOverlayVie
 	private final IOverlayDataStore _dataStore = new MapOverlayDataStore();
 	private boolean _isLoaded = false;
 	private float _scalingFactor = 1.0f;
+	// Frame pixels per unit of its bounds: 1 on the page, which the scroll view scales; the
+	// scaling factor inside a state, which lays its children out scaled (StateView).
+	private float _layoutScale = 1.0f;
 
 	public ScrollableFrameOverlayView(Context context, Article article, ScrollableFrameOverlay overlay, Orientation orientation, SignalFactory signalFactory) {
 		super(context);
@@ -153,8 +156,8 @@ public class ScrollableFrameOverlayView extends ViewGroup implements IOverlayVie
 	 */
 	@Override
 	public void scrollTo(int x, int y) {
-		int maxX = Math.max(0, Math.round(_scrollableBounds.width() * _scalingFactor) - Math.round(_frameBounds.width() * _scalingFactor));
-		int maxY = Math.max(0, Math.round(_scrollableBounds.height() * _scalingFactor) - Math.round(_frameBounds.height() * _scalingFactor));
+		int maxX = Math.max(0, Math.round(_scrollableBounds.width() * _layoutScale) - Math.round(_frameBounds.width() * _layoutScale));
+		int maxY = Math.max(0, Math.round(_scrollableBounds.height() * _layoutScale) - Math.round(_frameBounds.height() * _layoutScale));
 		super.scrollTo(Math.max(0, Math.min(x, maxX)), Math.max(0, Math.min(y, maxY)));
 	}
 
@@ -197,12 +200,20 @@ public class ScrollableFrameOverlayView extends ViewGroup implements IOverlayVie
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(Math.round(_frameBounds.width() * _scalingFactor), widthMeasureSpec),
+				resolveSize(Math.round(_frameBounds.height() * _scalingFactor), heightMeasureSpec));
+		float scale = (float)getMeasuredWidth() / Math.max(1, _frameBounds.width());
+		if (scale > 0 && scale != _layoutScale) {
+			float ratio = scale / _layoutScale;
+			int x = Math.round(getScrollX() * ratio), y = Math.round(getScrollY() * ratio);
+			_layoutScale = scale;
+			scrollTo(x, y);
+		}
 		for (IOverlayView child : _children) {
 			Rect bounds = childBounds(child);
-			child.getView().measure(MeasureSpec.makeMeasureSpec(Math.round(bounds.width() * _scalingFactor), MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(Math.round(bounds.height() * _scalingFactor), MeasureSpec.EXACTLY));
+			child.getView().measure(MeasureSpec.makeMeasureSpec(Math.round(bounds.width() * _layoutScale), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(Math.round(bounds.height() * _layoutScale), MeasureSpec.EXACTLY));
 		}
-		setMeasuredDimension(Math.round(_frameBounds.width() * _scalingFactor), Math.round(_frameBounds.height() * _scalingFactor));
 	}
 
 	@Override
@@ -210,32 +221,29 @@ public class ScrollableFrameOverlayView extends ViewGroup implements IOverlayVie
 		for (IOverlayView child : _children) {
 			View view = child.getView();
 			Rect bounds = childBounds(child);
-			view.layout(Math.round(bounds.left * _scalingFactor), Math.round(bounds.top * _scalingFactor),
-					Math.round(bounds.right * _scalingFactor), Math.round(bounds.bottom * _scalingFactor));
+			view.layout(Math.round(bounds.left * _layoutScale), Math.round(bounds.top * _layoutScale),
+					Math.round(bounds.right * _layoutScale), Math.round(bounds.bottom * _layoutScale));
 		}
 	}
 
 	@Override
 	protected int computeHorizontalScrollRange() {
-		return Math.round(_scrollableBounds.width() * _scalingFactor);
+		return Math.round(_scrollableBounds.width() * _layoutScale);
 	}
 
 	@Override
 	protected int computeVerticalScrollRange() {
-		return Math.round(_scrollableBounds.height() * _scalingFactor);
+		return Math.round(_scrollableBounds.height() * _layoutScale);
 	}
 
 	@Override
 	public void setScalingFactor(float anchorRatio, float scalingFactor, Rect viewportWhenScaled, boolean force) {
 		if (force || scalingFactor != _scalingFactor) {
-			float ratio = scalingFactor / _scalingFactor;
-			int x = Math.round(getScrollX() * ratio), y = Math.round(getScrollY() * ratio);
 			_scalingFactor = scalingFactor;
 			for (IOverlayView child : _children) {
 				if (child instanceof IScalableContent)
 					((IScalableContent)child).setScalingFactor(anchorRatio, scalingFactor, viewportWhenScaled, force);
 			}
-			scrollTo(x, y);
 			requestLayout();
 		}
 	}
