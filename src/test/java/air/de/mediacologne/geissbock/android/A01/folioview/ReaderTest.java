@@ -213,17 +213,17 @@ public class ReaderTest
 	private void swipe(int dx, int dy)
 	{
 		View root = _controller.get().getWindow().getDecorView();
-		swipe(root.getWidth() / 2f - dx / 2f, root.getHeight() / 2f - dy / 2f, dx, dy);
+		swipe(root.getWidth() / 2f - dx / 2f, root.getHeight() / 2f - dy / 2f, dx, dy, 10);
 	}
 
-	private void swipe(float x, float y, int dx, int dy)
+	private void swipe(float x, float y, int dx, int dy, long stepMs)
 	{
 		FolioActivity activity = _controller.get();
 		long down = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int step = 1; step <= 4; step++)
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
 			activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 4f, y + dy * step / 4f, 0));
 		}
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
@@ -391,19 +391,54 @@ public class ReaderTest
 
 	/**
 	 * A double tap on a page of a zoomable article (every sample article is) zooms it from its fit
-	 * to its own size; a second one brings it back.
+	 * to its own size around the tapped point; a slow drag sideways within the zoomed page stays
+	 * where the finger leaves it, on that page, and only a fling from its edge turns it; a second
+	 * double tap brings it back.
 	 */
 	@Test
 	public void aDoubleTapZoomsAZoomableArticleAndASecondOneZoomsBack()
 	{
 		FolioActivity activity = open();
-		View page = ((ScrollView2D) ((ViewGroup) folioScrollView().getContentView().findViewById(0)).getChildAt(0)).getContentView();
+		ScrollView2D article = (ScrollView2D) ((ViewGroup) folioScrollView().getContentView().findViewById(0)).getChildAt(0);
+		View page = article.getContentView();
 		float fit = page.getScaleX();
 		assertTrue(fit < 1f);
+		float[] tapped = pointUnderTheMiddle(page);
 		doubleTap(activity);
 		assertEquals(1f, page.getScaleX(), 0.001f);
+		float[] zoomed = pointUnderTheMiddle(page);
+		assertEquals(tapped[0], zoomed[0], 2f);
+		assertEquals(tapped[1], zoomed[1], 2f);
+
+		int x = article.getScrollX();
+		View root = activity.getWindow().getDecorView();
+		swipe(root.getWidth() / 2f, root.getHeight() / 2f, -100, 0, 100);
+		assertEquals(x + 100, article.getScrollX());
+		assertEquals(0, folio().getArticles().get(0).getScrollPosition().getFocusIndex());
+		// A fling within the zoomed page runs on at most to its edge; one from there turns the page.
+		swipe(-100, 0);
+		assertTrue(article.getScrollX() > x + 100);
+		assertEquals(0, folio().getArticles().get(0).getScrollPosition().getFocusIndex());
+		swipe(-100, 0);
+		waitUntil(() -> shows(0, "article-1/page-2.png"));
+		assertEquals(1, folio().getArticles().get(0).getScrollPosition().getFocusIndex());
+		// A slow drag past the page's edge by more than half the view turns back to the near edge of the first page.
+		swipe(root.getWidth() / 4f, root.getHeight() / 2f, root.getWidth() * 3 / 5, 0, 150);
+		assertEquals(0, folio().getArticles().get(0).getScrollPosition().getFocusIndex());
+		assertEquals(Math.round(page.getWidth() / 2f) - article.getWidth(), article.getScrollX());
 		doubleTap(activity);
 		assertEquals(fit, page.getScaleX(), 0.001f);
+	}
+
+	/**
+	 * The point of the (unscaled) page under the middle of the screen.
+	 */
+	private static float[] pointUnderTheMiddle(View page)
+	{
+		View root = page.getRootView();
+		int[] at = new int[2];
+		page.getLocationInWindow(at);
+		return new float[] { (root.getWidth() / 2f - at[0]) / page.getScaleX(), (root.getHeight() / 2f - at[1]) / page.getScaleY() };
 	}
 
 	/**
@@ -450,7 +485,7 @@ public class ReaderTest
 		Rect turn = new Rect();
 		ImageSequenceOverlayView overlay = find(interactiveArticle(), ImageSequenceOverlayView.class);
 		assertTrue(overlay.getGlobalVisibleRect(turn));
-		swipe(turn.right - 5, turn.centerY(), -(turn.width() - 10), 0);
+		swipe(turn.right - 5, turn.centerY(), -(turn.width() - 10), 0, 10);
 		assertEquals(3, folio().getScrollPosition().getFocusIndex());
 		assertTrue(ReflectionHelpers.<Integer> getField(overlay, "_frame") > 0);
 	}
@@ -476,7 +511,7 @@ public class ReaderTest
 		waitUntil(() -> shows(1, "article-2/page-1.png"));
 		Rect turn = new Rect();
 		assertTrue(find(folioScrollView().getContentView().findViewById(1), ImageSequenceOverlayView.class).getGlobalVisibleRect(turn));
-		swipe(turn.centerX(), turn.centerY(), 8, -150);
+		swipe(turn.centerX(), turn.centerY(), 8, -150, 10);
 		waitUntil(() -> shows(1, "article-2/page-2.png"));
 		assertEquals(1, folio().getArticles().get(1).getScrollPosition().getFocusIndex());
 	}

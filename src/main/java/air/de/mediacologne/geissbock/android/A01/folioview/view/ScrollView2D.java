@@ -81,6 +81,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 
 	private static final int SNAP_DURATION_MS = 300;
 	private static final float FLING_VELOCITY = 500f;
+	private static final int NO_TURN = Integer.MIN_VALUE;
 
 	private final RelativeLayout _contentView;
 	private final Scroller _scroller;
@@ -152,6 +153,10 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 				postOnAnimation(_animation);
 				return true;
 			}
+			if (zoomedX() || zoomedY())
+			{
+				return settleInPage(velocityX, velocityY);
+			}
 			int chunkX = clampChunk(_chunkXAtDown + (snapsX() && Math.abs(velocityX) > FLING_VELOCITY ? (velocityX < 0 ? 1 : -1) : 0), _chunksX);
 			int chunkY = clampChunk(_chunkYAtDown + (snapsY() && Math.abs(velocityY) > FLING_VELOCITY ? (velocityY < 0 ? 1 : -1) : 0), _chunksY);
 			if (chunkX == _chunkXAtDown && chunkY == _chunkYAtDown && Math.abs(velocityX) + Math.abs(velocityY) > FLING_VELOCITY)
@@ -167,7 +172,11 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		@Override
 		public boolean onUp(MotionEvent e)
 		{
-			if (_scrollingEnabled && !_flung && _snappingType != SnappingType.NONE)
+			if (_scrollingEnabled && !_flung && (zoomedX() || zoomedY()))
+			{
+				settleInPage(0f, 0f);
+			}
+			else if (_scrollingEnabled && !_flung && _snappingType != SnappingType.NONE)
 			{
 				snapTo(Math.round(getScrollX() / Math.max(chunkWidthScaled(), 1f)), Math.round(getScrollY() / Math.max(chunkHeightScaled(), 1f)));
 			}
@@ -296,11 +305,12 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		{
 			return;
 		}
+		finishAnimation();
 		float scale = Math.max(_minScale, Math.min(_maxScale, _scale * factor));
-		float contentX = (getScrollX() + focusX) / _scale;
-		float contentY = (getScrollY() + focusY) / _scale;
+		float contentX = (getScrollX() + focusX - _contentView.getTranslationX()) / _scale;
+		float contentY = (getScrollY() + focusY - _contentView.getTranslationY()) / _scale;
 		applyScale(scale);
-		scrollTo(Math.round(contentX * scale - focusX), Math.round(contentY * scale - focusY));
+		scrollTo(Math.round(contentX * scale - focusX + _contentView.getTranslationX()), Math.round(contentY * scale - focusY + _contentView.getTranslationY()));
 	}
 
 	private void applyScale(float scale)
@@ -426,8 +436,85 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 	{
 		int x = snapsX() ? clampX(Math.round(chunkX * chunkWidthScaled())) : getScrollX();
 		int y = snapsY() ? clampY(Math.round(chunkY * chunkHeightScaled())) : getScrollY();
+		animateTo(x, y);
+	}
+
+	private void animateTo(int x, int y)
+	{
 		_scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY(), SNAP_DURATION_MS);
 		postOnAnimation(_animation);
+	}
+
+	/**
+	 * While a page is larger than the view on a snapping axis (zoomed in), a pan or fling moves
+	 * within it and stays; the page turns only from its edge, by a fling on from there or a drag
+	 * past it by more than half the view. At the content's edge the turn goes on to the view
+	 * around this one.
+	 */
+	private boolean settleInPage(float velocityX, float velocityY)
+	{
+		int turnX = zoomedX() ? pageTurn(getScrollX(), _chunkXAtDown, chunkWidthScaled(), getWidth(), velocityX) : NO_TURN;
+		int turnY = zoomedY() ? pageTurn(getScrollY(), _chunkYAtDown, chunkHeightScaled(), getHeight(), velocityY) : NO_TURN;
+		if (turnX != NO_TURN || turnY != NO_TURN)
+		{
+			int x = clampX(turnX != NO_TURN ? turnX : getScrollX());
+			int y = clampY(turnY != NO_TURN ? turnY : getScrollY());
+			if (x == getScrollX() && y == getScrollY())
+			{
+				_flung = false;
+				return false;
+			}
+			animateTo(x, y);
+			return true;
+		}
+		int minX = zoomedX() ? pageStart(_chunkXAtDown, chunkWidthScaled()) : clampX(0);
+		int maxX = zoomedX() ? pageStart(_chunkXAtDown + 1, chunkWidthScaled()) - getWidth() : clampX(Integer.MAX_VALUE);
+		int minY = zoomedY() ? pageStart(_chunkYAtDown, chunkHeightScaled()) : clampY(0);
+		int maxY = zoomedY() ? pageStart(_chunkYAtDown + 1, chunkHeightScaled()) - getHeight() : clampY(Integer.MAX_VALUE);
+		if (Math.abs(velocityX) + Math.abs(velocityY) > FLING_VELOCITY)
+		{
+			_scroller.fling(getScrollX(), getScrollY(), Math.round(-velocityX), Math.round(-velocityY), minX, maxX, minY, maxY);
+			postOnAnimation(_animation);
+		}
+		else
+		{
+			animateTo(Math.max(minX, Math.min(maxX, getScrollX())), Math.max(minY, Math.min(maxY, getScrollY())));
+		}
+		return true;
+	}
+
+	/**
+	 * The near edge of the page that a pan on one axis turns to, or NO_TURN.
+	 */
+	private static int pageTurn(int scroll, int page, float chunk, int view, float velocity)
+	{
+		int start = pageStart(page, chunk);
+		int end = pageStart(page + 1, chunk) - view;
+		boolean flung = Math.abs(velocity) > FLING_VELOCITY;
+		if (scroll > end + view / 2 || (flung && velocity < 0 && scroll >= end))
+		{
+			return end + view;
+		}
+		if (scroll < start - view / 2 || (flung && velocity > 0 && scroll <= start))
+		{
+			return start - view;
+		}
+		return NO_TURN;
+	}
+
+	private static int pageStart(int page, float chunk)
+	{
+		return Math.round(page * chunk);
+	}
+
+	private boolean zoomedX()
+	{
+		return snapsX() && chunkWidthScaled() > getWidth() + 1;
+	}
+
+	private boolean zoomedY()
+	{
+		return snapsY() && chunkHeightScaled() > getHeight() + 1;
 	}
 
 	private boolean snapsX()
