@@ -392,8 +392,8 @@ public class ReaderTest
 	/**
 	 * A double tap on a page of a zoomable article (every sample article is) zooms it from its fit
 	 * to its own size around the tapped point; a slow drag sideways within the zoomed page stays
-	 * where the finger leaves it, on that page, and only a fling from its edge turns it; a second
-	 * double tap brings it back.
+	 * where the finger leaves it, on that page; only a fling from its edge or a drag past it by more
+	 * than half the view turns it; a second double tap brings it back.
 	 */
 	@Test
 	public void aDoubleTapZoomsAZoomableArticleAndASecondOneZoomsBack()

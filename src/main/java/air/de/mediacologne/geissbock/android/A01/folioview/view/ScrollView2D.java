@@ -172,13 +172,16 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		@Override
 		public boolean onUp(MotionEvent e)
 		{
-			if (_scrollingEnabled && !_flung && (zoomedX() || zoomedY()))
+			if (_scrollingEnabled && !_flung && _snappingType != SnappingType.NONE)
 			{
-				settleInPage(0f, 0f);
-			}
-			else if (_scrollingEnabled && !_flung && _snappingType != SnappingType.NONE)
-			{
-				snapTo(Math.round(getScrollX() / Math.max(chunkWidthScaled(), 1f)), Math.round(getScrollY() / Math.max(chunkHeightScaled(), 1f)));
+				if (zoomedX() || zoomedY())
+				{
+					settleInPage(0f, 0f);
+				}
+				else
+				{
+					snapTo(Math.round(getScrollX() / Math.max(chunkWidthScaled(), 1f)), Math.round(getScrollY() / Math.max(chunkHeightScaled(), 1f)));
+				}
 			}
 			return false;
 		}
