@@ -393,7 +393,8 @@ public class ReaderTest
 	 * A double tap on a page of a zoomable article (every sample article is) zooms it from its fit
 	 * to its own size around the tapped point; a slow drag sideways within the zoomed page stays
 	 * where the finger leaves it, on that page; only a fling from its edge or a drag past it by more
-	 * than half the view turns it; a second double tap brings it back.
+	 * than half the view turns it; a second double tap brings it back. The same holds on the page
+	 * that a fling turns to when a pinch leaves the page a fraction of a pixel wider than a whole one.
 	 */
 	@Test
 	public void aDoubleTapZoomsAZoomableArticleAndASecondOneZoomsBack()
@@ -428,6 +429,21 @@ public class ReaderTest
 		assertEquals(Math.round(page.getWidth() / 2f) - article.getWidth(), article.getScrollX());
 		doubleTap(activity);
 		assertEquals(fit, page.getScaleX(), 0.001f);
+
+		// Pinched to a page a quarter pixel over a whole number wide: the page that a fling turns to pans and turns back.
+		float chunk = page.getWidth() / 2f;
+		article.scaleBy((Math.round(chunk * 0.75f) + 0.25f) / chunk / fit, article.getWidth() / 2f, article.getHeight() / 2f);
+		int start = Math.round(chunk * page.getScaleX());
+		article.scrollTo(start - article.getWidth(), 0);
+		swipe(-100, 0);
+		assertEquals(start, article.getScrollX());
+		swipe(root.getWidth() / 2f, root.getHeight() / 2f, -100, 0, 100);
+		assertEquals(start + 100, article.getScrollX());
+		assertEquals(1, folio().getArticles().get(0).getScrollPosition().getFocusIndex());
+		swipe(root.getWidth() / 2f, root.getHeight() / 2f, 100, 0, 100);
+		swipe(100, 0);
+		assertEquals(start - article.getWidth(), article.getScrollX());
+		assertEquals(0, folio().getArticles().get(0).getScrollPosition().getFocusIndex());
 	}
 
 	/**

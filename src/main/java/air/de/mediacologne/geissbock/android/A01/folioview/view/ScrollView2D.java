@@ -113,8 +113,9 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		public boolean onDown(MotionEvent e)
 		{
 			finishAnimation();
-			_chunkXAtDown = chunkAt(getScrollX(), chunkWidthScaled(), _chunksX);
-			_chunkYAtDown = chunkAt(getScrollY(), chunkHeightScaled(), _chunksY);
+			// The page shown: pageStart rounds a page's start, so half a pixel before it is that page.
+			_chunkXAtDown = chunkAt(getScrollX() + 0.5f, chunkWidthScaled(), _chunksX);
+			_chunkYAtDown = chunkAt(getScrollY() + 0.5f, chunkHeightScaled(), _chunksY);
 			_flung = false;
 			return _scrollingEnabled;
 		}
