@@ -113,7 +113,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		public boolean onDown(MotionEvent e)
 		{
 			finishAnimation();
-			// The page shown: pageStart rounds a page's start, so half a pixel before it is that page.
+			// The page shown: pageStart rounds a page's start, so the page begins half a pixel before its exact start.
 			_chunkXAtDown = chunkAt(getScrollX() + 0.5f, chunkWidthScaled(), _chunksX);
 			_chunkYAtDown = chunkAt(getScrollY() + 0.5f, chunkHeightScaled(), _chunksY);
 			_flung = false;
