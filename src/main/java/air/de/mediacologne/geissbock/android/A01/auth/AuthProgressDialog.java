@@ -31,7 +31,9 @@ public class AuthProgressDialog extends DialogFragment {
 
     @Override
     public void onCancel(final DialogInterface dialog) {
-        _fragment.cleanupAfterDialog();
+        if (_fragment != null) {
+            _fragment.cleanupAfterDialog();
+        }
     }
 
     public void setAuthFragment(final AuthenticationFragment fragment) {
