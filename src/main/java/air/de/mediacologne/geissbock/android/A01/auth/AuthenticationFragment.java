@@ -117,7 +117,10 @@ public class AuthenticationFragment extends DialogFragment {
             boolean handled = false;
             if (actionId == EditorInfo.IME_ACTION_DONE
                     || ((keyEvent != null) && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                _handler.handleAuthentication();
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    _handler.handleAuthentication();
+                }
+                handled = true;
             }
             return handled;
         }
