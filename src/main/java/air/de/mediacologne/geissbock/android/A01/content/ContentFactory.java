@@ -107,10 +107,13 @@ public class ContentFactory {
 
 	private CrossfadeView contentForPdfAsset(Article article, PdfAsset contentPdfAsset, RasterAsset browseGhumbnailRasterAsset, Context context) {
 
-		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", contentPdfAsset.uri.toString(), browseGhumbnailRasterAsset.uri.toString());
+		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", contentPdfAsset.uri.toString(), null != browseGhumbnailRasterAsset ? browseGhumbnailRasterAsset.uri.toString() : null);
 
-		IAssetRenderer backgroundRenderer = _rendererFactory.rendererForAsset(article, browseGhumbnailRasterAsset);
-		AssetView backgroundAssetView = new AssetView(context, browseGhumbnailRasterAsset, backgroundRenderer, LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
+		AssetView backgroundAssetView = null;
+		if (null != browseGhumbnailRasterAsset) {
+			IAssetRenderer backgroundRenderer = _rendererFactory.rendererForAsset(article, browseGhumbnailRasterAsset);
+			backgroundAssetView = new AssetView(context, browseGhumbnailRasterAsset, backgroundRenderer, LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
+		}
 
 		// The same PDF asset gets two renderers that differ only in the last flag; this one feeds
 		// the foreground layer.

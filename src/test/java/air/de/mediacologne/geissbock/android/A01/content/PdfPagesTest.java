@@ -1,21 +1,25 @@
 package air.de.mediacologne.geissbock.android.A01.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import air.de.mediacologne.geissbock.android.A01.MainApplication;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.Dimension;
 import air.de.mediacologne.geissbock.android.A01.foliomodel.PdfAsset;
+import air.de.mediacologne.geissbock.android.A01.foliomodel.Tile;
 import air.de.mediacologne.geissbock.android.A01.image.RefCountedBitmap;
 import air.de.mediacologne.geissbock.android.A01.model.Article;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -57,6 +61,13 @@ public class PdfPagesTest {
 		assertEquals(512, bitmap.getHeight());
 		assertEquals(Color.WHITE, bitmap.getPixel(192, 256));
 		page.release();
+	}
+
+	@Test
+	public void aPdfTileWithoutARasterThumbnailGetsItsPageView() throws Exception {
+		ContentFactory factory = MainApplication.getApplication().getApplicationGraph().get(ContentFactory.class);
+		PdfAsset pdf = new PdfAsset(Uri.fromFile(SAMPLE.getAbsoluteFile()), 1, new Dimension(768, 1024));
+		assertNotNull(factory.contentForTile(article(), new Tile(0, pdf, new Rect(0, 0, 768, 1024), null, null), RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
