@@ -242,7 +242,7 @@ public class MemoryManager
             {
                 // Later errors only retry IN_VIEW content, by re-evaluating reserved memory after
                 // 3000 ms.
-                DpsLog.w(DpsLogCategory.MEMORY, "OutOfMemory error encountered on %s %s. Retrying load in %d milliseconds.", lifecycleState, caller.getClass().getSimpleName());
+                DpsLog.w(DpsLogCategory.MEMORY, "OutOfMemory error encountered on %s %s. Retrying load in %d milliseconds.", lifecycleState, caller.getClass().getSimpleName(), 3000L);
 
                 // Retry loading the IN_VIEW content after a delay.
                 _threadUtils.postOnUiThread(_invalidateReservedMemoryRunnable, 3000L, true);
