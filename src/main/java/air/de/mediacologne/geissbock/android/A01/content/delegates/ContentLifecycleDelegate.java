@@ -135,7 +135,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle
 
     public void setReadyState(IContentLifecycle.ReadyState readyState)
     {
-        synchronized (_readyState)
+        synchronized (this)
         {
             // The signal fires only on a real change, so setting FULL twice dispatches once.
             // Dispatch runs while the lock is held.
@@ -169,7 +169,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle
 
     public IContentLifecycle.ReadyState getReadyState()
     {
-        synchronized (_readyState)
+        synchronized (this)
         {
             return _readyState;
         }
