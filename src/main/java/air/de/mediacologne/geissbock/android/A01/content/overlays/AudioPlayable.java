@@ -74,11 +74,6 @@ public class AudioPlayable implements IPlayableContent, IOverlayActionTarget, Me
                     _progressListener.onProgress(false, _seekProgress, _duration);
                 }
             }
-
-            // Stop is tracked whenever no playback is running, even when no listener is set.
-            if (_mediaPlayer == null || !_mediaPlayer.isPlaying()) {
-                _tracker.trackStop();
-            }
         }
     };
 
