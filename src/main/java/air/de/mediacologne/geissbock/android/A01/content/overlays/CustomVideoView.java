@@ -224,7 +224,7 @@ public class CustomVideoView extends SurfaceView implements SurfaceHolder.Callba
 		_state = State.READY;
 		_duration = mediaPlayer.getDuration();
 		if (_position > 0)
-			mediaPlayer.seekTo(_position);
+			seekTo(_position, true);
 		for (OnReadyListener listener : new ArrayList<OnReadyListener>(_readyListeners))
 			listener.onReady();
 		if (_playWhenReady && _state == State.READY)
