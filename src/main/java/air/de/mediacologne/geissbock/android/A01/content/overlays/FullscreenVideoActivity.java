@@ -67,14 +67,14 @@ public class FullscreenVideoActivity
   };
 
   /**
-   * Inside this anonymous class `this` is the handler, not the activity. If the view model reports
-   * not playing, the activity closes the view and leaves fullscreen.
+   * Changes that this activity dispatches itself carry the video view as sender and are ignored.
+   * On any other change to not playing, the activity closes the view and leaves fullscreen.
    */
   private final Signal.Handler<Object> _isPlayingChangedHandler = new Signal.Handler<Object>() {
     @Override
     public void onDispatch(Object sender) {
       //Stop activity on external change of play state (e.g. in case of pause or stop)
-      if(sender != this && !_videoViewModel.isPlaying()) {
+      if(sender != _videoView && !_videoViewModel.isPlaying()) {
         _videoView.close();
         finish();
       }
