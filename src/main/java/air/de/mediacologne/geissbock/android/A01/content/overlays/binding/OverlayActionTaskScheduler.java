@@ -69,14 +69,14 @@ class OverlayActionTaskScheduler
 				iter.remove();
 		}
 
-		for(Iterator<Runnable> iter = _runningTasks.iterator(); iter.hasNext();)
+		for(Iterator<Runnable> iter = new LinkedHashSet<Runnable>(_runningTasks).iterator(); iter.hasNext();)
 		{
 			Runnable r = iter.next();
 			Wrapper w = _runnableToWrapper.get(r);
 			if(w != null && w.id.equals(id))
 			{
 				_runnableToWrapper.remove(r); // remove it from the list immediately so another task with the same id can be added
-				iter.remove();
+				_runningTasks.remove(r);
 				// cancel completes the future, and its listener runs on this thread; the entry is
 				// removed first so that listener finds nothing left to remove.
 				w.cancel();
@@ -99,14 +99,14 @@ class OverlayActionTaskScheduler
 				iter.remove();
 		}
 
-		for(Iterator<Runnable> iter = _runningTasks.iterator(); iter.hasNext();)
+		for(Iterator<Runnable> iter = new LinkedHashSet<Runnable>(_runningTasks).iterator(); iter.hasNext();)
 		{
 			Runnable r = iter.next();
 			Wrapper w = _runnableToWrapper.get(r);
 			if(w != null && w.id.equals(id) && w.event == eventType)
 			{
 				_runnableToWrapper.remove(r); // remove it from the list immediately so another task with the same id can be added
-				iter.remove();
+				_runningTasks.remove(r);
 				w.cancel();
 			}
 		}
