@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -259,7 +260,7 @@ public class OverlayActionTasks {
 				@Override
 				public void run() {
 
-					String scheme = _uri.getScheme();
+					String scheme = _uri != null ? _uri.getScheme() : null;
 					if (scheme == null) {
 						DpsLog.e(DpsLogCategory.ACTIVITY,
 								"Cannot activate link because uri scheme is null.");
@@ -338,6 +339,7 @@ public class OverlayActionTasks {
 
 			_group = group;
 
+			if (_group.actions != null)
 			for (final BaseOverlayAction action : _group.actions) {
 				Runnable task = internalCreateTaskForAction(action, sender,
 						overlayId, event, bindingService, true);
@@ -382,7 +384,7 @@ public class OverlayActionTasks {
 	}
 
 	/**
-	 * Starts every child on the background executor and does not wait for them.
+	 * Starts every child on the background executor; only an endless loop waits for each pass.
 	 */
 	public static class ParallelActionTask implements Runnable {
 
@@ -400,6 +402,7 @@ public class OverlayActionTasks {
 
 			_group = group;
 
+			if (_group.actions != null)
 			for (final BaseOverlayAction action : _group.actions) {
 				Runnable task = internalCreateTaskForAction(action, sender,
 						overlayId, event, bindingService, true);
@@ -419,7 +422,7 @@ public class OverlayActionTasks {
 					if (_group.loopCount < 0) {
 
 						for (; ; ) {
-							runActions();
+							runActionsAndWait();
 						}
 					} else {
 
@@ -434,6 +437,37 @@ public class OverlayActionTasks {
 
 			DpsLog.d(DpsLogCategory.OVERLAYS,
 					"Finished with parallel action %s", _group.toString());
+		}
+
+		private void runActionsAndWait() throws CancellationException {
+			final CountDownLatch finished = new CountDownLatch(_tasks.size());
+			final AtomicBoolean canceled = new AtomicBoolean(false);
+
+			for (final Runnable task : _tasks) {
+				_backgroundExecutor.execute(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							task.run();
+						} catch (CancellationException e) {
+							canceled.set(true);
+						} finally {
+							finished.countDown();
+						}
+					}
+				});
+			}
+
+			try {
+				finished.await();
+			} catch (InterruptedException e) {
+				throw new CancellationException();
+			}
+
+			if (canceled.get()) {
+				throw new CancellationException();
+			}
 		}
 
 		private void runActions() throws CancellationException {
