@@ -284,6 +284,12 @@ public class EntitlementService implements AuthenticationProvider
 					try
 					{
 						EntitlementParser.Result result = post("RenewTicket", ticketForm(ticket));
+						if (result.ticket == null && !HttpUtils.isHttpSuccessful(result.httpResponseCode)
+								&& result.httpResponseCode != HttpURLConnection.HTTP_UNAUTHORIZED
+								&& result.httpResponseCode != HttpURLConnection.HTTP_FORBIDDEN)
+						{
+							throw refusal("Ticket renewal", result.httpResponseCode);
+						}
 						setTicket(result.ticket, result.ticket == null ? null : getUserName());
 					}
 					catch (EntitlementException e)
