@@ -505,7 +505,23 @@ public class FolioXmlReader extends BaseXmlParser
 				overlay = web;
 				break;
 			case SLIDESHOW:
-				overlay = convertSlideshow(readSlideshow(element, articleRoot, isLandscape), isLandscape);
+				MultiStateOverlay slides = convertSlideshow(readSlideshow(element, articleRoot, isLandscape), isLandscape);
+				Rect area = new Rect(0, 0, element.bounds().width(), element.bounds().height());
+				for (MultiStateOverlay.State state : slides.states.values())
+				{
+					for (Overlay child : isLandscape ? state.landscapeChildren : state.portraitChildren)
+					{
+						if (isLandscape)
+						{
+							child.landscapeBounds = new Rect(area);
+						}
+						else
+						{
+							child.portraitBounds = new Rect(area);
+						}
+					}
+				}
+				overlay = slides;
 				break;
 			case CONTAINER:
 				overlay = convertContainer(readContainer(element, articleRoot, isLandscape), isLandscape);
@@ -702,6 +718,8 @@ public class FolioXmlReader extends BaseXmlParser
 		slideshow.swipeEnabled = element.flag("swipeEnabled", true);
 		slideshow.reverseImageOrder = element.flag("reverseImageOrder", false);
 		slideshow.autoPlayStopAtLast = element.flag("autoPlayStopAtLast", false);
+		slideshow.crossFadeImages = element.flag("crossFadeImages", slideshow.crossFadeImages);
+		slideshow.crossFadeImageDelay = Float.parseFloat(element.attr("crossFadeImageDelay", String.valueOf(slideshow.crossFadeImageDelay)));
 		return slideshow;
 	}
 

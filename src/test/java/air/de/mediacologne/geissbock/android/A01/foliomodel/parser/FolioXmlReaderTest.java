@@ -148,8 +148,8 @@ public class FolioXmlReaderTest
 		ArticleDescriptor article = read("1.7.0", "horizontal", "<assets>" + raster("1.png") + raster("2.png") + "</assets>"
 				+ "<overlays>"
 				+ "<overlay id=\"link\" type=\"hyperlink\" url=\"navto://b\" x=\"800\" y=\"10\" width=\"100\" height=\"40\"/>"
-				+ "<overlay id=\"show\" type=\"slideshow\" x=\"10\" y=\"10\" width=\"200\" height=\"100\" tapEnabled=\"true\" loopCount=\"0\">"
-				+ "<image id=\"one\" source=\"s1.png\" width=\"200\" height=\"100\"/><image id=\"two\" source=\"s2.png\" width=\"200\" height=\"100\"/></overlay>"
+				+ "<overlay id=\"show\" type=\"slideshow\" x=\"10\" y=\"10\" width=\"200\" height=\"100\" tapEnabled=\"true\" loopCount=\"0\" crossFadeImages=\"false\">"
+				+ "<image id=\"one\" source=\"s1.png\" width=\"200\" height=\"100\"/><image id=\"two\" source=\"s2.png\"/></overlay>"
 				+ "<overlay id=\"box\" type=\"container\" layout=\"snap\" x=\"10\" y=\"200\" width=\"300\" height=\"300\">"
 				+ "<children><overlay id=\"in\" type=\"hyperlink\" url=\"http://localhost/\" x=\"0\" y=\"0\" width=\"10\" height=\"10\"/></children>"
 				+ "<state id=\"on\"><member id=\"in\"/></state><state id=\"off\"/>"
@@ -176,6 +176,8 @@ public class FolioXmlReaderTest
 		assertEquals("one", slideshow.defaultState.id);
 		assertEquals(2, slideshow.states.size());
 		assertFalse(slideshow.circularViewEnabled);
+		assertEquals(0, slideshow.stateTransitionDuration);
+		assertEquals(new Rect(0, 0, 200, 100), slideshow.states.get("two").portraitChildren.get(0).portraitBounds);
 		OnEventOverlayBinding tap = (OnEventOverlayBinding) slideshow.bindings.get(0);
 		assertEquals(OnEventOverlayBinding.Type.CLICK, tap.type);
 		assertTrue(((NextStateOverlayAction) tap.action).stopAtEnd);
