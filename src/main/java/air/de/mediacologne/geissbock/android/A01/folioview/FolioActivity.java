@@ -63,6 +63,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.sql.SQLException;
@@ -464,6 +465,20 @@ public class FolioActivity extends DpsActivity {
 			{
 				DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
 				folio = null;
+			}
+			finally
+			{
+				if(folioStream != null)
+				{
+					try
+					{
+						folioStream.close();
+					}
+					catch(IOException e)
+					{
+						DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
+					}
+				}
 			}
 		}
 
