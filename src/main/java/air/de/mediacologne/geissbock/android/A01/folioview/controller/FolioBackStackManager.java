@@ -180,7 +180,7 @@ public class FolioBackStackManager {
         // Check if the current article scroll position has been changed
         // We only save positions for horizontal articles
         final Article article = this._folio.getArticles().get(currentFocusArticleIndex);
-        final LayoutType policy = article.getPortraitLayoutPolicy();
+        final LayoutType policy = this._folioViewUtils.getCurrentArticleLayoutPolicy(article);
         if (policy != null) {
             if (policy == LayoutType.HORIZONTAL) {
                 // On the first save this is -1, so any visible page counts as moved ahead.
