@@ -72,6 +72,7 @@ public class FolioViewController implements ScrollView2D.ScrollListener
 	// See handleScrollPositionChange for details
 	private boolean _activityPaused = false;
 	private ChangeSignalMessage<ScrollPosition> _scrollChangeWhilePaused = null;
+	private ScrollPosition _scrollPositionBeforePause = null;
 	//endregion
 
 	/** Reused by updateContentLifecycleWindows. */
@@ -263,11 +264,18 @@ public class FolioViewController implements ScrollView2D.ScrollListener
 		if(_activityPaused)
 		{
 			// Defer the change until the activity has resumed.
+			if(_scrollChangeWhilePaused == null)
+			{
+				_scrollPositionBeforePause = message.getOldValue();
+			}
 			_scrollChangeWhilePaused = message; 
 		}
 		else
 		{
-			ScrollPosition prevPos = message.getOldValue();
+			ScrollPosition prevPos = _scrollPositionBeforePause != null
+					? _scrollPositionBeforePause
+					: message.getOldValue();
+			_scrollPositionBeforePause = null;
 			ScrollPosition newPos = message.getNewValue();
 			
             if(prevPos.getFirstIndex() != newPos.getFirstIndex()
