@@ -40,6 +40,7 @@ public class TocListAdapter extends BaseAdapter {
 
     private final SignalingList<Article> _articles;
     private final List<Article>          _filteredArticles = new ArrayList<Article>();
+    private final List<Article>          _subscribedArticles = new ArrayList<Article>();
 
     private final LayoutInflater         _layoutInflater;
 
@@ -83,6 +84,10 @@ public class TocListAdapter extends BaseAdapter {
         for(Article article: articles) {
             article.getChangedSignal().remove(_articleChangeHandler);
         }
+        for(Article article: _subscribedArticles) {
+            article.getChangedSignal().remove(_articleChangeHandler);
+        }
+        _subscribedArticles.clear();
     }
 
     @Override
@@ -125,6 +130,10 @@ public class TocListAdapter extends BaseAdapter {
     }
 
     private void updateFilteredArticles() {
+        for(Article article: _subscribedArticles) {
+            article.getChangedSignal().remove(_articleChangeHandler);
+        }
+        _subscribedArticles.clear();
         _filteredArticles.clear();
 
         final Article[] articles = new Article[_articles.size()];
@@ -133,6 +142,7 @@ public class TocListAdapter extends BaseAdapter {
             // Hidden articles are subscribed too, so un-hiding one triggers a rebuild that brings
             // it back.
             article.getChangedSignal().add(_articleChangeHandler);
+            _subscribedArticles.add(article);
             if(!article.hideFromToc()) {
                 _filteredArticles.add(article);
             }
