@@ -348,6 +348,15 @@ public class ArticleInfoView extends LinearLayout
 		{
 			removeSignalHandlers((PartDownload)download);
 		}
+		
+		_article.getChangedSignal().remove(_articleChangeHandler);
+		Folio folio = _article.getFolio();
+		if (folio != null)
+		{
+			Operation folioDownload = folio.getCurrentStateChangingOperation();
+			if (folioDownload instanceof BaseFolioDownload)
+				((BaseFolioDownload)folioDownload).getWorkDoneSignal().remove(_folioDownloadDoneHandler);
+		}
 	}
 	
 	/**
