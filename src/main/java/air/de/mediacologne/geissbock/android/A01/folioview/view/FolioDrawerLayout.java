@@ -83,8 +83,11 @@ public class FolioDrawerLayout extends DrawerLayout
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
-		// The layout intercepts only while the drawer shows. An edge swipe therefore reaches
-		// onTouchEvent only when no child consumes it.
+		// A gesture starting at the left edge is claimed at once so the children never see it.
+		if(event.getAction() == MotionEvent.ACTION_DOWN && event.getRawX() < SWIPE_OPEN_THRESHOLD)
+			return true;
+
+		// Otherwise the layout intercepts only while the drawer shows.
 		if(isDrawerVisible(Gravity.LEFT))
 			return super.onInterceptTouchEvent(event);
 
