@@ -437,6 +437,7 @@ public class ReaderTest
 		article.scrollTo(start - article.getWidth(), 0);
 		swipe(-100, 0);
 		assertEquals(start, article.getScrollX());
+		assertEquals(1, folio().getArticles().get(0).getScrollPosition().getFirstIndex());
 		swipe(root.getWidth() / 2f, root.getHeight() / 2f, -100, 0, 100);
 		assertEquals(start + 100, article.getScrollX());
 		assertEquals(1, folio().getArticles().get(0).getScrollPosition().getFocusIndex());

@@ -422,11 +422,11 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		switch (region)
 		{
 			case LEFT:
-				return chunkAt(getScrollX(), chunkWidthScaled(), _chunksX);
+				return chunkAt(getScrollX() + 0.5f, chunkWidthScaled(), _chunksX);
 			case RIGHT:
 				return chunkAt(getScrollX() + Math.max(getWidth(), 1) - 1, chunkWidthScaled(), _chunksX);
 			case TOP:
-				return chunkAt(getScrollY(), chunkHeightScaled(), _chunksY);
+				return chunkAt(getScrollY() + 0.5f, chunkHeightScaled(), _chunksY);
 			case HORIZONTAL_CENTER:
 				return chunkAt(getScrollX() + getWidth() / 2, chunkWidthScaled(), _chunksX);
 			case VERTICAL_CENTER:
