@@ -63,7 +63,8 @@ public class LibraryApi extends FolioApiService {
 			
 			JSONObject folioMapUpdate = new JSONObject();
 			JSONArray folioMapArray = new JSONArray();
-			Map<String, Folio> folioMap = _libraryModel.getFolios().clone();
+			SignalingMap<String, Folio> folios = _libraryModel.getFolios();
+			Map<String, Folio> folioMap = folios != null ? folios.clone() : null;
 			if (folioMap != null) {
 				for (Folio folio : folioMap.values()) {
 					folioMapArray.put(getFolioJson(folio));
