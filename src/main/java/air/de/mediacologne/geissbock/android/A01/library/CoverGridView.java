@@ -58,8 +58,7 @@ public class CoverGridView extends ListView {
         super(context, attrs);
         ((MainApplication) context.getApplicationContext()).getApplicationGraph().inject(this);
 
-        // Injection runs first because processAttributes reads _settingsService and _assetUtils,
-        // and the signal subscription needs _libraryModel.
+        // Injection runs first because processAttributes reads _settingsService and _assetUtils.
         _context = context;
         _attrs = attrs;
         processAttributes();
@@ -67,8 +66,6 @@ public class CoverGridView extends ListView {
         // xdpi / 160 turns pixels into density-independent units. At 320 xdpi the multiplier is 2,
         // so a 1080 px width counts as 540.
         this._dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160.0f;
-
-        _libraryModel.getChangedSignal().add(_changeHandler);
     }
 
     public CoverGridView(Context context, AttributeSet attrs, int defStyle) {
@@ -80,8 +77,21 @@ public class CoverGridView extends ListView {
         processAttributes();
 
         this._dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160.0f;
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         _libraryModel.getChangedSignal().add(_changeHandler);
+        if (canShowEntitlementBanner() != isShowingEntitlementBanner()) {
+            _entitlementBanner.setVisibility(isShowingEntitlementBanner() ? GONE : VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        _libraryModel.getChangedSignal().remove(_changeHandler);
+        super.onDetachedFromWindow();
     }
 
     private void processAttributes() {
