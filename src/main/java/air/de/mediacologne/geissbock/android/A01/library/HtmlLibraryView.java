@@ -90,8 +90,9 @@ public class HtmlLibraryView extends WebView
 			{
 				boolean handled = false;
 				Uri uri = Uri.parse(url);
-				if (!UriUtils.isFileUri(uri) && !UriUtils.isHttpUri(uri)) {
-					if (_externalIntentHandler.handleUri(uri)) {
+				if (!UriUtils.isFileUri(uri)) {
+					// Web links never load in this view, which holds the native bridge.
+					if (_externalIntentHandler.handleUri(uri) || UriUtils.isHttpUri(uri)) {
 						handled = true;
 						DpsLog.d(DpsLogCategory.WEBVIEW, "shouldOverrideUrlLoading TRUE for: %s", url);
 					}
