@@ -54,16 +54,24 @@ public class ArticleParse extends Operation<Void>
 	@Override
 	public void doWork() throws FileNotFoundException, URISyntaxException, FolioReaderException, Throwable {
 
+		File manifestXmlFile = null;
 		try
 		{
 			File articleRoot = _article.getRoot();
 			// The manifest is always the file named Folio.xml directly under the article root.
-			File manifestXmlFile = _fileUtils.createFile( articleRoot.getAbsolutePath() + File.separatorChar + "Folio.xml" );
+			manifestXmlFile = _fileUtils.createFile( articleRoot.getAbsolutePath() + File.separatorChar + "Folio.xml" );
 			InputStream stream = _streamFactory.createFileInputStream( manifestXmlFile );
-			// The binding flag is passed through so the reader can lay out pages for right-to-left
-			// binding.
-			ArticleDescriptor aDesc = _folioXmlReader.readArticleFolioXml( stream, articleRoot, _isRightBinding );
-			_article.updateWith( _key, aDesc );
+			try
+			{
+				// The binding flag is passed through so the reader can lay out pages for right-to-left
+				// binding.
+				ArticleDescriptor aDesc = _folioXmlReader.readArticleFolioXml( stream, articleRoot, _isRightBinding );
+				_article.updateWith( _key, aDesc );
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch( FileNotFoundException e )
 		{
@@ -72,7 +80,7 @@ public class ArticleParse extends Operation<Void>
 					.setClientEventErrorType( LoggingService.ClientEventErrorType.MISSING_DATA ).setArticleId( _article.getId() )
 					.setClientEventUnderlyingReason( LoggingService.ClientEventUnderlyingReason.CANNOT_LOAD_ARTICLE ).send();
 
-			DpsLog.e( DpsLogCategory.FOLIO_PROCESSING, e, "Article manifest was not found %s", new Object[]{ null } );
+			DpsLog.e( DpsLogCategory.FOLIO_PROCESSING, e, "Article manifest was not found %s", new Object[]{ manifestXmlFile } );
 
 			// Rethrowing lets the operation still see the failure after it has been reported.
 			throw e;
