@@ -129,6 +129,12 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
      * Allows us to halt processing in doWork until a section has notified us it is done with its download operation
      */
     private final Object _workLock = new Object();
+
+    /**
+     * Set by doMoreWork() under _workLock, so a wake-up that arrives before doWork() starts waiting
+     * is not lost. Cleared by doWork() once it has passed the wait.
+     */
+    private boolean _moreWorkRequested = false;
     
     /**
      * Lock to ensure atomic writes to the database (does not actually lock the database for reads/writes)
@@ -329,12 +335,13 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
                 // Waits only while something is pending outside this thread: a pre-download that
                 // has not completed, or a running section. With neither, the loop goes straight on
                 // to the next section or leaves.
-                if (!_preDownloadComplete || !_getActiveSections().isEmpty()) {
-                    synchronized (_workLock) {
+                synchronized (_workLock) {
+                    if ((!_preDownloadComplete || !_getActiveSections().isEmpty()) && !_moreWorkRequested) {
                         // Woken by doMoreWork() from the done handler and from resume(), and by
                         // notifyAll() in cancel().
                         _workLock.wait();
                     }
+                    _moreWorkRequested = false;
                 }
                 
                 checkForInterruption();
@@ -1042,6 +1049,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
                 throw (MetadataRetrievalFailedException) cause;
             } else {
                 DpsLog.e(DpsLogCategory.DOWNLOAD, e, "Caught unexpected pre-download exception");
+                throw new IOException(cause);
             }
         }
         
@@ -1136,6 +1144,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
     private void doMoreWork() {
         synchronized(_workLock) {
             // notify() wakes one waiter. In this class only doWork() waits on _workLock.
+            _moreWorkRequested = true;
             _workLock.notify();
         }
     }
