@@ -392,7 +392,7 @@ public class FolioParse extends  Operation<FolioParse.Progress>
       
       if (_isRightToLeft)
       {
-        return (lhOffset >= rhOffset) ? -1 : 1;
+        return (lhOffset >= rhOffset) ? 1 : -1;
       }
       else
       {
