@@ -125,7 +125,10 @@ public class GetFolioInfo extends Operation<Void> {
         if (getFolioResponse != null && getFolioResponse.descriptors != null && HttpUtils.isHttpSuccessful(getFolioResponse.responseCode)) {
             if (getFolioResponse.descriptors.size() > 0) {
                 // Only the first descriptor left after rendition filtering is used.
-                folioDescriptor = _renditionUtils.filterFolioByRenditions(getFolioResponse.descriptors).get(0);
+                List<FolioDescriptor> filteredDescriptors = _renditionUtils.filterFolioByRenditions(getFolioResponse.descriptors);
+                if (filteredDescriptors.size() > 0) {
+                    folioDescriptor = filteredDescriptors.get(0);
+                }
             }
 
             // This path returns without throwing. The folio is removed from the model first, then
