@@ -69,17 +69,30 @@ public class LoadPreview extends Operation<Void>
 		Signal.Handler<FolioPreviewProvider.RequestFuture> retainer = new Signal.Handler<FolioPreviewProvider.RequestFuture>() {
 			@Override
 			public void onDispatch(FolioPreviewProvider.RequestFuture done) {
-				RefCountedBitmap bitmap = done.isCancelled() ? null : Futures.getUnchecked(done);
-				if (bitmap != null) {
-					bitmap.retain();
-					held.set(bitmap);
+				try {
+					RefCountedBitmap bitmap = done.isCancelled() ? null : Futures.getUnchecked(done);
+					if (bitmap != null) {
+						bitmap.retain();
+						held.set(bitmap);
+					}
+				} finally {
+					dispatched.countDown();
 				}
-				dispatched.countDown();
 			}
 		};
 		future.getDoneSignal().add(retainer);
 		_folioPreviewProvider.submit(future);
-		dispatched.await();
+		try {
+			dispatched.await();
+		} catch (InterruptedException e) {
+			future.getDoneSignal().remove(retainer);
+			future.cancel(true);
+			RefCountedBitmap late = held.getAndSet(null);
+			if (late != null) {
+				late.release();
+			}
+			throw e;
+		}
 		future.getDoneSignal().remove(retainer);
 		RefCountedBitmap preview = held.get();
 		if (preview == null) {
