@@ -76,7 +76,7 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload>
 				boolean isActive = false;
 				for (FolioPart part : _activeDownloads) {
 					Operation operation = part.getCurrentStateChangingOperation();
-					if (part.equals(article) && !operation.isCancelled() && !operation.isSuspended()) {
+					if (part.equals(article) && operation != null && !operation.isCancelled() && !operation.isSuspended()) {
 						isActive = true;
 					} else {
 						if (operation != null) {
