@@ -283,6 +283,10 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
                             _downloadDeque.remove((BaseFolioDownload<?>) operation);
                         }
 
+                        if (_notificationBuilder == null) {
+                            _notificationBuilder = _notificationHelper.getNewBuilder();
+                            _notificationBuilder.setSmallIcon(R.drawable.ic_stat_notification_download);
+                        }
                         _downloadDeque.addFirst((BaseFolioDownload<?>) operation);
                         addSignalHandlers((BaseFolioDownload<?>) operation);
                         _mostRecentlyDownloaded = operation.getOwner();
