@@ -103,6 +103,12 @@ public class PreviewPrefetcher
 					}
 					catch (Exception e)
 					{
+						if (e instanceof InterruptedException)
+						{
+							Thread.currentThread().interrupt();
+							DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[Prefetcher] Interrupted.");
+							return;
+						}
 						DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[Prefetcher] [%s] Request ended without a preview.", descriptor);
 					}
 				}
