@@ -391,8 +391,9 @@ class RequestFulfiller
         if (_currentTask != null)
         {
             DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Request Context] [%s] Cleaning up current task [%s]", Process.myTid(), _descriptor, System.identityHashCode(_currentTask));
-            _currentTask.cancel(true);
+            FutureTask<RefCountedBitmap> task = _currentTask;
             _currentTask = null;
+            task.cancel(true);
         }
     }
 }
