@@ -69,6 +69,14 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		_storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
+
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
@@ -126,7 +134,7 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 			public void run()
 			{
 				// Refresh UI state
-				_locations = _storageUtils.getLocations();
+				final List<StorageLocation> locations = _storageUtils.getLocations();
 
 				// Notify UI about changes
 				if (isAdded()) getActivity().runOnUiThread(new Runnable()
@@ -134,6 +142,7 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 					@Override
 					public void run()
 					{
+						_locations = locations;
 						_storageAdapter.notifyDataSetChanged();
 					}
 				});
