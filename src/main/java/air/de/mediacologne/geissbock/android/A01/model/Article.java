@@ -172,7 +172,7 @@ public class Article extends FolioPart<Article> {
 				} catch (org.json.JSONException e) {
 					// only null keys throw
 				}
-				_collectionData = json.toString();
+				_collectionData = (String) takeNew(changes, this, "collectionData", _collectionData, json.toString());
 			}
 			if (d.portraitLayoutPolicy != null)
 				_portraitLayoutPolicy = d.portraitLayoutPolicy;
