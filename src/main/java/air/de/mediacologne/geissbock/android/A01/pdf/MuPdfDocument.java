@@ -78,9 +78,17 @@ public class MuPdfDocument extends PdfDocument
 					{
 						int pageWidth = (int)Math.round(request.declaredSize.width * request.zoomLevel);
 						int pageHeight = (int)Math.round(request.declaredSize.height * request.zoomLevel);
-						_muPdfCore.drawPage(refBitmap.getBitmap(), request.pageNum, pageWidth, pageHeight,
-								request.srcRect.left, request.srcRect.top, request.srcRect.width(), request.srcRect.height(),
-								request.isOverlay);
+						synchronized (this)
+						{
+							if (_muPdfCore == null)
+							{
+								refBitmap.release();
+								return null;
+							}
+							_muPdfCore.drawPage(refBitmap.getBitmap(), request.pageNum, pageWidth, pageHeight,
+									request.srcRect.left, request.srcRect.top, request.srcRect.width(), request.srcRect.height(),
+									request.isOverlay);
+						}
 
 						// An interrupt during drawing discards the result: the bitmap is released
 						// and null is returned.
@@ -118,7 +126,7 @@ public class MuPdfDocument extends PdfDocument
 		_renderPending.set(false);
 	}
 
-	private void closeInternal()
+	private synchronized void closeInternal()
 	{
 		if (_muPdfCore != null)
 		{
