@@ -35,13 +35,15 @@ public class TetraPdfDocument extends PdfDocument {
 	 * open. After that, requests render directly.
 	 */
 	@Override
-	public synchronized void getPageBitmapAsync(PdfPageBitmapRequest request) {
+	public void getPageBitmapAsync(PdfPageBitmapRequest request) {
 		if (_renderPending.compareAndSet(false, true)) {
 			_pdfLibrary.onGetPageBitmap(this);
-			if (!_opened) {
-				_pageView.openDocument(request);
-			} else {
-				_pageView.getPageBitmap(request);
+			synchronized (this) {
+				if (!_opened) {
+					_pageView.openDocument(request);
+				} else {
+					_pageView.getPageBitmap(request);
+				}
 			}
 		} else {
 			throw new UnsupportedOperationException("Prior getPageBitmap has not returned.");
