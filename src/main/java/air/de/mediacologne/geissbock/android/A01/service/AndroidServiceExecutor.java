@@ -9,6 +9,8 @@ import android.os.IBinder;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Executes tasks on a bound {@link AndroidService}. Tasks submitted before the
@@ -54,7 +56,7 @@ public final class AndroidServiceExecutor implements Executor {
   public static final class AndroidService extends Service {
     
     private Binder _binder;
-    private Executor _executor;
+    private Executor _executor = Executors.newCachedThreadPool();
     
     public class Binder extends android.os.Binder {
 
@@ -67,6 +69,12 @@ public final class AndroidServiceExecutor implements Executor {
     
     public void execute(Runnable runnable) {
       _executor.execute(runnable);
+    }
+
+    @Override
+    public void onDestroy() {
+      ((ExecutorService) _executor).shutdown();
+      super.onDestroy();
     }
   }
 }
