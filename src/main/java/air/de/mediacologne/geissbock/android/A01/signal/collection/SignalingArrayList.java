@@ -110,10 +110,12 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 	
 	@Override
 	public boolean removeAll(final Collection<?> collection) {
+		final List<E> removed = new ArrayList<>(this);
+		removed.retainAll(collection);
 		boolean res = super.removeAll(collection);
 		if (res) {
-			// Dispatches the whole argument, including items that were not in the list.
-			_removeSignal.dispatch(new ArrayList<>((Collection<? extends E>) collection));
+			// Dispatches only the elements that were actually removed from the list.
+			_removeSignal.dispatch(removed);
 		}
 		
 		return res;
