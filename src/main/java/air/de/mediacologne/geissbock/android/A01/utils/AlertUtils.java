@@ -49,6 +49,12 @@ public class AlertUtils {
 				@Override
 				public void run() {
 					AlertDialog.Builder alertBuilder = createAlertBuilder();
+					if (alertBuilder == null) {
+						if (negativeRunnable != null) {
+							negativeRunnable.run();
+						}
+						return;
+					}
 					alertBuilder.setTitle(R.string.dps_metered_connection_warning_title);
 					alertBuilder.setMessage(R.string.dps_metered_connection_warning_message);
 					// Not cancelable, so the back key cannot dismiss it and exactly one of the
