@@ -171,6 +171,7 @@ public class ExternalIntentHandler {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 DpsLog.e(DpsLogCategory.EXTERNAL_INTENT_HANDLER, ex);
+                return false;
             }
             return true;
         } else {
