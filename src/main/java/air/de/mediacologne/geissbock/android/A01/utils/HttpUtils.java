@@ -273,7 +273,7 @@ public class HttpUtils {
                 connection.setConnectTimeout(CONNECT_TIMEOUT);
                 connection.setReadTimeout(READ_TIMEOUT);
                 // Any IOException in this block, such as a ProtocolException for an unknown
-                // method, is logged and the partly configured connection is still returned.
+                // method, is logged, the connection is disconnected and null is returned.
                 connection.setRequestMethod(requestMethod);
 
                 // Specifying start position for potential download resuming using range request.
@@ -319,8 +319,11 @@ public class HttpUtils {
                     try {
                         postOutput.close();
                     } catch (IOException ex) {
-                        DpsLog.e(DpsLogCategory.DISTRIBUTION, e);
+                        DpsLog.e(DpsLogCategory.DISTRIBUTION, ex);
                     }
+
+                connection.disconnect();
+                connection = null;
             }
 
         return connection;
