@@ -28,6 +28,9 @@ public class MediaUtils {
    */
   private final AudioManager _audioManager;
 
+  /** Media button receiver registered by the last registerRemoteControlClient call. */
+  private ComponentName _mediaButtonReceiver;
+
   @Inject
   public MediaUtils() {
     _audioManager = (AudioManager) MainApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
@@ -53,6 +56,7 @@ public class MediaUtils {
   public RemoteControlClient registerRemoteControlClient(BroadcastReceiver receiver) {
     registerMediaButtonEventReceiver(receiver);
     ComponentName name = new ComponentName(MainApplication.getAppContext().getPackageName(), receiver.getClass().getName());
+    _mediaButtonReceiver = name;
     Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
     intent.setComponent(name);
     PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -64,6 +68,10 @@ public class MediaUtils {
 
   public void unregisterRemoteControlClient(RemoteControlClient remote) {
     _audioManager.unregisterRemoteControlClient(remote);
+    if (_mediaButtonReceiver != null) {
+      _audioManager.unregisterMediaButtonEventReceiver(_mediaButtonReceiver);
+      _mediaButtonReceiver = null;
+    }
   }
 
   public AudioManager getAudioManager() {
