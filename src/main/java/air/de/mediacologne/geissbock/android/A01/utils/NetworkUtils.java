@@ -86,6 +86,7 @@ public class NetworkUtils {
         public void onActivityDestroyed(Activity activity) {}
     });
 
+    _connectivityManager = connectivityManager;
     _networkChangedSignal = signalFactory.createSignal();
   }
 
