@@ -121,7 +121,9 @@ public class PdfUtils {
     Point overlayOffset = calculateOverlayOffset(pdfSize, viewSize, scalingBehavior, pdfScale , vJustification, hJustification);
 
     //translate the render overlay rect to the pdfScale intrinsics
-    scaledBounds.offset(overlayOffset.x, overlayOffset.y);
+    if (overlayOffset != null) {
+      scaledBounds.offset(overlayOffset.x, overlayOffset.y);
+    }
     //intersection means if the rect is bigger than the viewport clip it
     if (viewportSize != null && !viewportSize.isEmpty()) {
       // If the two rects do not overlap, intersect leaves scaledBounds unchanged.
@@ -168,6 +170,9 @@ public class PdfUtils {
    */
   private static Point calculateOverlayOffset(Dimension cropboxSize, Dimension viewSize, ScalingBehavior scalingBehavior, double pdfScale , VerticalJustification vJustification, HorizontalJustification hJustification) {
     Rect rect = calculateOverlayRect(cropboxSize, viewSize, scalingBehavior, pdfScale, vJustification,  hJustification);
+    if (rect == null) {
+      return null;
+    }
     return new Point(rect.left, rect.top);
   }
 
