@@ -19,7 +19,7 @@ public class ThreadUtils {
 			private int count = 0;
 
 			@Override
-			public Thread newThread(Runnable runnable) {
+			public synchronized Thread newThread(Runnable runnable) {
 				Thread t = Executors.defaultThreadFactory().newThread(runnable);
 				t.setName(name + "-Thread-" + count++);
 				return t;
