@@ -413,23 +413,25 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
                 DpsLog.d(DpsLogCategory.WEBVIEW, "Now loading URL: %s", uriString);
                 loadUrl(uriString);
                 _hasLoaded = true;
+
+                // Listen for pause and resume events
+                _activityLifecycleService.getActivityPausedSignal().add(_activityPausedHandler);
+                _activityLifecycleService.getActivityResumedSignal().add(_activityResumedHandler);
+
+                loadRequested = true;
             }
-
-            // Listen for pause and resume events
-            _activityLifecycleService.getActivityPausedSignal().add(_activityPausedHandler);
-            _activityLifecycleService.getActivityResumedSignal().add(_activityResumedHandler);
-
-            loadRequested = true;
         }
 
         // After this call the _webView content is visible.
         makeVisible();
 
         // Let the lifecycle delegate know that the view is ready for event processing.
-        _lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
+        if (_hasLoaded) {
+            _lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
+        }
 
         // Restore the previous layer type
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && !_useTransparentBackground) {
             setLayerType(oldLayerType, null);
         }
 
