@@ -101,7 +101,9 @@ public class InAppBrowserFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Replaces the current page before the fragment is destroyed, so it stops loading.
-        _webView.loadUrl("about:blank");
+        if (_webView != null) {
+            _webView.loadUrl("about:blank");
+        }
         super.onDestroy();
     }
         
