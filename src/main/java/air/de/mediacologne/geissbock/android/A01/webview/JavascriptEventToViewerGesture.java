@@ -185,6 +185,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
                                     upOrCancelEvent.setAction( MotionEvent.ACTION_CANCEL );
                                     DpsLog.d(DpsLogCategory.JS_BRIDGE, "Now sending MotionEvent[%d] w/ action=%d. [%f, %f], RAW: [%f, %f]", upOrCancelEvent.hashCode(), upOrCancelEvent.getAction(), upOrCancelEvent.getX(), upOrCancelEvent.getY(), upOrCancelEvent.getRawX(), upOrCancelEvent.getRawY());
                                     _centralGestureDetector.onTouchEvent( upOrCancelEvent );
+                                    upOrCancelEvent.recycle();
                                 }
                             }
 
