@@ -105,14 +105,14 @@ public class ContentFactory {
 	// pdf
 	// -------------------------------------------------
 
-	private CrossfadeView contentForPdfAsset(Article article, PdfAsset contentPdfAsset, RasterAsset browseGhumbnailRasterAsset, Context context) {
+	private CrossfadeView contentForPdfAsset(Article article, PdfAsset contentPdfAsset, RasterAsset browseThumbnailRasterAsset, Context context) {
 
-		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", contentPdfAsset.uri.toString(), null != browseGhumbnailRasterAsset ? browseGhumbnailRasterAsset.uri.toString() : null);
+		DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", contentPdfAsset.uri.toString(), null != browseThumbnailRasterAsset ? browseThumbnailRasterAsset.uri.toString() : null);
 
 		AssetView backgroundAssetView = null;
-		if (null != browseGhumbnailRasterAsset) {
-			IAssetRenderer backgroundRenderer = _rendererFactory.rendererForAsset(article, browseGhumbnailRasterAsset);
-			backgroundAssetView = new AssetView(context, browseGhumbnailRasterAsset, backgroundRenderer, LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
+		if (null != browseThumbnailRasterAsset) {
+			IAssetRenderer backgroundRenderer = _rendererFactory.rendererForAsset(article, browseThumbnailRasterAsset);
+			backgroundAssetView = new AssetView(context, browseThumbnailRasterAsset, backgroundRenderer, LoadPriority.ContentType.TILE_BACKGROUND, _signalFactory);
 		}
 
 		// The same PDF asset gets two renderers that differ only in the last flag; this one feeds
@@ -127,7 +127,7 @@ public class ContentFactory {
 		return new CrossfadeView(context, LoadPriority.ContentType.TILE_BACKGROUND, backgroundAssetView, foregroundAssetView, viewportAssetView, _signalFactory, -1);
 	}
 
-	private IContent contentForHtmlAsset(Article article, HtmlAsset contentHtmlAsset, RasterAsset browseGhumbnailRasterAsset, Context context) {
+	private IContent contentForHtmlAsset(Article article, HtmlAsset contentHtmlAsset, RasterAsset browseThumbnailRasterAsset, Context context) {
 
 		DpsLog.v(DpsLogCategory.HTML, "contentForHtmlAsset");
 
