@@ -100,16 +100,16 @@ public abstract class FolioApiService extends JsApiService {
         try {
             JSONObject folioChangesJson = new JSONObject();
 
-            Folio foilo = null;
+            Folio folio = null;
             boolean folioStateChanged = false;
 
             for (PropertyChange<Folio> valueChange : propertyChanges) {
-                if (foilo == null) {
-                    foilo = valueChange.getChangedObject();
+                if (folio == null) {
+                    folio = valueChange.getChangedObject();
                 }
 
                 String dpsPropName = FOLIO_PROP_NAME_MAP.get(valueChange.getPropertyName());
-                Object dpsPropNewValue = getFolioJsonValue(foilo, valueChange.getPropertyName(), valueChange.getNewValue());
+                Object dpsPropNewValue = getFolioJsonValue(folio, valueChange.getPropertyName(), valueChange.getNewValue());
                 // Unmapped properties, and values that resolve to null, are left out.
                 if (dpsPropName != null && dpsPropNewValue != null) {
                     folioChangesJson.put(dpsPropName, dpsPropNewValue);
@@ -122,23 +122,23 @@ public abstract class FolioApiService extends JsApiService {
                 // Derived fields are resent with their source: isThirdPartyEntitled depends on
                 // entitlementType, and price and entitlementType both depend on isFree.
                 if ("entitlementType".equals(valueChange.getPropertyName())) {
-                    folioChangesJson.put("isThirdPartyEntitled", getFolioJsonValue(foilo, "isThirdPartyEntitled", null));
+                    folioChangesJson.put("isThirdPartyEntitled", getFolioJsonValue(folio, "isThirdPartyEntitled", null));
                 }
                 if ("isFree".equals(valueChange.getPropertyName())) {
-                    folioChangesJson.put("price", getFolioJsonValue(foilo, "price", null));
-                    folioChangesJson.put("entitlementType", getFolioJsonValue(foilo, "entitlementType", null));
+                    folioChangesJson.put("price", getFolioJsonValue(folio, "price", null));
+                    folioChangesJson.put("entitlementType", getFolioJsonValue(folio, "entitlementType", null));
                 }
             }
 
             // getFolioState returns null while an archive runs, and putting null removes "state"
             // from the update.
             if (folioStateChanged) {
-                folioChangesJson.put("state", getFolioState(foilo));
+                folioChangesJson.put("state", getFolioState(folio));
             }
 
             // An empty batch, or one with nothing mapped, sends nothing.
-            if (foilo != null && folioChangesJson.length() > 0) {
-                sendFolioUpdate(folioChangesJson, foilo);
+            if (folio != null && folioChangesJson.length() > 0) {
+                sendFolioUpdate(folioChangesJson, folio);
             }
         } catch (JSONException e) {
             DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
