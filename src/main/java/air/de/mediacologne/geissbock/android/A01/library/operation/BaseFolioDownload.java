@@ -899,7 +899,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
         // The download-allowed, entitlement, manifest and metadata requests start in parallel. The
         // preflight check waits until the entitlement has updated the folio, because it reads
         // format version, volume and size.
-        final FutureTask<Boolean> verifyDownoadAllowedFuture = new FutureTask<Boolean>(new Callable<Boolean>()
+        final FutureTask<Boolean> verifyDownloadAllowedFuture = new FutureTask<Boolean>(new Callable<Boolean>()
         {
             @Override
             public Boolean call() throws Exception
@@ -965,14 +965,14 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
         final FutureTask<FolioDescriptor> metadataFuture = getMetadataFuture();
         
         _executor.execute(verifyEntitlementFuture);
-        _executor.execute(verifyDownoadAllowedFuture);
+        _executor.execute(verifyDownloadAllowedFuture);
         _executor.execute(manifestFuture);
         _executor.execute(metadataFuture);
         
         try {
             // get() blocks until each result arrives. Interruption is checked after each wait so a
             // pause or cancel stops here.
-            if (verifyDownoadAllowedFuture.get()) {
+            if (verifyDownloadAllowedFuture.get()) {
                 checkForInterruption(true);
                 
                 _er = verifyEntitlementFuture.get();
