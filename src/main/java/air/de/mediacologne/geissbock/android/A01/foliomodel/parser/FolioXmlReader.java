@@ -505,23 +505,7 @@ public class FolioXmlReader extends BaseXmlParser
 				overlay = web;
 				break;
 			case SLIDESHOW:
-				MultiStateOverlay slides = convertSlideshow(readSlideshow(element, articleRoot, isLandscape), isLandscape);
-				Rect area = new Rect(0, 0, element.bounds().width(), element.bounds().height());
-				for (MultiStateOverlay.State state : slides.states.values())
-				{
-					for (Overlay child : isLandscape ? state.landscapeChildren : state.portraitChildren)
-					{
-						if (isLandscape)
-						{
-							child.landscapeBounds = new Rect(area);
-						}
-						else
-						{
-							child.portraitBounds = new Rect(area);
-						}
-					}
-				}
-				overlay = slides;
+				overlay = convertSlideshow(readSlideshow(element, articleRoot, isLandscape), isLandscape, element.bounds());
 				break;
 			case CONTAINER:
 				overlay = convertContainer(readContainer(element, articleRoot, isLandscape), isLandscape);
@@ -729,7 +713,7 @@ public class FolioXmlReader extends BaseXmlParser
 	 * image over the whole overlay), swiping between states when enabled, a tap for the next
 	 * state and, with auto start, a play action on entering view.
 	 */
-	private static MultiStateOverlay convertSlideshow(SlideshowOverlay slideshow, boolean isLandscape)
+	private static MultiStateOverlay convertSlideshow(SlideshowOverlay slideshow, boolean isLandscape, Rect area)
 	{
 		MultiStateOverlay multiState = new MultiStateOverlay(slideshow.id);
 		Map<String, Asset> images = isLandscape ? slideshow.landscapeAssets : slideshow.portraitAssets;
@@ -743,7 +727,7 @@ public class FolioXmlReader extends BaseXmlParser
 			MultiStateOverlay.State state = new MultiStateOverlay.State(imageId, multiState);
 			ImageOverlay image = new ImageOverlay(slideshow.id + "/" + imageId);
 			Asset asset = images.get(imageId);
-			Rect bounds = new Rect(0, 0, asset.size != null ? asset.size.width : 0, asset.size != null ? asset.size.height : 0);
+			Rect bounds = new Rect(0, 0, area.width(), area.height());
 			if (isLandscape)
 			{
 				image.landscapeAsset = asset;
