@@ -84,10 +84,7 @@ public class TocListAdapter extends BaseAdapter {
         for(Article article: articles) {
             article.getChangedSignal().remove(_articleChangeHandler);
         }
-        for(Article article: _subscribedArticles) {
-            article.getChangedSignal().remove(_articleChangeHandler);
-        }
-        _subscribedArticles.clear();
+        unsubscribeArticles();
     }
 
     @Override
@@ -129,11 +126,16 @@ public class TocListAdapter extends BaseAdapter {
         return listItemView;
     }
 
-    private void updateFilteredArticles() {
+    /** Drops the change handler from every article that the last rebuild subscribed to. */
+    private void unsubscribeArticles() {
         for(Article article: _subscribedArticles) {
             article.getChangedSignal().remove(_articleChangeHandler);
         }
         _subscribedArticles.clear();
+    }
+
+    private void updateFilteredArticles() {
+        unsubscribeArticles();
         _filteredArticles.clear();
 
         final Article[] articles = new Article[_articles.size()];
