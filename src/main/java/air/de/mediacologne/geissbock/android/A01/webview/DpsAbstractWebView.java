@@ -495,8 +495,8 @@ public abstract class DpsAbstractWebView extends WebView implements IContent, IS
         _webViewUtils.applyViewerConfig(this);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            // Loading assets into the webview.
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
+            // Pages loaded from file URLs get no access to other origins.
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         // Expose the overlay bridge to JavaScript.

@@ -561,6 +561,14 @@ public class ReaderTest
 		assertEquals(240, frame.getScrollY());
 	}
 
+	/** The overlay's page comes from a file URL and gets no access to other origins. */
+	@Test
+	public void theWebOverlayPageReachesNoOtherOrigin()
+	{
+		open();
+		assertFalse(find(interactiveArticle(), WebOverlayView.class).getSettings().getAllowUniversalAccessFromFileURLs());
+	}
+
 	private static Rect bounds(View view)
 	{
 		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
