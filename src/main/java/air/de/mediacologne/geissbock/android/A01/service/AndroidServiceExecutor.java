@@ -1,16 +1,19 @@
 package air.de.mediacologne.geissbock.android.A01.service;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Executes tasks on a bound {@link AndroidService}. Tasks submitted before the
@@ -24,6 +27,32 @@ public final class AndroidServiceExecutor implements Executor {
   private AndroidService _service;
   private boolean _connecting;
   private ServiceConnection _serviceConnection;
+
+  public AndroidServiceExecutor(Context context) {
+    _context = context.getApplicationContext();
+    _queue = new LinkedBlockingQueue<Runnable>();
+    _runningTasks = new HashSet<Runnable>();
+    _serviceConnection = new ServiceConnection() {
+      @Override
+      public void onServiceConnected(ComponentName name, IBinder binder) {
+        synchronized (AndroidServiceExecutor.this) {
+          // The queued tasks go to the service in the order they came.
+          _service = ((AndroidService.Binder) binder).getService();
+          _connecting = false;
+          for (Runnable runnable; (runnable = _queue.poll()) != null; ) {
+            execute(runnable);
+          }
+        }
+      }
+
+      @Override
+      public void onServiceDisconnected(ComponentName name) {
+        synchronized (AndroidServiceExecutor.this) {
+          _service = null;
+        }
+      }
+    };
+  }
 	
   @Override
   public synchronized void execute(Runnable runnable) {
@@ -55,11 +84,13 @@ public final class AndroidServiceExecutor implements Executor {
   /** Background service that runs the submitted tasks on its executor. */
   public static final class AndroidService extends Service {
     
-    private Binder _binder;
+    private Binder _binder = new Binder();
     private Executor _executor = Executors.newCachedThreadPool();
     
     public class Binder extends android.os.Binder {
-
+      public AndroidService getService() {
+        return AndroidService.this;
+      }
     }
     
     @Override
