@@ -259,6 +259,7 @@ public class FullscreenVideoActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    _videoViewModel.getIsPlayingChangedSignal().remove(_isPlayingChangedHandler);
 
     // Runs only when finishing, not on rotation. It dispatches the stored state so the in-context
     // view takes over play state and position.
